@@ -871,7 +871,7 @@ public class BitmapManager {
 		AssetManager assets = context.getAssets();
 
 		InputStream stream = null;
-		l.b("loading gfx/" + asset);
+		DebugLog.log("loading gfx/" + asset);
 		try {
 			stream = assets.open("gfx/" + asset);
 		} catch (IOException e) {

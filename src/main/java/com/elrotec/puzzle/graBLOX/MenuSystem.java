@@ -1029,41 +1029,7 @@ public class MenuSystem {
 				nicknameText, nickname, PopActivity.appInstance.getString(R.string.nicknameHint),
 				emailText, email, PopActivity.appInstance.getString(R.string.emailHint),
 				PopActivity.appInstance.getString(R.string.cancel), new OnClickListener() { public void onClick(View v) { if(onCancel != null) onCancel.run(); } },
-				sendText, new MyEditDialogClickListener() {
-					public void onClick(View v) {
-
-						String newNickname = EditTextInput.input.getText().toString();
-						String newEmail = EditTextInputSecondary.input.getText().toString();
-
-						boolean success = true;
-						// A valid alias that is unchanged lands in neither branch, so it neither
-						// saves nor fails.
-						if(aliasIsCorrupt(newNickname) == false) {
-							ServerUtil.setAlias(newNickname);
-						} else if(ServerUtil.aliasIsValid(newNickname) == false) {
-							success = false;
-							Grid.DialogUtility.showDialog(PopActivity.appInstance.getString(R.string.toastAliasCorrupt));
-						}
-						
-						if(ServerUtil.isEmailCorrupt(newEmail) == false) {
-							if(newEmail.equals(ServerUtil.getEmail()) == false) ServerUtil.setEmail(newEmail);
-						} else {
-							success = false;
-							// An empty email and a malformed email get different messages.
-							Grid.DialogUtility.showDialog(newEmail == null || newEmail.equals("") ? PopActivity.appInstance.getString(R.string.toastEmailEmpty) : PopActivity.appInstance.getString(R.string.toastEmailCorruptNoChange));
-						}
-						
-						// Any failure runs onCancel instead of onSuccess, even when the alias part
-						// was saved.
-						if(success) {
-							ServerUtil.setSentAlias(true);
-							if(onSuccess != null) onSuccess.run();
-						} else if (onCancel != null) {
-							onCancel.run();
-						}
-						
-					}
-				});
+				sendText, new AliasSubmitListener(onSuccess, onCancel));
 		
 	}
 
@@ -1772,7 +1738,7 @@ public class MenuSystem {
 		try {
 			sb.append("Store=" + PopActivity.STORE);
 			if(PopActivity.appInstance != null && PopActivity.adControl != null) {
-				sb.append(" Ad net=" + PopActivity.adControl.getLastAdNets() + "\n");
+				sb.append(" Ad net=" + PopActivity.adControl.getLastAdNet() + "\n");
 			}
 		} catch(Throwable e){}
 		
@@ -1820,11 +1786,7 @@ public class MenuSystem {
 	private static void showPlayBeforeBuildDialog() {
 		 
 		Grid.DialogUtility.showDialog( 
-				 new OnClickListener() {
-					public void onClick(View v) {
-						loadLevelSelect(CUSTOM_WORLD);
-					}
-				},
+				 new CustomWorldDialogHandler(),
 				 
 				PopActivity.appInstance.getString(R.string.playBeforeBuildDialogMessage), // String message
 				PopActivity.appInstance.getString(R.string.build), null,

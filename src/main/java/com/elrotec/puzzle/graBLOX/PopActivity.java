@@ -809,11 +809,11 @@ public class PopActivity extends Activity implements MWActivity, ParamListener {
         width = dm.widthPixels;
         height = dm.heightPixels;
 
-        l.b("Determining Best Aspect Ratio -- stretchX :" + stretchX);
-        l.b("Determining Best Aspect Ratio -- stretchY :" + stretchY);
-        l.b("Determining Best Aspect Ratio -- width :" + width);
-        l.b("Determining Best Aspect Ratio -- height :" + height);
-        l.b("Determining Best Aspect Ratio -------------------");
+        DebugLog.log("Determining Best Aspect Ratio -- stretchX :" + stretchX);
+        DebugLog.log("Determining Best Aspect Ratio -- stretchY :" + stretchY);
+        DebugLog.log("Determining Best Aspect Ratio -- width :" + width);
+        DebugLog.log("Determining Best Aspect Ratio -- height :" + height);
+        DebugLog.log("Determining Best Aspect Ratio -------------------");
     }
     
     @Override

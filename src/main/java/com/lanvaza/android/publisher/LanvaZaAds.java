@@ -7,14 +7,14 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.ts.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Pair;
 import android.webkit.WebView;
 
-import com.ts.google.gson.Gson;
-import com.ts.google.gson.JsonArray;
-import com.ts.google.gson.JsonObject;
-import com.ts.google.gson.JsonParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

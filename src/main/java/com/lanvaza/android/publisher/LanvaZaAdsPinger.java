@@ -1,7 +1,7 @@
 package com.lanvaza.android.publisher;
 
-import com.ts.loopj.android.http.AsyncHttpClient;
-import com.ts.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Each pinger is its own response handler, so use one instance per request. With no callback set,

@@ -15,7 +15,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
-import android.ts.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
