@@ -1,0 +1,32 @@
+package com.elrotec.puzzle.graBLOX;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-port-mdpi")
+public class StartTest {
+	@Test
+	public void theGameStartsToTheTitleScreen() {
+		GameHarness game = new GameHarness();
+		try {
+			assertNotNull(game.activity.game);
+			assertEquals(Main.GameState.TITLE, Main.gameState);
+			assertFalse(game.activity.blocked);
+			List<?> buttons = (List<?>) GameHarness.field(MenuZone.class, GameHarness.mainMenu(), "buttons");
+			assertTrue("world buttons", buttons.size() >= 9);
+			assertTrue(Main.thread.isAlive());
+		} finally {
+			game.close();
+		}
+	}
+}
