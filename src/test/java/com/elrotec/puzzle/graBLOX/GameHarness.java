@@ -52,8 +52,73 @@ final class GameHarness {
 		}
 	}
 
-	void close() {
+	/**
+	 * Ends the game thread so that a test drives the game loop itself: gameState PLAYING,
+	 * Grid.processInput for a touch, Grid.update and Grid.draw for each frame.
+	 */
+	void drivePlaying() {
+		Thread thread = Main.thread;
 		activity.game.stopThread();
+		try { thread.join(5000); } catch (InterruptedException e) { throw new AssertionError(e); }
+		// As the game thread does on each change of state; it turned the sound off as it ended.
+		SoundManager2.toggleSound(PopActivity.settings.getBoolean("SOUND_PREF", true));
+		Main.gameState = Main.GameState.PLAYING;
+		idle(1000);
+	}
+
+	/** Loads a level definition the way Level.loadLevel does and lets it come to rest. */
+	void play(String level) {
+		Level.clearAndSetCurrentLevel(1, false);
+		Level.load(level);
+		settle();
+	}
+
+	static Vec2d cell(int x, int y) {
+		return Grid.POSfromGridLOC(new Vec2d(x, y));
+	}
+
+	void tap(int x, int y) {
+		Grid.processInput(cell(x, y));
+		settle();
+	}
+
+	void touch(Vec2d point) {
+		Grid.processInput(point);
+		settle();
+	}
+
+	static final android.graphics.Canvas canvas = new android.graphics.Canvas(
+			android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+
+	/** Runs frames until no strand, animation or dying block is left for ten frames in a row. */
+	static void settle() {
+		int still = 0;
+		long end = System.currentTimeMillis() + 20000;
+		while (still < 10) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("the grid did not come to rest: " + blocks());
+			Grid.update();
+			Grid.draw(canvas);
+			idle(30);
+			boolean busy = !StrandController.controllers.isEmpty() || Burstables.checkAnimate()
+					|| (Boolean) field(Grid.class, null, "animating") || (Boolean) field(Grid.class, null, "killFlag")
+					|| !((java.util.List<?>) field(Grid.class, null, "KIA")).isEmpty()
+					|| !((java.util.List<?>) field(Grid.class, null, "chainQueue")).isEmpty();
+			// An overlay or a dialog holds the game still.
+			busy &= !Grid.showingOverlay() && !Grid.DialogUtility.showingDialog;
+			still = busy ? 0 : still + 1;
+		}
+	}
+
+	/** The live blocks as "x,y,type" sorted, for comparing grids. */
+	static String blocks() {
+		java.util.TreeSet<String> s = new java.util.TreeSet<String>();
+		for (Burstables b : new java.util.ArrayList<Burstables>(Grid.burstables))
+			if (!b.dying) s.add(b.gridLOC.x + "," + b.gridLOC.y + "," + Burstables.typeNames[b.getTypeIndex()]);
+		return s.toString();
+	}
+
+	void close() {
+		if (activity.game != null) activity.game.stopThread();
 		controller.pause().stop().destroy();
 	}
 }
