@@ -5313,133 +5313,16 @@ public class Grid {
 
         /**
          * Full form that every shorter overload funnels into; any null text, hint or label simply
-         * leaves that element out. All view work is posted to the UI thread, so this returns
-         * before the dialog exists and may be called from any thread.
+         * leaves that element out. The dialog is built on the UI thread, so this returns before
+         * it exists and may be called from any thread.
          */
         public static synchronized void showDialog(final DialogCreationHandler dialogSplitter, final String message1, final String input1Text, final String input1Hint, final String message2, final String input2Text, final String input2Hint, final String buttonLabel2, final OnClickListener buttonListener2, final String buttonLabel1, final OnClickListener buttonListener1) {
-            PopActivity.appInstance.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    // Each button guards its own clicks; clickedButton lets only the first button act
-                    final AtomicBoolean
-                            clickedYesButton = new AtomicBoolean(false),
-                            clickedNoButton = new AtomicBoolean(false),
-                            clickedButton = new AtomicBoolean(false);
-
-                    // Created before the content is built so the creation handler can adjust the
-                    // dialog first; generateDialog also registers it under the current game state
-                    // and stamps the wait timer.
-                    final Dialog d = DialogUtility.generateDialog();
-
-                    if (dialogSplitter != null) {
-                        dialogSplitter.onCreateDialog(d);
-                    }
-
-                    LinearLayout lContentHolder = new LinearLayout(PopActivity.appInstance);
-                    lContentHolder.setOrientation(LinearLayout.VERTICAL);
-                    lContentHolder.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                    lContentHolder.setBackgroundColor(Color.TRANSPARENT);
-
-                    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                    param.setMargins(DialogUtility.DIALOG_MARGIN_X, DialogUtility.DIALOG_MARGIN_Y, DialogUtility.DIALOG_MARGIN_X, DialogUtility.DIALOG_MARGIN_Y);
-
-                    LinearLayout lButtonHolder = null;
-                    // Both ids are generated even when no input field is shown, so each field
-                    // keeps a fresh id a handler can look up later.
-                    int edit1Id = View.generateViewId(), edit2Id = View.generateViewId();
-
-                    if (message1 != null) {
-                        // The -1 id leaves the text view without a usable id; nothing needs to
-                        // find it again.
-                        TextView tv = generateTextView(-1, DIALOG_TEXT_SIZE, message1, Grid.scaleX(32));
-                        lContentHolder.addView(tv, param);
-                    }
-
-                    // A field is shown when either its text or its hint is given; a hint alone
-                    // gives an empty field with placeholder text.
-                    if (input1Text != null || input1Hint != null) {
-                        final EditText et = generateEditText(edit1Id, DIALOG_TEXT_SIZE, input1Text, input1Hint, Grid.scaleX(32));
-
-                        lContentHolder.addView(et, param);
-                    }
-
-                    if (message2 != null) {
-                        TextView tv = generateTextView(-1, DIALOG_TEXT_SIZE, message2, Grid.scaleX(32));
-                        lContentHolder.addView(tv, param);
-                    }
-
-                    if (input2Text != null || input2Hint != null) {
-                        final EditText et = generateEditText(edit2Id, DIALOG_TEXT_SIZE, input2Text, input2Hint, Grid.scaleX(32));
-                        lContentHolder.addView(et, param);
-                    }
-
-                    // Zero width plus weight 1 in param2 makes two buttons split the row evenly,
-                    // whatever their label lengths.
-                    if (buttonLabel2 != null || buttonLabel1 != null) {
-                        lButtonHolder = new LinearLayout(PopActivity.appInstance) ;
-                        lButtonHolder.setOrientation(LinearLayout.HORIZONTAL);
-                        lButtonHolder.setGravity(Gravity.CENTER_VERTICAL);
-                        lButtonHolder.setBackgroundColor(Color.TRANSPARENT);
-
-                        LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
-                        param2.setMargins(DIALOG_MARGIN_X, DIALOG_MARGIN_Y, DIALOG_MARGIN_X, DIALOG_MARGIN_Y);
-
-                        if (buttonLabel2 != null) {
-                            // The per-button flag stops performClick from firing twice on the same
-                            // button; clickedButton below is shared, so once either button acts
-                            // the other is ignored as well.
-                            final android.widget.Button b = generateButton(View.generateViewId(), DIALOG_TEXT_SIZE, buttonLabel2, clickedYesButton);
-                            b.setOnClickListener(new OnClickListener() {
-                                public void onClick(View v) {
-                                    // Guard runs before the listener so a listener that is slow or
-                                    // shows another dialog can't be re-entered by a second tap.
-                                    if (!clickedButton.compareAndSet(false, true)) {
-                                        return;
-                                    }
-                                    // The listener runs before dismiss, so it can still read the
-                                    // dialog's fields, such as the edit texts by id.
-                                    if (buttonListener2 != null) {
-                                        buttonListener2.onClick(v);
-                                    }
-                                    if (d != null) {
-                                        d.dismiss();
-                                    }
-                                }
-                            });
-                            lButtonHolder.addView(b, param2);
-                        }
-
-                        if (buttonLabel1 != null) {
-                            final android.widget.Button b = generateButton(View.generateViewId(), DIALOG_TEXT_SIZE, buttonLabel1, clickedNoButton);
-                            b.setOnClickListener(new OnClickListener() {
-                                public void onClick(View v) {
-                                    if (!clickedButton.compareAndSet(false, true)) {
-                                        return;
-                                    }
-                                    if (buttonListener1 != null) {
-                                        buttonListener1.onClick(v);
-                                    }
-                                    if (d != null) {
-                                        d.dismiss();
-                                    }
-                                }
-                            });
-                            lButtonHolder.addView(b, param2);
-                        }
-
-                        lContentHolder.addView(lButtonHolder, param);
-                    }
-
-                    // Wrapping the column in a scroll view keeps long messages and buttons
-                    // reachable on small screens.
-                    ScrollView sContentHolder = new ScrollView(PopActivity.appInstance);
-                    sContentHolder.setBackgroundColor(Color.TRANSPARENT);
-                    sContentHolder.addView(lContentHolder, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-
-                    d.setContentView(sContentHolder, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-                    d.show();
-                }
-            });
+            // DialogBuilderTask numbers the views (999 for the layout, then 1001, 1002, ...) and
+            // calls the creation handler once they exist; button 1 is its OK button, button 2 its
+            // cancel button.
+            PopActivity.appInstance.runOnUiThread(new DialogBuilderTask(message1, input1Text, input1Hint,
+                    message2, input2Text, input2Hint, buttonLabel1, buttonLabel2, dialogSplitter,
+                    buttonListener1, buttonListener2));
         }
 
         /**

@@ -117,6 +117,43 @@ final class GameHarness {
 		return s.toString();
 	}
 
+	/** A touch on the title screen, as the title loop takes it, then time for the loop to act. */
+	static void tapMenu(float x, float y) {
+		MenuSystem.processInput(new Vec2d(x, y));
+		idle(100);
+	}
+
+	static android.app.Dialog dialog() {
+		idle(100);
+		return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+	}
+
+	static String text(android.app.Dialog d, int id) {
+		return ((android.widget.TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the button with this label in the dialog. */
+	static void click(android.app.Dialog d, String label) {
+		android.view.View b = find(d.getWindow().getDecorView(), label);
+		if (b == null) throw new AssertionError("no button " + label);
+		b.performClick();
+		idle(100);
+	}
+
+	private static android.view.View find(android.view.View v, String label) {
+		if (v instanceof android.widget.Button && label.equals(((android.widget.Button) v).getText().toString())) return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), label);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	static String string(int id) {
+		return PopActivity.appInstance.getString(id);
+	}
+
 	void close() {
 		if (activity.game != null) activity.game.stopThread();
 		controller.pause().stop().destroy();
