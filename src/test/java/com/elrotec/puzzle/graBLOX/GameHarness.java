@@ -17,6 +17,18 @@ final class GameHarness {
 	final PopActivity activity;
 
 	GameHarness() {
+		// The game keeps its state in statics, which outlive an activity as they outlive one on a
+		// device. A test starts the game as a new process would: on the main menu.
+		if (PopActivity.appInstance != null) {
+			MenuSystem.returnW = 0;
+			MenuSystem.clearCopy();
+			Grid.DialogUtility.showingDialog = false;
+			MenuSystem.clearOverlays();
+			MenuZone.isZooming = false;
+			MenuZone.zoomToLevel1 = false;
+			Grid.resetCustomFlags();
+			Level.clearAndSetCurrentLevel(0, false);
+		}
 		controller = Robolectric.buildActivity(PopActivity.class).setup();
 		activity = controller.get();
 		controller.windowFocusChanged(true);
@@ -119,6 +131,8 @@ final class GameHarness {
 
 	/** A touch on the title screen, as the title loop takes it, then time for the loop to act. */
 	static void tapMenu(float x, float y) {
+		// Touches are dropped for half a second after a dialog opens.
+		idleUntil(() -> !Grid.DialogUtility.isWaitingForDialog(), 2000);
 		MenuSystem.processInput(new Vec2d(x, y));
 		idle(100);
 	}
@@ -132,16 +146,16 @@ final class GameHarness {
 		return ((android.widget.TextView) d.findViewById(id)).getText().toString();
 	}
 
-	/** Clicks the button with this label in the dialog. */
+	/** Clicks the button or text with this label in the dialog. */
 	static void click(android.app.Dialog d, String label) {
 		android.view.View b = find(d.getWindow().getDecorView(), label);
-		if (b == null) throw new AssertionError("no button " + label);
+		if (b == null) throw new AssertionError("no " + label);
 		b.performClick();
 		idle(100);
 	}
 
 	private static android.view.View find(android.view.View v, String label) {
-		if (v instanceof android.widget.Button && label.equals(((android.widget.Button) v).getText().toString())) return v;
+		if (v instanceof android.widget.TextView && label.equals(((android.widget.TextView) v).getText().toString())) return v;
 		if (v instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
 				android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), label);
@@ -152,6 +166,12 @@ final class GameHarness {
 
 	static String string(int id) {
 		return PopActivity.appInstance.getString(id);
+	}
+
+	/** A link opened while the game is in front: Android pauses it, hands it the intent and resumes it. */
+	void open(android.content.Intent intent) {
+		controller.pause().newIntent(intent).resume();
+		idle(100);
 	}
 
 	void close() {

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +50,7 @@ public class MyWorldTest {
 	private static MenuZoneCustom openMyWorld() {
 		PopActivity.settings.edit().putBoolean("PLAY_BEFORE_BUILD_SHOWN", true).commit();
 		tapMyWorldButton();
-		GameHarness.idleUntil(() -> activeZone() instanceof MenuZoneCustom && slot(1) != null, 10000);
+		GameHarness.idleUntil(() -> activeZone() instanceof MenuZoneCustom && slot(1) != null && !MenuZone.isZooming, 10000);
 		return (MenuZoneCustom) activeZone();
 	}
 
@@ -64,18 +67,48 @@ public class MyWorldTest {
 
 	/** A touch in a level, then time for the game thread to play a few frames. */
 	private static void tapGrid(Vec2d point) {
+		GameHarness.idleUntil(() -> !Grid.DialogUtility.isWaitingForDialog(), 2000);
 		Grid.processInput(point);
 		GameHarness.idle(100);
 		try { Thread.sleep(400); } catch (InterruptedException e) { throw new AssertionError(e); }
 	}
 
-	@Test
-	public void anEmptySlotOpensTheEditorAndTheBuiltLevelIsSavedOnLeaving() {
+	/** Opens the editor on an empty slot and closes the builder's help that the first visit brings. */
+	private static void openEditor(int level) {
 		openMyWorld();
-		tapSlot(1);
+		tapSlot(level);
 		// The builder's help opens on the first visit; a tap at the back corner closes it.
 		GameHarness.idleUntil(() -> Main.gameState == Main.GameState.PLAYING && Grid.isCustom() && Grid.displayHelp, 10000);
 		tapGrid(new Vec2d(5, 5));
+	}
+
+	@Test
+	public void aBuiltLevelSolvedInSolveModeKeepsItsSolution() {
+		openEditor(1);
+		for (int[] c : new int[][] { { 3, 5 }, { 3, 1 }, { 0, 5 }, { 6, 5 }, { 3, 9 } })
+			tapGrid(GameHarness.cell(c[0], c[1]));
+		tapGrid(new Vec2d(PopActivity.width / 2, (Grid.yLevelAdj + Grid.hLevelAdj) / 2));
+		assertTrue(Grid.isCustomPlay());
+		tapGrid(GameHarness.cell(3, 5));
+		GameHarness.idleUntil(() -> !PopActivity.settings.getString("CUSTOM_LEVEL_SOLUTION_1", "").equals(""), 10000);
+		assertEquals("F4", PopActivity.settings.getString("CUSTOM_LEVEL_SOLUTION_1", ""));
+	}
+
+	@Test
+	public void clearingTheGridAsksFirstThenEmptiesIt() {
+		openEditor(1);
+		tapGrid(GameHarness.cell(2, 2));
+		tapGrid(GameHarness.cell(5, 7));
+		tapGrid(new Vec2d(Grid.xResetAdj + Grid.wResetAdj / 2, Grid.yResetAdj + Grid.hResetAdj / 2));
+		Dialog d = dialog();
+		assertEquals(string(R.string.clearGridDialog), GameHarness.text(d, 1001));
+		click(d, string(R.string.ok));
+		GameHarness.idleUntil(() -> GameHarness.blocks().equals("[]"), 5000);
+	}
+
+	@Test
+	public void anEmptySlotOpensTheEditorAndTheBuiltLevelIsSavedOnLeaving() {
+		openEditor(1);
 		tapGrid(GameHarness.cell(2, 2));
 		tapGrid(GameHarness.cell(4, 6));
 		assertEquals("[2,2,normal, 4,6,normal]", GameHarness.blocks());
@@ -101,5 +134,72 @@ public class MyWorldTest {
 		click(dialog(), string(R.string.playNow));
 		GameHarness.idleUntil(() -> Main.gameState == Main.GameState.PLAYING, 20000);
 		assertEquals(1, Level.currentLevel());
+	}
+
+	/** A level as My World stores it: four characters a block. */
+	private static String compact(String level) {
+		return Grid.burstablesToString(Grid.burstablesFromString(level, false));
+	}
+
+	private String LEVEL;
+
+	/** Opens the level menu of a slot holding LEVEL. */
+	private Dialog levelMenu(int level) {
+		LEVEL = compact("3,5,normal|3,8,normal|0,0,ball|");
+		MenuZoneCustom.setCustomLevelDefinition(level, LEVEL);
+		openMyWorld();
+		tapSlot(level);
+		return dialog();
+	}
+
+	@Test
+	public void theLevelMenuRenamesAndErasesALevel() {
+		click(levelMenu(1), string(R.string.customLevelIndicator));
+		Dialog rename = dialog();
+		((EditText) rename.findViewById(1002)).setText("castle");
+		click(rename, string(R.string.save));
+		assertEquals("CASTLE", PopActivity.settings.getString("CUSTOM_LEVEL_NAME_1", ""));
+		click(dialog(), string(R.string.erase));
+		click(dialog(), string(R.string.ok));
+		assertFalse(PopActivity.settings.contains("CUSTOM_LEVEL_1"));
+		assertFalse(PopActivity.settings.contains("CUSTOM_LEVEL_NAME_1"));
+	}
+
+	@Test
+	public void playOpensTheLevelInPlayOnlyMode() {
+		click(levelMenu(1), string(R.string.playPopup));
+		GameHarness.idleUntil(() -> Main.gameState == Main.GameState.PLAYING, 10000);
+		assertTrue(Grid.isCustomPlayOnly());
+		assertEquals(3, Grid.burstables.size());
+	}
+
+	@Test
+	public void copyAndMovePickADestinationAndAnOccupiedOneAsksFirst() {
+		click(levelMenu(1), string(R.string.copy));
+		tapSlot(2);
+		assertEquals(LEVEL, PopActivity.settings.getString("CUSTOM_LEVEL_2", ""));
+		String bubble = compact("1,1,bubble|");
+		MenuZoneCustom.setCustomLevelDefinition(3, bubble);
+		tapSlot(3);
+		click(dialog(), string(R.string.move));
+		tapSlot(2);
+		click(dialog(), string(R.string.ok));
+		assertEquals(bubble, PopActivity.settings.getString("CUSTOM_LEVEL_2", ""));
+		assertEquals("", PopActivity.settings.getString("CUSTOM_LEVEL_3", ""));
+	}
+
+	@Test
+	public void aLevelSentToAFriendImportsIntoAnotherSlot() {
+		click(levelMenu(1), string(R.string.emailToFriend));
+		Intent chooser = org.robolectric.Shadows.shadowOf(game.activity).getNextStartedActivity();
+		String body = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		String link = body.substring(body.indexOf("http://"), body.indexOf("\n"));
+		game.open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+		assertTrue(MenuSystem.displayCopyDestination);
+		tapSlot(4);
+		assertEquals(LEVEL, PopActivity.settings.getString("CUSTOM_LEVEL_4", ""));
+
+		game.open(new Intent(Intent.ACTION_VIEW, Uri.parse(link.substring(0, link.indexOf("l=") + 2) + "zz99")));
+		assertEquals(string(R.string.corruptLevelDialog), GameHarness.text(dialog(), 1001));
 	}
 }
