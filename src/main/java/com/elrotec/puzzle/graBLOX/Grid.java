@@ -1657,23 +1657,7 @@ public class Grid {
 										}
 									 },
 									 PopActivity.appInstance.getString(R.string.send),
-									 new View.OnClickListener() {
-										public void onClick(View v)
-										{
-											// Without acceptance the same dialog opens again with
-											// the checkbox marked red. Nothing is sent and the
-											// flag is not saved.
-											if(eulaAccepted[0])
-											{
-												submitNewLevel(level, solution, name);
-												// The acceptance is saved only once a send has been
-												// started, so cancelling never records it.
-												PopActivity.settings.edit().putBoolean("BUILDER_EULA_ACCEPTED", true).commit();
-												toggleCustomPlay(false);
-											} else
-												showSendToCyrenoDialog(true);
-										}
-									 });			
+									 new SendClickListener(eulaAccepted, level, solution, name));			
 		}
 	}
 

@@ -28,6 +28,7 @@ final class GameHarness {
 			MenuZone.zoomToLevel1 = false;
 			Grid.resetCustomFlags();
 			Level.clearAndSetCurrentLevel(0, false);
+			setField(Grid.AuthorAttributionAnimations.class, "drawBannerBitmap", false);
 		}
 		controller = Robolectric.buildActivity(PopActivity.class).setup();
 		activity = controller.get();
@@ -42,6 +43,16 @@ final class GameHarness {
 			java.lang.reflect.Field f = type.getDeclaredField(name);
 			f.setAccessible(true);
 			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void setField(Class<?> type, String name, Object value) {
+		try {
+			java.lang.reflect.Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -154,6 +165,20 @@ final class GameHarness {
 		idle(100);
 	}
 
+	static android.widget.CheckBox findCheckBox(android.app.Dialog d) {
+		return (android.widget.CheckBox) findType(d.getWindow().getDecorView(), android.widget.CheckBox.class);
+	}
+
+	private static android.view.View findType(android.view.View v, Class<?> type) {
+		if (type.isInstance(v)) return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View f = findType(((android.view.ViewGroup) v).getChildAt(i), type);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
 	private static android.view.View find(android.view.View v, String label) {
 		if (v instanceof android.widget.TextView && label.equals(((android.widget.TextView) v).getText().toString())) return v;
 		if (v instanceof android.view.ViewGroup)
@@ -164,14 +189,59 @@ final class GameHarness {
 		return null;
 	}
 
-	static String string(int id) {
-		return PopActivity.appInstance.getString(id);
+	static String string(int id, Object... args) {
+		return args.length == 0 ? PopActivity.appInstance.getString(id) : PopActivity.appInstance.getString(id, args);
 	}
 
 	/** A link opened while the game is in front: Android pauses it, hands it the intent and resumes it. */
 	void open(android.content.Intent intent) {
 		controller.pause().newIntent(intent).resume();
 		idle(100);
+	}
+
+	static MenuZone activeZone() {
+		return (MenuZone) field(MenuSystem.class, null, "activeZone");
+	}
+
+	static void tapMyWorldButton() {
+		tapMenu(MenuSystem.xCustomAdj + MenuSystem.wCustomAdj / 2, MenuSystem.yCustomAdj + MenuSystem.hCustomAdj / 2);
+	}
+
+	/** Opens My World as its button does after the first visit. */
+	static MenuZoneCustom openMyWorld() {
+		PopActivity.settings.edit().putBoolean("PLAY_BEFORE_BUILD_SHOWN", true).commit();
+		tapMyWorldButton();
+		idleUntil(() -> activeZone() instanceof MenuZoneCustom && slot(1) != null && !MenuZone.isZooming, 10000);
+		return (MenuZoneCustom) activeZone();
+	}
+
+	static Button slot(int level) {
+		for (Object b : (java.util.List<?>) field(MenuZone.class, activeZone(), "buttons"))
+			if (((Button) b).id == level) return (Button) b;
+		return null;
+	}
+
+	static void tapSlot(int level) {
+		android.graphics.Rect r = slot(level).area;
+		tapMenu(r.centerX(), r.centerY());
+	}
+
+	/** A touch in a level, then time for the game thread to play a few frames. */
+	static void tapGrid(Vec2d point) {
+		// As a player waits for the blocks to stop before the next tap.
+		idleUntil(() -> !Grid.DialogUtility.isWaitingForDialog() && !Burstables.checkAnimate(), 5000);
+		Grid.processInput(point);
+		idle(100);
+		try { Thread.sleep(400); } catch (InterruptedException e) { throw new AssertionError(e); }
+	}
+
+	/** Opens the editor on an empty slot and closes the builder's help that the first visit brings. */
+	static void openEditor(int level) {
+		openMyWorld();
+		tapSlot(level);
+		// The builder's help opens on the first visit; a tap at the back corner closes it.
+		idleUntil(() -> Main.gameState == Main.GameState.PLAYING && Grid.isCustom() && Grid.displayHelp, 10000);
+		tapGrid(new Vec2d(5, 5));
 	}
 
 	void close() {

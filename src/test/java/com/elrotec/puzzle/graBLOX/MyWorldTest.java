@@ -1,9 +1,15 @@
 package com.elrotec.puzzle.graBLOX;
 
+import static com.elrotec.puzzle.graBLOX.GameHarness.activeZone;
 import static com.elrotec.puzzle.graBLOX.GameHarness.click;
 import static com.elrotec.puzzle.graBLOX.GameHarness.dialog;
+import static com.elrotec.puzzle.graBLOX.GameHarness.openEditor;
+import static com.elrotec.puzzle.graBLOX.GameHarness.openMyWorld;
 import static com.elrotec.puzzle.graBLOX.GameHarness.string;
+import static com.elrotec.puzzle.graBLOX.GameHarness.tapGrid;
 import static com.elrotec.puzzle.graBLOX.GameHarness.tapMenu;
+import static com.elrotec.puzzle.graBLOX.GameHarness.tapMyWorldButton;
+import static com.elrotec.puzzle.graBLOX.GameHarness.tapSlot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,50 +42,6 @@ public class MyWorldTest {
 	@After
 	public void stop() {
 		game.close();
-	}
-
-	private static MenuZone activeZone() {
-		return (MenuZone) GameHarness.field(MenuSystem.class, null, "activeZone");
-	}
-
-	private static void tapMyWorldButton() {
-		tapMenu(MenuSystem.xCustomAdj + MenuSystem.wCustomAdj / 2, MenuSystem.yCustomAdj + MenuSystem.hCustomAdj / 2);
-	}
-
-	/** Opens My World as its button does after the first visit. */
-	private static MenuZoneCustom openMyWorld() {
-		PopActivity.settings.edit().putBoolean("PLAY_BEFORE_BUILD_SHOWN", true).commit();
-		tapMyWorldButton();
-		GameHarness.idleUntil(() -> activeZone() instanceof MenuZoneCustom && slot(1) != null && !MenuZone.isZooming, 10000);
-		return (MenuZoneCustom) activeZone();
-	}
-
-	private static Button slot(int level) {
-		for (Object b : (java.util.List<?>) GameHarness.field(MenuZone.class, activeZone(), "buttons"))
-			if (((Button) b).id == level) return (Button) b;
-		return null;
-	}
-
-	private static void tapSlot(int level) {
-		android.graphics.Rect r = slot(level).area;
-		tapMenu(r.centerX(), r.centerY());
-	}
-
-	/** A touch in a level, then time for the game thread to play a few frames. */
-	private static void tapGrid(Vec2d point) {
-		GameHarness.idleUntil(() -> !Grid.DialogUtility.isWaitingForDialog(), 2000);
-		Grid.processInput(point);
-		GameHarness.idle(100);
-		try { Thread.sleep(400); } catch (InterruptedException e) { throw new AssertionError(e); }
-	}
-
-	/** Opens the editor on an empty slot and closes the builder's help that the first visit brings. */
-	private static void openEditor(int level) {
-		openMyWorld();
-		tapSlot(level);
-		// The builder's help opens on the first visit; a tap at the back corner closes it.
-		GameHarness.idleUntil(() -> Main.gameState == Main.GameState.PLAYING && Grid.isCustom() && Grid.displayHelp, 10000);
-		tapGrid(new Vec2d(5, 5));
 	}
 
 	@Test

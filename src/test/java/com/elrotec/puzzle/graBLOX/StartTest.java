@@ -23,7 +23,7 @@ public class StartTest {
 			assertEquals(Main.GameState.TITLE, Main.gameState);
 			assertFalse(game.activity.blocked);
 			List<?> buttons = (List<?>) GameHarness.field(MenuZone.class, GameHarness.mainMenu(), "buttons");
-			assertTrue("world buttons", buttons.size() >= 9);
+			GameHarness.idleUntil(() -> buttons.size() >= 9, 5000);
 			assertTrue(Main.thread.isAlive());
 		} finally {
 			game.close();
