@@ -50,10 +50,10 @@ public class AdControl {
 		lastAdNet = "Internal";
 		a.runOnUiThread(new Runnable() {
 			public void run() {
-				if (internalAd == null)
-					internalAd = a.getLayoutInflater().inflate(activity.getInternalAdLayout(), null);
-				if (internalAd.getParent() == null)
-					a.addContentView(internalAd, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				if (internalAd != null && internalAd.getParent() != null)
+					((ViewGroup) internalAd.getParent()).removeView(internalAd);
+				internalAd = a.getLayoutInflater().inflate(activity.getInternalAdLayout(), null);
+				a.addContentView(internalAd, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			}
 		});
 		return true;
