@@ -29,13 +29,23 @@ final class GameHarness {
 			Grid.resetCustomFlags();
 			Level.clearAndSetCurrentLevel(0, false);
 			setField(Grid.AuthorAttributionAnimations.class, "drawBannerBitmap", false);
+			setField(MenuSystem.class, "zoomOutId", -1);
+			setField(PopActivity.class, "adInitialShown", false);
+			setField(PopActivity.class, "adInitialSkipped", false);
+			PopActivity.AppPausedForAd = false;
+			PopActivity.MusicPausedForAd = false;
+			if (PopActivity.adControl != null) PopActivity.adControl.internalAdShowing = false;
 		}
+		// The title loop builds a new main menu when it starts.
+		Object oldMainMenu = PopActivity.appInstance == null ? null : mainMenu();
 		controller = Robolectric.buildActivity(PopActivity.class).setup();
 		activity = controller.get();
 		controller.windowFocusChanged(true);
 		idleUntil(() -> activity.game != null, 60000);
 		activity.game.surfaceCreated(activity.game.getHolder());
-		idleUntil(() -> !activity.blocked && Main.gameState == Main.GameState.TITLE && mainMenu() != null, 60000);
+		idleUntil(() -> !activity.blocked && Main.gameState == Main.GameState.TITLE && mainMenu() != null && mainMenu() != oldMainMenu, 60000);
+		// A page change rebuilds the menu on the title loop's next update.
+		idleUntil(() -> !(Boolean) field(MenuSystem.class, null, "invalidate"), 10000);
 	}
 
 	static Object field(Class<?> type, Object owner, String name) {
@@ -69,7 +79,8 @@ final class GameHarness {
 	static void idleUntil(java.util.function.BooleanSupplier done, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out: state " + Main.gameState + ", zone "
+					+ field(MenuSystem.class, null, "activeZone") + ", zooming " + MenuZone.isZooming + ", level " + Level.currentLevel());
 			idle(50);
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
 		}
@@ -159,7 +170,8 @@ final class GameHarness {
 
 	/** Clicks the button or text with this label in the dialog. */
 	static void click(android.app.Dialog d, String label) {
-		android.view.View b = find(d.getWindow().getDecorView(), label);
+		android.view.View b = find(d.getWindow().getDecorView(), label, android.widget.Button.class);
+		if (b == null) b = find(d.getWindow().getDecorView(), label, android.widget.TextView.class);
 		if (b == null) throw new AssertionError("no " + label);
 		b.performClick();
 		idle(100);
@@ -179,11 +191,11 @@ final class GameHarness {
 		return null;
 	}
 
-	private static android.view.View find(android.view.View v, String label) {
-		if (v instanceof android.widget.TextView && label.equals(((android.widget.TextView) v).getText().toString())) return v;
+	private static android.view.View find(android.view.View v, String label, Class<?> type) {
+		if (type.isInstance(v) && label.equals(((android.widget.TextView) v).getText().toString())) return v;
 		if (v instanceof android.view.ViewGroup)
 			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), label);
+				android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), label, type);
 				if (f != null) return f;
 			}
 		return null;

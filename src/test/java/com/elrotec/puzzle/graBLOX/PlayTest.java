@@ -64,7 +64,9 @@ public class PlayTest {
 	/** The author's banner that Reset and Next bring: a tap speeds it up, then it flies off. */
 	private void skipBanner() {
 		Grid.processInput(GameHarness.cell(0, 0));
+		long end = System.currentTimeMillis() + 20000;
 		while ((Boolean) GameHarness.field(Grid.AuthorAttributionAnimations.class, null, "drawBannerBitmap")) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("the banner stayed");
 			Grid.update();
 			Grid.draw(GameHarness.canvas);
 			GameHarness.idle(15);
