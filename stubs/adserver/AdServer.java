@@ -7,14 +7,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -48,7 +46,7 @@ public class AdServer {
 		this.applicationId = applicationId;
 		this.secretKey = secretKey;
 		server = PuzzleServer.https(PORT, keyStore);
-		server.createContext("/ads/tapsensead", exchange -> answer(exchange, "application/json", adReply(query(exchange)).getBytes(StandardCharsets.UTF_8)));
+		server.createContext("/ads/tapsensead", exchange -> answer(exchange, "application/json", adReply(PuzzleServer.query(exchange)).getBytes(StandardCharsets.UTF_8)));
 		server.createContext("/media/", exchange -> answer(exchange, "application/octet-stream", media(exchange.getRequestURI().getPath())));
 		server.createContext("/imp/", this::beacon);
 		server.createContext("/click/", this::beacon);
@@ -136,18 +134,6 @@ public class AdServer {
 			else out.append(c);
 		}
 		return out.append('"').toString();
-	}
-
-	private static Map<String, String> query(HttpExchange exchange) {
-		Map<String, String> q = new HashMap<String, String>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		if (raw != null)
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0)
-					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		return q;
 	}
 
 	private static String sha1(String s) {

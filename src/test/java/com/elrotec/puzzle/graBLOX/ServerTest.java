@@ -59,12 +59,20 @@ public class ServerTest {
 		return d;
 	}
 
+	/** The first text of the dialog on top, if it has one. */
+	private static String message() {
+		Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.view.View text = d == null ? null : d.findViewById(1001);
+		return text instanceof android.widget.TextView ? ((android.widget.TextView) text).getText().toString() : null;
+	}
+
 	/** Types into the nickname dialog and presses its OK button, then waits for the answer. */
 	private static void submitNickname(Dialog d, String nickname, String email) {
 		((EditText) d.findViewById(1002)).setText(nickname);
 		((EditText) d.findViewById(1004)).setText(email);
 		((Button) d.findViewById(1005)).performClick();
-		GameHarness.idleUntil(() -> !Grid.displaySpinner, 20000);
+		// The answer either stores the nickname or shows a message.
+		GameHarness.idleUntil(() -> !ServerUtil.getAlias().isEmpty() || org.robolectric.shadows.ShadowDialog.getLatestDialog() != d, 20000);
 		GameHarness.idle(200);
 	}
 
@@ -143,8 +151,7 @@ public class ServerTest {
 		game.activity.getSharedPreferences("MWALIAS_PREFS", 0).edit().putString("MWALIAS_ALIAS", "Builder")
 				.putString("MWALIAS_EMAIL", "builder@example.com").commit();
 		click(solvedLevelSendDialog(), string(R.string.send));
-		GameHarness.idleUntil(() -> Grid.DialogUtility.showingDialog && !Grid.displaySpinner, 20000);
-		assertEquals(string(R.string.toastServerError), GameHarness.text(dialog(), 1001));
+		GameHarness.idleUntil(() -> string(R.string.toastServerError).equals(message()), 20000);
 		assertTrue(server.levels.isEmpty());
 	}
 }
