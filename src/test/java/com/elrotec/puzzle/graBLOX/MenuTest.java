@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -163,6 +164,28 @@ public class MenuTest {
 		MenuSystem.restoreSettings();
 		assertFalse(SoundManager2.soundOn);
 		assertEquals(1, Grid.gridOn);
+	}
+
+	@Test
+	public void theHelpButtonShowsTheTutorialAndATapClosesIt() {
+		touch(MenuSystem.xHelpAdj + MenuSystem.wHelpAdj / 2, MenuSystem.yHelpAdj + MenuSystem.hHelpAdj / 2);
+		assertTrue(MenuSystem.displayHelp);
+		touch(PopActivity.width / 2, 5);
+		assertFalse(MenuSystem.displayHelp);
+	}
+
+	@Test
+	public void moreAppsFallsBackToItsWebAddress() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Intent web = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(string(R.string.moreAppsWebAddressAlt)));
+		android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+		browser.activityInfo = new android.content.pm.ActivityInfo();
+		browser.activityInfo.packageName = "com.example.browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(game.activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+		touch(MenuSystem.xInfoAdj + MenuSystem.wInfoAdj / 2, MenuSystem.yInfoAdj + MenuSystem.hInfoAdj / 2);
+		touch(PopActivity.width / 2, MenuSystem.yMoreAdj + MenuSystem.buttonH / 2);
+		assertEquals(web.getData(), shadowOf(game.activity).getNextStartedActivity().getData());
 	}
 
 	@Test

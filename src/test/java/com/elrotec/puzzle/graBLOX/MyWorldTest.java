@@ -57,6 +57,16 @@ public class MyWorldTest {
 	}
 
 	@Test
+	public void aLevelThatSolvesItselfGivesItsDialog() {
+		openEditor(1);
+		for (int x = 2; x <= 4; x++)
+			tapGrid(GameHarness.cell(x, 2));
+		tapGrid(new Vec2d(PopActivity.width / 2, (Grid.yLevelAdj + Grid.hLevelAdj) / 2));
+		GameHarness.idleUntil(() -> Grid.DialogUtility.showingDialog, 10000);
+		assertEquals(string(R.string.selfSolvingMessage), GameHarness.text(dialog(), 1001));
+	}
+
+	@Test
 	public void clearingTheGridAsksFirstThenEmptiesIt() {
 		openEditor(1);
 		tapGrid(GameHarness.cell(2, 2));
@@ -132,6 +142,14 @@ public class MyWorldTest {
 		click(levelMenu(1), string(R.string.playPopup));
 		GameHarness.idleUntil(() -> Main.gameState == Main.GameState.PLAYING, 10000);
 		assertTrue(Grid.isCustomPlayOnly());
+		assertEquals(3, Grid.burstables.size());
+	}
+
+	@Test
+	public void buildOpensTheLevelInTheEditor() {
+		click(levelMenu(1), string(R.string.buildPopup));
+		GameHarness.idleUntil(() -> Main.gameState == Main.GameState.PLAYING && Grid.isCustom(), 10000);
+		assertFalse(Grid.isCustomPlay());
 		assertEquals(3, Grid.burstables.size());
 	}
 
