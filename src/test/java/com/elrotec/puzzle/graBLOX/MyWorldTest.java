@@ -67,6 +67,43 @@ public class MyWorldTest {
 	}
 
 	@Test
+	public void theEraserRemovesABlockAndUndoBringsItBack() {
+		openEditor(1);
+		tapGrid(GameHarness.cell(2, 2));
+		tapGrid(GameHarness.cell(5, 7));
+		tapGrid(new Vec2d(Grid.xEraserAdj + Grid.wEraserAdj / 2, Grid.yEraserAdj + Grid.hEraserAdj / 2));
+		tapGrid(GameHarness.cell(2, 2));
+		GameHarness.idleUntil(() -> GameHarness.blocks().equals("[5,7,normal]"), 5000);
+		tapGrid(new Vec2d(Grid.xUndoCustomAdj + Grid.wUndoCustomAdj / 2, Grid.yUndoCustomAdj + Grid.hUndoCustomAdj / 2));
+		GameHarness.idleUntil(() -> GameHarness.blocks().equals("[2,2,normal, 5,7,normal]"), 5000);
+	}
+
+	@Test
+	public void theBuildersHelpPagesTurn() {
+		openMyWorld();
+		tapSlot(1);
+		GameHarness.idleUntil(() -> Main.gameState == Main.GameState.PLAYING && Grid.isCustom() && Grid.displayHelp, 10000);
+		assertEquals(1, Grid.CustomHelpHelpers.currentHelpPage);
+		tapGrid(new Vec2d(PopActivity.width - 2, MenuZoneCustom.yNextAdj + MenuZoneCustom.hNextAdj / 2));
+		assertEquals(2, Grid.CustomHelpHelpers.currentHelpPage);
+		tapGrid(new Vec2d(2, MenuZoneCustom.yPrevAdj + MenuZoneCustom.hPrevAdj / 2));
+		assertEquals(1, Grid.CustomHelpHelpers.currentHelpPage);
+		assertTrue(Grid.displayHelp);
+	}
+
+	@Test
+	public void myWorldTurnsItsPagesAndShowsItsHelp() {
+		openMyWorld();
+		MenuZoneCustom.displayCustomWorldHelp = false;
+		tapMenu(PopActivity.width - 2, MenuZoneCustom.yNextAdj + MenuZoneCustom.hNextAdj / 2);
+		assertEquals(1, MenuZoneCustom.getSubW());
+		tapMenu(2, MenuZoneCustom.yPrevAdj + MenuZoneCustom.hPrevAdj / 2);
+		assertEquals(0, MenuZoneCustom.getSubW());
+		tapMenu(PopActivity.width - MenuSystem.xBackAdj - MenuZoneCustom.wHelpAdj / 2, PopActivity.height - MenuSystem.yBackAdj - MenuZoneCustom.hHelpAdj / 2);
+		assertTrue(MenuZoneCustom.displayCustomWorldHelp);
+	}
+
+	@Test
 	public void clearingTheGridAsksFirstThenEmptiesIt() {
 		openEditor(1);
 		tapGrid(GameHarness.cell(2, 2));
