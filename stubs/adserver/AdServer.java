@@ -6,9 +6,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,8 +44,8 @@ public class AdServer {
 		this.applicationId = applicationId;
 		this.secretKey = secretKey;
 		server = PuzzleServer.https(PORT, keyStore);
-		server.createContext("/ads/tapsensead", exchange -> answer(exchange, "application/json", adReply(PuzzleServer.query(exchange)).getBytes(StandardCharsets.UTF_8)));
-		server.createContext("/media/", exchange -> answer(exchange, "application/octet-stream", media(exchange.getRequestURI().getPath())));
+		server.createContext("/ads/tapsensead", exchange -> PuzzleServer.send(exchange, "application/json", adReply(PuzzleServer.query(exchange)).getBytes(StandardCharsets.UTF_8)));
+		server.createContext("/media/", exchange -> PuzzleServer.send(exchange, "application/octet-stream", media(exchange.getRequestURI().getPath())));
 		server.createContext("/imp/", this::beacon);
 		server.createContext("/click/", this::beacon);
 		server.createContext("/track/", this::beacon);
@@ -65,7 +63,7 @@ public class AdServer {
 
 	synchronized String adReply(Map<String, String> q) {
 		requests.add(q);
-		String expected = sha1(applicationId + publisherId + q.get("user") + q.get("timestamp") + secretKey);
+		String expected = PuzzleServer.digest("SHA-1", (applicationId + publisherId + q.get("user") + q.get("timestamp") + secretKey).getBytes(StandardCharsets.ISO_8859_1));
 		if (!publisherId.equals(q.get("pub")) || !applicationId.equals(q.get("app")) || !expected.equals(q.get("hash")))
 			return "{\"status\":{\"value\":\"invalid_hash\"}}";
 		String kind = inventory.poll();
@@ -123,7 +121,7 @@ public class AdServer {
 
 	private void beacon(HttpExchange exchange) throws IOException {
 		beacons.add(exchange.getRequestURI().getPath());
-		answer(exchange, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+		PuzzleServer.send(exchange, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String json(String s) {
@@ -134,24 +132,5 @@ public class AdServer {
 			else out.append(c);
 		}
 		return out.append('"').toString();
-	}
-
-	private static String sha1(String s) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.ISO_8859_1)))
-				hex.append(String.format("%02x", b));
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static void answer(HttpExchange exchange, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
 	}
 }

@@ -34,8 +34,6 @@ public class AdsTest {
 	@Before
 	public void start() {
 		game = new GameHarness();
-		GameHarness.setField(PopActivity.class, "adInitialShown", false);
-		GameHarness.setField(PopActivity.class, "adInitialSkipped", false);
 		PopActivity.adCountersReset();
 		PopActivity.firstLaunchOfVersion = false;
 	}

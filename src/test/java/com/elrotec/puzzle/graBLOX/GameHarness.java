@@ -249,11 +249,28 @@ final class GameHarness {
 
 	/** Opens the editor on an empty slot and closes the builder's help that the first visit brings. */
 	static void openEditor(int level) {
+		openBuilderHelp(level);
+		// A tap at the back corner closes the builder's help.
+		tapGrid(new Vec2d(5, 5));
+	}
+
+	/** Opens the editor on an empty slot and waits for the builder's help that the first visit brings. */
+	static void openBuilderHelp(int level) {
 		openMyWorld();
 		tapSlot(level);
-		// The builder's help opens on the first visit; a tap at the back corner closes it.
 		idleUntil(() -> Main.gameState == Main.GameState.PLAYING && Grid.isCustom() && Grid.displayHelp, 10000);
-		tapGrid(new Vec2d(5, 5));
+	}
+
+	/** Builds level one's plus in the open editor and switches to solve mode. */
+	static void buildPlusAndSolveMode() {
+		for (int[] c : new int[][] { { 3, 5 }, { 3, 1 }, { 0, 5 }, { 6, 5 }, { 3, 9 } })
+			tapGrid(cell(c[0], c[1]));
+		tapSolveMode();
+	}
+
+	/** The Solve tab in the middle of the editor's top bar. */
+	static void tapSolveMode() {
+		tapGrid(new Vec2d(PopActivity.width / 2, (Grid.yLevelAdj + Grid.hLevelAdj) / 2));
 	}
 
 	void close() {

@@ -47,9 +47,7 @@ public class MyWorldTest {
 	@Test
 	public void aBuiltLevelSolvedInSolveModeKeepsItsSolution() {
 		openEditor(1);
-		for (int[] c : new int[][] { { 3, 5 }, { 3, 1 }, { 0, 5 }, { 6, 5 }, { 3, 9 } })
-			tapGrid(GameHarness.cell(c[0], c[1]));
-		tapGrid(new Vec2d(PopActivity.width / 2, (Grid.yLevelAdj + Grid.hLevelAdj) / 2));
+		GameHarness.buildPlusAndSolveMode();
 		assertTrue(Grid.isCustomPlay());
 		tapGrid(GameHarness.cell(3, 5));
 		GameHarness.idleUntil(() -> !PopActivity.settings.getString("CUSTOM_LEVEL_SOLUTION_1", "").equals(""), 10000);
@@ -61,7 +59,7 @@ public class MyWorldTest {
 		openEditor(1);
 		for (int x = 2; x <= 4; x++)
 			tapGrid(GameHarness.cell(x, 2));
-		tapGrid(new Vec2d(PopActivity.width / 2, (Grid.yLevelAdj + Grid.hLevelAdj) / 2));
+		GameHarness.tapSolveMode();
 		GameHarness.idleUntil(() -> Grid.DialogUtility.showingDialog, 10000);
 		assertEquals(string(R.string.selfSolvingMessage), GameHarness.text(dialog(), 1001));
 	}
@@ -80,9 +78,7 @@ public class MyWorldTest {
 
 	@Test
 	public void theBuildersHelpPagesTurn() {
-		openMyWorld();
-		tapSlot(1);
-		GameHarness.idleUntil(() -> Main.gameState == Main.GameState.PLAYING && Grid.isCustom() && Grid.displayHelp, 10000);
+		GameHarness.openBuilderHelp(1);
 		assertEquals(1, Grid.CustomHelpHelpers.currentHelpPage);
 		tapGrid(new Vec2d(PopActivity.width - 2, MenuZoneCustom.yNextAdj + MenuZoneCustom.hNextAdj / 2));
 		assertEquals(2, Grid.CustomHelpHelpers.currentHelpPage);

@@ -49,9 +49,7 @@ public class ServerTest {
 	/** Builds level one's plus in slot 1, solves it in solve mode and waits for the send dialog. */
 	private static Dialog solvedLevelSendDialog() {
 		GameHarness.openEditor(1);
-		for (int[] c : new int[][] { { 3, 5 }, { 3, 1 }, { 0, 5 }, { 6, 5 }, { 3, 9 } })
-			tapGrid(GameHarness.cell(c[0], c[1]));
-		tapGrid(new Vec2d(PopActivity.width / 2, (Grid.yLevelAdj + Grid.hLevelAdj) / 2));
+		GameHarness.buildPlusAndSolveMode();
 		tapGrid(GameHarness.cell(3, 5));
 		GameHarness.idleUntil(() -> Grid.DialogUtility.showingDialog, 10000);
 		Dialog d = dialog();
