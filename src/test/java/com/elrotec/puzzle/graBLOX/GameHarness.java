@@ -274,7 +274,10 @@ final class GameHarness {
 	}
 
 	void close() {
+		Thread thread = Main.thread;
 		if (activity.game != null) activity.game.stopThread();
 		controller.pause().stop().destroy();
+		// The next test starts once this game's loop has ended, as a new process would.
+		try { if (thread != null) thread.join(5000); } catch (InterruptedException e) { throw new AssertionError(e); }
 	}
 }

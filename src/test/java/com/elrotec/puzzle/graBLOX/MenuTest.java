@@ -167,6 +167,34 @@ public class MenuTest {
 	}
 
 	@Test
+	public void theGridCannotBeSwitchedOffWhileBuildingAndSaysSo() {
+		GameHarness.openEditor(1);
+		key(KeyEvent.KEYCODE_MENU);
+		assertTrue(Grid.displaySettings);
+		untilDrawn(() -> GameHarness.field(MenuSystem.class, null, "settingsRect") != null);
+		Rect grid = ((Rect[]) GameHarness.field(MenuSystem.class, null, "settingsRect"))[4];
+		touch(grid.centerX(), grid.centerY());
+		assertEquals(string(R.string.toastGridWhileBuilding), GameHarness.text(dialog(), 1001));
+		assertFalse(PopActivity.settings.contains("GRID_ON_BOOL"));
+	}
+
+	@Test
+	public void theCopyButtonCopiesABuiltInLevelIntoMyWorld() {
+		GameHarness.openMyWorld();
+		// My World's help, shown on the first visit, takes the first touch.
+		touch(PopActivity.width - 2, 2);
+		touch(PopActivity.width - 2, 2);
+		untilDrawn(() -> MenuSystem.displayCopy && activeZone() == GameHarness.mainMenu() && !MenuZone.isZooming);
+		openWorldOne();
+		tapButton(activeZone(), 1);
+		untilDrawn(() -> activeZone() instanceof MenuZoneCustom && !MenuZone.isZooming && GameHarness.slot(3) != null);
+		tapButton(activeZone(), 3);
+		java.util.ArrayList<Burstables> levelOne = Grid.burstablesFromString(Level.levels[1], false);
+		java.util.Collections.sort(levelOne, Grid.compSort);
+		assertEquals(Grid.burstablesToString(levelOne), PopActivity.settings.getString("CUSTOM_LEVEL_3", ""));
+	}
+
+	@Test
 	public void theHelpButtonShowsTheTutorialAndATapClosesIt() {
 		touch(MenuSystem.xHelpAdj + MenuSystem.wHelpAdj / 2, MenuSystem.yHelpAdj + MenuSystem.hHelpAdj / 2);
 		assertTrue(MenuSystem.displayHelp);

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -55,6 +56,38 @@ public class MyWorldTest {
 	}
 
 	@Test
+	public void undoAndResetInSolveModeBringBackTheBuiltLevel() {
+		openEditor(1);
+		GameHarness.buildPlusAndSolveMode();
+		String built = GameHarness.blocks();
+		Vec2d[] buttons = { new Vec2d(Grid.xUndoAdj + Grid.wUndoAdj / 2, Grid.yUndoAdj + Grid.hUndoAdj / 2),
+				new Vec2d(Grid.xResetAdj + Grid.wResetAdj / 2, Grid.yResetAdj + Grid.hResetAdj / 2) };
+		for (Vec2d button : buttons) {
+			tapGrid(GameHarness.cell(3, 1));
+			GameHarness.idleUntil(() -> !GameHarness.blocks().equals(built), 5000);
+			tapGrid(button);
+			GameHarness.idleUntil(() -> GameHarness.blocks().equals(built), 5000);
+		}
+	}
+
+	@Test
+	public void afterAWinInPlayOnlyModeNextOpensTheNextBuiltLevel() {
+		MenuZoneCustom.setCustomLevelDefinition(1, compact("3,5,normal|3,1,normal|0,5,normal|6,5,normal|3,9,normal|"));
+		MenuZoneCustom.setCustomLevelDefinition(3, compact("1,1,bubble|"));
+		// A player who has seen the builder's help: no help comes before the first move.
+		PopActivity.settings.edit().putBoolean("BUILDER_HELP_SHOWN", true).commit();
+		openMyWorld();
+		tapSlot(1);
+		click(dialog(), string(R.string.playPopup));
+		GameHarness.idleUntil(() -> Main.gameState == Main.GameState.PLAYING && Grid.isCustomPlayOnly(), 10000);
+		tapGrid(GameHarness.cell(3, 5));
+		GameHarness.idleUntil(() -> (Boolean) GameHarness.field(Grid.class, null, "customPlayWin"), 10000);
+		tapGrid(new Vec2d(Grid.xWonNext + Grid.wWonNext / 2, Grid.yWonNext + Grid.hWonNext / 2));
+		assertEquals(3, Level.currentLevel());
+		GameHarness.idleUntil(() -> GameHarness.blocks().equals("[1,1,bubble]"), 5000);
+	}
+
+	@Test
 	public void aLevelThatSolvesItselfGivesItsDialog() {
 		openEditor(1);
 		for (int x = 2; x <= 4; x++)
@@ -74,6 +107,85 @@ public class MyWorldTest {
 		GameHarness.idleUntil(() -> GameHarness.blocks().equals("[5,7,normal]"), 5000);
 		tapGrid(new Vec2d(Grid.xUndoCustomAdj + Grid.wUndoCustomAdj / 2, Grid.yUndoCustomAdj + Grid.hUndoCustomAdj / 2));
 		GameHarness.idleUntil(() -> GameHarness.blocks().equals("[2,2,normal, 5,7,normal]"), 5000);
+	}
+
+	/** A finger pressed on one point, moved to another and lifted, each step taken by the game loop. */
+	private void drag(Vec2d from, Vec2d to) {
+		GameHarness.idleUntil(() -> !Burstables.checkAnimate(), 5000);
+		android.view.View view = game.activity.game;
+		long t = android.os.SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < actions.length; i++) {
+			Vec2d p = i == 0 ? from : to;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], p.x, p.y, 0));
+			GameHarness.idle(50);
+			try { Thread.sleep(400); } catch (InterruptedException e) { throw new AssertionError(e); }
+		}
+	}
+
+	@Test
+	public void aDraggedBlockMovesToWhereItIsDroppedAndOffTheGridItIsDiscarded() {
+		openEditor(1);
+		tapGrid(GameHarness.cell(2, 2));
+		tapGrid(GameHarness.cell(5, 7));
+		// A dragged block is held above the finger, so the finger ends below the cell.
+		Vec2d target = GameHarness.cell(4, 6);
+		drag(GameHarness.cell(2, 2), new Vec2d(target.x, target.y + Grid.scaleY(40)));
+		GameHarness.idleUntil(() -> GameHarness.blocks().equals("[4,6,normal, 5,7,normal]"), 5000);
+		drag(GameHarness.cell(5, 7), new Vec2d(PopActivity.width / 2, 5));
+		GameHarness.idleUntil(() -> GameHarness.blocks().equals("[4,6,normal]"), 5000);
+	}
+
+	private static float grid(String name) {
+		return (Float) GameHarness.field(Grid.class, null, name);
+	}
+
+	/** Opens the selector and picks a block type from its three columns. */
+	private static void pick(Burstables.BurstType type) {
+		tapGrid(new Vec2d(grid("xSelectAdj") + Grid.wSelectAdj / 2, grid("ySelectAdj") + Grid.hSelectAdj / 2));
+		int i = 0;
+		while (Level.typeForLevel(Level.levelTypeKeys[i]) != type) i++;
+		tapGrid(new Vec2d(grid("xSelectorAdj") + (i % 3 + 0.5f) * grid("SELECTOR_GAP_W"),
+				grid("ySelectorAdj") + (i / 3 + 0.5f) * grid("SELECTOR_GAP_H")));
+	}
+
+	@Test
+	public void tappingGravityOrSplitAgainTurnsItUntilItGoesAndATurnEndsTheRotateHint() {
+		openEditor(1);
+		pick(Burstables.BurstType.Gravity);
+		tapGrid(GameHarness.cell(3, 3));
+		Burstables gravity = Grid.getGrid(new Vec2d(3, 3));
+		assertTrue(gravity.needsRotateOverlay);
+		assertEquals(1, PopActivity.settings.getInt("BUILDER_ROTATE_SHOWN", 0));
+		String turns = "";
+		for (int i = 0; i < 3; i++) {
+			tapGrid(GameHarness.cell(3, 3));
+			turns += gravity.direction;
+		}
+		assertEquals("230", turns);
+		assertEquals(5, PopActivity.settings.getInt("BUILDER_ROTATE_SHOWN", 0));
+		tapGrid(GameHarness.cell(3, 3));
+		GameHarness.idleUntil(() -> GameHarness.blocks().equals("[]"), 5000);
+
+		pick(Burstables.BurstType.Split);
+		tapGrid(GameHarness.cell(3, 3));
+		Burstables split = Grid.getGrid(new Vec2d(3, 3));
+		assertFalse(split.needsRotateOverlay);
+		tapGrid(GameHarness.cell(3, 3));
+		assertEquals(1, split.direction);
+		tapGrid(GameHarness.cell(3, 3));
+		GameHarness.idleUntil(() -> GameHarness.blocks().equals("[]"), 5000);
+	}
+
+	@Test
+	@Config(shadows = TextCanvas.class)
+	public void myWorldsTitleIsTheNicknamesWorldOnceThereIsOne() {
+		TextCanvas.drawn.clear();
+		openMyWorld();
+		assertTrue(TextCanvas.drawn.contains(string(R.string.myWorld)));
+		game.activity.getSharedPreferences("MWALIAS_PREFS", 0).edit().putString("MWALIAS_ALIAS", "BOB").commit();
+		MenuZoneCustom.invalidate();
+		GameHarness.idleUntil(() -> TextCanvas.drawn.contains("BOB's " + string(R.string.worldLower)), 5000);
 	}
 
 	@Test
@@ -161,7 +273,8 @@ public class MyWorldTest {
 	public void theLevelMenuRenamesAndErasesALevel() {
 		click(levelMenu(1), string(R.string.customLevelIndicator));
 		Dialog rename = dialog();
-		((EditText) rename.findViewById(1002)).setText("castle");
+		// Past 100 characters the name is cut, and the spaces the cut leaves at its end go.
+		((EditText) rename.findViewById(1002)).setText("castle" + " ".repeat(94) + "x");
 		click(rename, string(R.string.save));
 		assertEquals("CASTLE", PopActivity.settings.getString("CUSTOM_LEVEL_NAME_1", ""));
 		click(dialog(), string(R.string.erase));

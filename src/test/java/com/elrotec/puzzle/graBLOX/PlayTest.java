@@ -84,6 +84,16 @@ public class PlayTest {
 		assertEquals(1, moves());
 	}
 
+	private static final int[] WINS = { R.raw.win_1, R.raw.win_2, R.raw.win_3, R.raw.win_4, R.raw.win_5 };
+
+	/** Whether the game played any of these sounds since the sound pool's record was cleared. */
+	private static boolean played(int... resources) {
+		SoundPool sounds = (SoundPool) GameHarness.field(SoundManager2.class, null, "mSoundPool");
+		for (int r : resources)
+			if (shadowOf(sounds).wasResourcePlayed(r)) return true;
+		return false;
+	}
+
 	@Test
 	public void levelOnePullsFourBlocksIntoAPlusThatIsDestroyed() {
 		Level.loadLevel(1);
@@ -91,6 +101,24 @@ public class PlayTest {
 		solve(1);
 		assertEquals("[]", GameHarness.blocks());
 		assertTrue((Boolean) grid("won"));
+		assertTrue(played(WINS) && played(R.raw.fx_pop));
+	}
+
+	@Test
+	public void effectsAndVoicesSwitchedOffStaySilentThroughAWin() {
+		SoundManager2.fxOn = false;
+		SoundManager2.voicesOn = false;
+		try {
+			Level.loadLevel(1);
+			GameHarness.settle();
+			solve(1);
+			assertTrue((Boolean) grid("won"));
+			assertFalse(played(WINS));
+			assertFalse(played(R.raw.fx_pop, R.raw.voice_1, R.raw.voice_2, R.raw.voice_3, R.raw.voice_4, R.raw.voice_5));
+		} finally {
+			SoundManager2.fxOn = true;
+			SoundManager2.voicesOn = true;
+		}
 	}
 
 	@Test

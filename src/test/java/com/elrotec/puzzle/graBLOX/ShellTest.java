@@ -156,6 +156,18 @@ public class ShellTest {
 	}
 
 	@Test
+	@Config(shadows = MissingLogo.class)
+	public void aDamagedInstallSaysSoAndQuits() throws Exception {
+		org.robolectric.android.controller.ActivityController<PopActivity> controller = org.robolectric.Robolectric.buildActivity(PopActivity.class).setup();
+		((Thread) GameHarness.field(PopActivity.class, controller.get(), "creationThread")).join(60000);
+		assertEquals("This application may be corrupted, you may need to reinstall it.",
+				shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		GameHarness.idle(10000);
+		assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+		controller.pause().stop().destroy();
+	}
+
+	@Test
 	public void whatsNewShowsOncePerVersion() {
 		prefs(PopActivity.PREFS_NAME).edit().putInt("TUTORIAL_SHOWN_VERSION", 1).putInt(PopActivity.PREFS_WHATS_NEW_SHOWN_VERSION, 1).commit();
 		game = new GameHarness();
