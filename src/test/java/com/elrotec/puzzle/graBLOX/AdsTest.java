@@ -98,7 +98,7 @@ public class AdsTest {
 		Level.loadLevel(1);
 		GameHarness.settle();
 		game.touch(Grid.POSfromGridLOC(new Vec2d(3, 5)));
-		game.touch(new Vec2d(Grid.xWonNext + Grid.wWonNext / 2, Grid.yWonNext + Grid.hWonNext / 2));
+		game.touch(GameHarness.center(Grid.xWonNext, Grid.yWonNext, Grid.wWonNext, Grid.hWonNext));
 		assertTrue(houseAdShown());
 		assertTrue(PopActivity.MusicPausedForAd);
 		GameHarness.idle(100);

@@ -43,7 +43,9 @@ final class GameHarness {
 		controller.windowFocusChanged(true);
 		idleUntil(() -> activity.game != null, 60000);
 		activity.game.surfaceCreated(activity.game.getHolder());
-		idleUntil(() -> !activity.blocked && Main.gameState == Main.GameState.TITLE && mainMenu() != null && mainMenu() != oldMainMenu, 60000);
+		// The menu is built before it becomes the active zone, which until then is the last test's.
+		idleUntil(() -> !activity.blocked && Main.gameState == Main.GameState.TITLE && mainMenu() != null && mainMenu() != oldMainMenu
+				&& activeZone() == mainMenu(), 60000);
 		// A page change rebuilds the menu on the title loop's next update.
 		idleUntil(() -> !(Boolean) field(MenuSystem.class, null, "invalidate"), 10000);
 	}
@@ -109,6 +111,11 @@ final class GameHarness {
 
 	static Vec2d cell(int x, int y) {
 		return Grid.POSfromGridLOC(new Vec2d(x, y));
+	}
+
+	/** The middle of a button drawn at x, y with width w and height h. */
+	static Vec2d center(float x, float y, float w, float h) {
+		return new Vec2d(x + w / 2, y + h / 2);
 	}
 
 	void tap(int x, int y) {
@@ -274,10 +281,7 @@ final class GameHarness {
 	}
 
 	void close() {
-		Thread thread = Main.thread;
 		if (activity.game != null) activity.game.stopThread();
 		controller.pause().stop().destroy();
-		// The next test starts once this game's loop has ended, as a new process would.
-		try { if (thread != null) thread.join(5000); } catch (InterruptedException e) { throw new AssertionError(e); }
 	}
 }

@@ -1,6 +1,7 @@
 package com.elrotec.puzzle.graBLOX;
 
 import static com.elrotec.puzzle.graBLOX.GameHarness.activeZone;
+import static com.elrotec.puzzle.graBLOX.GameHarness.center;
 import static com.elrotec.puzzle.graBLOX.GameHarness.click;
 import static com.elrotec.puzzle.graBLOX.GameHarness.dialog;
 import static com.elrotec.puzzle.graBLOX.GameHarness.openEditor;
@@ -60,8 +61,8 @@ public class MyWorldTest {
 		openEditor(1);
 		GameHarness.buildPlusAndSolveMode();
 		String built = GameHarness.blocks();
-		Vec2d[] buttons = { new Vec2d(Grid.xUndoAdj + Grid.wUndoAdj / 2, Grid.yUndoAdj + Grid.hUndoAdj / 2),
-				new Vec2d(Grid.xResetAdj + Grid.wResetAdj / 2, Grid.yResetAdj + Grid.hResetAdj / 2) };
+		Vec2d[] buttons = { center(Grid.xUndoAdj, Grid.yUndoAdj, Grid.wUndoAdj, Grid.hUndoAdj),
+				center(Grid.xResetAdj, Grid.yResetAdj, Grid.wResetAdj, Grid.hResetAdj) };
 		for (Vec2d button : buttons) {
 			tapGrid(GameHarness.cell(3, 1));
 			GameHarness.idleUntil(() -> !GameHarness.blocks().equals(built), 5000);
@@ -82,7 +83,7 @@ public class MyWorldTest {
 		GameHarness.idleUntil(() -> Main.gameState == Main.GameState.PLAYING && Grid.isCustomPlayOnly(), 10000);
 		tapGrid(GameHarness.cell(3, 5));
 		GameHarness.idleUntil(() -> (Boolean) GameHarness.field(Grid.class, null, "customPlayWin"), 10000);
-		tapGrid(new Vec2d(Grid.xWonNext + Grid.wWonNext / 2, Grid.yWonNext + Grid.hWonNext / 2));
+		tapGrid(center(Grid.xWonNext, Grid.yWonNext, Grid.wWonNext, Grid.hWonNext));
 		assertEquals(3, Level.currentLevel());
 		GameHarness.idleUntil(() -> GameHarness.blocks().equals("[1,1,bubble]"), 5000);
 	}
@@ -99,14 +100,19 @@ public class MyWorldTest {
 
 	@Test
 	public void theEraserRemovesABlockAndUndoBringsItBack() {
+		editTwoBlocks();
+		tapGrid(center(Grid.xEraserAdj, Grid.yEraserAdj, Grid.wEraserAdj, Grid.hEraserAdj));
+		tapGrid(GameHarness.cell(2, 2));
+		GameHarness.idleUntil(() -> GameHarness.blocks().equals("[5,7,normal]"), 5000);
+		tapGrid(center(Grid.xUndoCustomAdj, Grid.yUndoCustomAdj, Grid.wUndoCustomAdj, Grid.hUndoCustomAdj));
+		GameHarness.idleUntil(() -> GameHarness.blocks().equals("[2,2,normal, 5,7,normal]"), 5000);
+	}
+
+	/** Opens the editor on slot one and places two blocks. */
+	private static void editTwoBlocks() {
 		openEditor(1);
 		tapGrid(GameHarness.cell(2, 2));
 		tapGrid(GameHarness.cell(5, 7));
-		tapGrid(new Vec2d(Grid.xEraserAdj + Grid.wEraserAdj / 2, Grid.yEraserAdj + Grid.hEraserAdj / 2));
-		tapGrid(GameHarness.cell(2, 2));
-		GameHarness.idleUntil(() -> GameHarness.blocks().equals("[5,7,normal]"), 5000);
-		tapGrid(new Vec2d(Grid.xUndoCustomAdj + Grid.wUndoCustomAdj / 2, Grid.yUndoCustomAdj + Grid.hUndoCustomAdj / 2));
-		GameHarness.idleUntil(() -> GameHarness.blocks().equals("[2,2,normal, 5,7,normal]"), 5000);
 	}
 
 	/** A finger pressed on one point, moved to another and lifted, each step taken by the game loop. */
@@ -125,9 +131,7 @@ public class MyWorldTest {
 
 	@Test
 	public void aDraggedBlockMovesToWhereItIsDroppedAndOffTheGridItIsDiscarded() {
-		openEditor(1);
-		tapGrid(GameHarness.cell(2, 2));
-		tapGrid(GameHarness.cell(5, 7));
+		editTwoBlocks();
 		// A dragged block is held above the finger, so the finger ends below the cell.
 		Vec2d target = GameHarness.cell(4, 6);
 		drag(GameHarness.cell(2, 2), new Vec2d(target.x, target.y + Grid.scaleY(40)));
@@ -213,10 +217,8 @@ public class MyWorldTest {
 
 	@Test
 	public void clearingTheGridAsksFirstThenEmptiesIt() {
-		openEditor(1);
-		tapGrid(GameHarness.cell(2, 2));
-		tapGrid(GameHarness.cell(5, 7));
-		tapGrid(new Vec2d(Grid.xResetAdj + Grid.wResetAdj / 2, Grid.yResetAdj + Grid.hResetAdj / 2));
+		editTwoBlocks();
+		tapGrid(center(Grid.xResetAdj, Grid.yResetAdj, Grid.wResetAdj, Grid.hResetAdj));
 		Dialog d = dialog();
 		assertEquals(string(R.string.clearGridDialog), GameHarness.text(d, 1001));
 		click(d, string(R.string.ok));
@@ -229,7 +231,7 @@ public class MyWorldTest {
 		tapGrid(GameHarness.cell(2, 2));
 		tapGrid(GameHarness.cell(4, 6));
 		assertEquals("[2,2,normal, 4,6,normal]", GameHarness.blocks());
-		tapGrid(new Vec2d(Grid.xTitleAdj + Grid.wTitleAdj / 2, Grid.yTitleAdj + Grid.hTitleAdj / 2));
+		tapGrid(center(Grid.xTitleAdj, Grid.yTitleAdj, Grid.wTitleAdj, Grid.hTitleAdj));
 		GameHarness.idleUntil(() -> Main.gameState == Main.GameState.TITLE, 10000);
 		String saved = PopActivity.settings.getString("CUSTOM_LEVEL_1", "");
 		assertEquals(2, Grid.burstablesFromString(saved, false).size());

@@ -1,5 +1,6 @@
 package com.elrotec.puzzle.graBLOX;
 
+import static com.elrotec.puzzle.graBLOX.GameHarness.center;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,10 +73,6 @@ public class PlayTest {
 			GameHarness.idle(15);
 			try { Thread.sleep(15); } catch (InterruptedException e) { throw new AssertionError(e); }
 		}
-	}
-
-	private static Vec2d center(float x, float y, float w, float h) {
-		return new Vec2d(x + w / 2, y + h / 2);
 	}
 
 	@Test
