@@ -158,12 +158,16 @@ final class GameHarness {
 		return s.toString();
 	}
 
-	/** A touch on the title screen, as the title loop takes it, then time for the loop to act. */
+	/** A finger's tap on the game view, which the game thread takes from its input queue. */
 	static void tapMenu(float x, float y) {
 		// Touches are dropped for half a second after a dialog opens.
 		idleUntil(() -> !Grid.DialogUtility.isWaitingForDialog(), 2000);
-		MenuSystem.processInput(new Vec2d(x, y));
-		idle(100);
+		android.view.View view = PopActivity.appInstance.game;
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		idle(50);
+		try { Thread.sleep(300); } catch (InterruptedException e) { throw new AssertionError(e); }
 	}
 
 	static android.app.Dialog dialog() {
@@ -249,9 +253,8 @@ final class GameHarness {
 	static void tapGrid(Vec2d point) {
 		// As a player waits for the blocks to stop before the next tap.
 		idleUntil(() -> !Grid.DialogUtility.isWaitingForDialog() && !Burstables.checkAnimate(), 5000);
-		Grid.processInput(point);
-		idle(100);
-		try { Thread.sleep(400); } catch (InterruptedException e) { throw new AssertionError(e); }
+		tapMenu(point.x, point.y);
+		try { Thread.sleep(150); } catch (InterruptedException e) { throw new AssertionError(e); }
 	}
 
 	/** Opens the editor on an empty slot and closes the builder's help that the first visit brings. */

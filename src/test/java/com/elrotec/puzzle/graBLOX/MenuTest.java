@@ -3,6 +3,7 @@ package com.elrotec.puzzle.graBLOX;
 import static com.elrotec.puzzle.graBLOX.GameHarness.activeZone;
 import static com.elrotec.puzzle.graBLOX.GameHarness.dialog;
 import static com.elrotec.puzzle.graBLOX.GameHarness.string;
+import static com.elrotec.puzzle.graBLOX.GameHarness.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -37,7 +38,7 @@ public class MenuTest {
 		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
 		game = new GameHarness();
 		// The first-run tutorial takes the first touch.
-		touch(PopActivity.width / 2, 5);
+		tapMenu(PopActivity.width / 2, 5);
 		GameHarness.idleUntil(() -> !MenuSystem.displayHelp, 5000);
 		assertFalse(MenuSystem.displayHelp);
 	}
@@ -53,19 +54,18 @@ public class MenuTest {
 		GameHarness.idleUntil(done, 20000);
 	}
 
-	/** A finger's tap on the game view, which the game thread takes from its input queue. */
-	private void touch(float x, float y) {
-		GameHarness.idleUntil(() -> !Grid.DialogUtility.isWaitingForDialog(), 2000);
-		long t = android.os.SystemClock.uptimeMillis();
-		game.activity.game.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		game.activity.game.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		GameHarness.idle(50);
-		try { Thread.sleep(300); } catch (InterruptedException e) { throw new AssertionError(e); }
+	/** The rows of the settings overlay, once it has been drawn whole. */
+	private Rect[] settingsRows() {
+		untilDrawn(() -> {
+			Rect[] rows = (Rect[]) GameHarness.field(MenuSystem.class, null, "settingsRect");
+			return rows != null && rows[rows.length - 1] != null;
+		});
+		return (Rect[]) GameHarness.field(MenuSystem.class, null, "settingsRect");
 	}
 
 	private void tapButton(MenuZone zone, int id) {
 		Rect r = zone.findButtonById(id).area;
-		touch(r.centerX(), r.centerY());
+		tapMenu(r.centerX(), r.centerY());
 	}
 
 	/** A key pressed and released, as the window hands it to the activity. */
@@ -82,9 +82,9 @@ public class MenuTest {
 
 	@Test
 	public void thePageArrowsTurnTheWorldPagesAndALockedWorldDoesNothing() {
-		touch(MenuSystem.xNextAdj + MenuSystem.wNextAdj / 2, MenuSystem.yNextAdj + MenuSystem.hNextAdj / 2);
+		tapMenu(MenuSystem.xNextAdj + MenuSystem.wNextAdj / 2, MenuSystem.yNextAdj + MenuSystem.hNextAdj / 2);
 		assertEquals(1, MenuSystem.getSubW());
-		touch(5, MenuSystem.yPrevAdj + MenuSystem.hPrevAdj / 2);
+		tapMenu(5, MenuSystem.yPrevAdj + MenuSystem.hPrevAdj / 2);
 		assertEquals(0, MenuSystem.getSubW());
 		tapButton(GameHarness.mainMenu(), 2);
 		assertSame(GameHarness.mainMenu(), activeZone());
@@ -109,9 +109,9 @@ public class MenuTest {
 		assertEquals(Main.GameState.PLAYING, Main.gameState);
 		key(KeyEvent.KEYCODE_BACK);
 		untilDrawn(() -> Main.gameState == Main.GameState.TITLE && activeZone() instanceof MenuZoneLevel && !MenuZone.isZooming);
-		touch(MenuSystem.xBackAdj + MenuSystem.wBackAdj / 2, MenuSystem.yBackAdj + MenuSystem.hBackAdj / 2);
+		tapMenu(MenuSystem.xBackAdj + MenuSystem.wBackAdj / 2, MenuSystem.yBackAdj + MenuSystem.hBackAdj / 2);
 		untilDrawn(() -> activeZone() == GameHarness.mainMenu() && !MenuZone.isZooming);
-		touch(MenuSystem.xInfoAdj + MenuSystem.wInfoAdj / 2, MenuSystem.yInfoAdj + MenuSystem.hInfoAdj / 2);
+		tapMenu(MenuSystem.xInfoAdj + MenuSystem.wInfoAdj / 2, MenuSystem.yInfoAdj + MenuSystem.hInfoAdj / 2);
 		assertTrue(MenuSystem.displayCredits);
 		key(KeyEvent.KEYCODE_BACK);
 		assertFalse(MenuSystem.displayCredits);
@@ -146,16 +146,15 @@ public class MenuTest {
 	public void settingsToggleAndAreSavedAndTheMenuKeyOpensThem() {
 		key(KeyEvent.KEYCODE_MENU);
 		assertTrue(MenuSystem.displaySettings);
-		untilDrawn(() -> GameHarness.field(MenuSystem.class, null, "settingsRect") != null);
-		Rect[] rows = (Rect[]) GameHarness.field(MenuSystem.class, null, "settingsRect");
-		touch(rows[1].centerX(), rows[1].centerY());
+		Rect[] rows = settingsRows();
+		tapMenu(rows[1].centerX(), rows[1].centerY());
 		assertFalse(PopActivity.settings.getBoolean("MUSIC_ON", true));
-		touch(rows[4].centerX(), rows[4].centerY());
+		tapMenu(rows[4].centerX(), rows[4].centerY());
 		assertTrue(PopActivity.settings.getBoolean("GRID_ON_BOOL", false));
-		touch(rows[0].centerX(), rows[0].centerY());
+		tapMenu(rows[0].centerX(), rows[0].centerY());
 		assertFalse(PopActivity.settings.getBoolean("SOUND_PREF", true));
 		assertFalse(SoundManager2.soundOn);
-		touch(rows[2].centerX(), rows[2].centerY());
+		tapMenu(rows[2].centerX(), rows[2].centerY());
 		assertTrue("greyed while sound is off", PopActivity.settings.getBoolean("FX_ON", true));
 		key(KeyEvent.KEYCODE_MENU);
 		assertFalse(MenuSystem.displaySettings);
@@ -171,9 +170,8 @@ public class MenuTest {
 		GameHarness.openEditor(1);
 		key(KeyEvent.KEYCODE_MENU);
 		assertTrue(Grid.displaySettings);
-		untilDrawn(() -> GameHarness.field(MenuSystem.class, null, "settingsRect") != null);
-		Rect grid = ((Rect[]) GameHarness.field(MenuSystem.class, null, "settingsRect"))[4];
-		touch(grid.centerX(), grid.centerY());
+		Rect grid = settingsRows()[4];
+		tapMenu(grid.centerX(), grid.centerY());
 		assertEquals(string(R.string.toastGridWhileBuilding), GameHarness.text(dialog(), 1001));
 		assertFalse(PopActivity.settings.contains("GRID_ON_BOOL"));
 	}
@@ -182,8 +180,8 @@ public class MenuTest {
 	public void theCopyButtonCopiesABuiltInLevelIntoMyWorld() {
 		GameHarness.openMyWorld();
 		// My World's help, shown on the first visit, takes the first touch.
-		touch(PopActivity.width - 2, 2);
-		touch(PopActivity.width - 2, 2);
+		tapMenu(PopActivity.width - 2, 2);
+		tapMenu(PopActivity.width - 2, 2);
 		untilDrawn(() -> MenuSystem.displayCopy && activeZone() == GameHarness.mainMenu() && !MenuZone.isZooming);
 		openWorldOne();
 		tapButton(activeZone(), 1);
@@ -196,9 +194,9 @@ public class MenuTest {
 
 	@Test
 	public void theHelpButtonShowsTheTutorialAndATapClosesIt() {
-		touch(MenuSystem.xHelpAdj + MenuSystem.wHelpAdj / 2, MenuSystem.yHelpAdj + MenuSystem.hHelpAdj / 2);
+		tapMenu(MenuSystem.xHelpAdj + MenuSystem.wHelpAdj / 2, MenuSystem.yHelpAdj + MenuSystem.hHelpAdj / 2);
 		assertTrue(MenuSystem.displayHelp);
-		touch(PopActivity.width / 2, 5);
+		tapMenu(PopActivity.width / 2, 5);
 		assertFalse(MenuSystem.displayHelp);
 	}
 
@@ -211,18 +209,18 @@ public class MenuTest {
 		browser.activityInfo.packageName = "com.example.browser";
 		browser.activityInfo.name = "Browser";
 		shadowOf(game.activity.getPackageManager()).addResolveInfoForIntent(web, browser);
-		touch(MenuSystem.xInfoAdj + MenuSystem.wInfoAdj / 2, MenuSystem.yInfoAdj + MenuSystem.hInfoAdj / 2);
-		touch(PopActivity.width / 2, MenuSystem.yMoreAdj + MenuSystem.buttonH / 2);
+		tapMenu(MenuSystem.xInfoAdj + MenuSystem.wInfoAdj / 2, MenuSystem.yInfoAdj + MenuSystem.hInfoAdj / 2);
+		tapMenu(PopActivity.width / 2, MenuSystem.yMoreAdj + MenuSystem.buttonH / 2);
 		assertEquals(web.getData(), shadowOf(game.activity).getNextStartedActivity().getData());
 	}
 
 	@Test
 	public void theSoundButtonTurnsSoundOffAndOn() {
 		float x = MenuSystem.xSoundAdj + MenuSystem.wSoundAdj / 2, y = MenuSystem.ySoundAdj + MenuSystem.hSoundAdj / 2;
-		touch(x, y);
+		tapMenu(x, y);
 		assertFalse(SoundManager2.soundOn);
 		assertFalse(PopActivity.settings.getBoolean("SOUND_PREF", true));
-		touch(x, y);
+		tapMenu(x, y);
 		assertTrue(SoundManager2.soundOn);
 	}
 
@@ -233,8 +231,8 @@ public class MenuTest {
 				{ MenuSystem.yMoreAdj }, { MenuSystem.yPrivacyAdj } };
 		Intent[] sent = new Intent[buttons.length];
 		for (int i = 0; i < buttons.length; i++) {
-			touch(info, infoY);
-			touch(PopActivity.width / 2, buttons[i][0] + MenuSystem.buttonH / 2);
+			tapMenu(info, infoY);
+			tapMenu(PopActivity.width / 2, buttons[i][0] + MenuSystem.buttonH / 2);
 			sent[i] = shadowOf(game.activity).getNextStartedActivity();
 			MenuSystem.clearOverlays();
 		}
