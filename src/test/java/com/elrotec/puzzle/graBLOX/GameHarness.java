@@ -35,6 +35,10 @@ final class GameHarness {
 			PopActivity.AppPausedForAd = false;
 			PopActivity.MusicPausedForAd = false;
 			if (PopActivity.adControl != null) PopActivity.adControl.internalAdShowing = false;
+			// Creation then starts at the first layout, as in a new process, so the window has
+			// focus before it ends. Started from onCreate, it could end inside setup() and pause
+			// the game thread for good.
+			setField(PopActivity.class, "measured", false);
 		}
 		// The title loop builds a new main menu when it starts.
 		Object oldMainMenu = PopActivity.appInstance == null ? null : mainMenu();
