@@ -162,14 +162,18 @@ final class GameHarness {
 		return s.toString();
 	}
 
-	/** A finger's tap on the game view, which the game thread takes from its input queue. */
+	/** One touch event on the game view, which the game thread takes from its input queue. */
+	static void touchEvent(int action, float x, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		PopActivity.appInstance.game.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** A finger's tap on the game view. */
 	static void tapMenu(float x, float y) {
 		// Touches are dropped for half a second after a dialog opens.
 		idleUntil(() -> !Grid.DialogUtility.isWaitingForDialog(), 2000);
-		android.view.View view = PopActivity.appInstance.game;
-		long t = android.os.SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		touchEvent(android.view.MotionEvent.ACTION_DOWN, x, y);
+		touchEvent(android.view.MotionEvent.ACTION_UP, x, y);
 		idle(50);
 		try { Thread.sleep(300); } catch (InterruptedException e) { throw new AssertionError(e); }
 	}

@@ -118,12 +118,10 @@ public class MyWorldTest {
 	/** A finger pressed on one point, moved to another and lifted, each step taken by the game loop. */
 	private void drag(Vec2d from, Vec2d to) {
 		GameHarness.idleUntil(() -> !Burstables.checkAnimate(), 5000);
-		android.view.View view = game.activity.game;
-		long t = android.os.SystemClock.uptimeMillis();
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < actions.length; i++) {
 			Vec2d p = i == 0 ? from : to;
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], p.x, p.y, 0));
+			GameHarness.touchEvent(actions[i], p.x, p.y);
 			GameHarness.idle(50);
 			try { Thread.sleep(400); } catch (InterruptedException e) { throw new AssertionError(e); }
 		}
