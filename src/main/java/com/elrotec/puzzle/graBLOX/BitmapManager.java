@@ -877,9 +877,9 @@ public class BitmapManager {
 		} catch (IOException e) {
 			Log.d("GSTA","EXCEPTION!" + e.getMessage());
 		}
-		// If opening the asset failed, stream is null and is passed straight to the parser. The
-		// opened stream is never closed here.
+		// If opening the asset failed, stream is null and is passed straight to the parser.
 		SVG svg = SVGParser.getSVGFromInputStream(stream);
+		if (stream != null) try { stream.close(); } catch (IOException e) {}
 		PictureDrawable normal = new PictureDrawable(svg.getPicture());
 
 		float scaleX, scaleY;
@@ -1128,6 +1128,7 @@ public class BitmapManager {
 		// then returns null, while every scaling case dereferences temp. The undecoded temp is not
 		// recycled in any case.
 		Bitmap temp = BitmapFactory.decodeStream(stream, null, options);
+		if (stream != null) try { stream.close(); } catch (IOException e) {}
 		Config fitToScreenConfig = Config.ARGB_8888;
 		switch (scaleType){
 		case None:

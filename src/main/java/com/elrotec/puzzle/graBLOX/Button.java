@@ -162,6 +162,11 @@ public class Button {
 			  firstTime = false;
 			  fade = fadeEnd;
 		  }				  
+		  // A finished fade-out leaves the button invisible.
+		  if (p == null && fadeEnd < 255){
+			  butPaint.setAlpha(fadeEnd);
+			  p = butPaint;
+		  }
 		  if (bitButton != null)
 			  c.drawBitmap(bitButton,area.centerX()-bitButton.getWidth()/2, area.centerY()-bitButton.getHeight()/2, (bitBitButton == null? p: null));
 		  if (bitBitButton != null)

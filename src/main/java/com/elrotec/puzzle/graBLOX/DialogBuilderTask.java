@@ -250,7 +250,7 @@ class DialogBuilderTask implements java.lang.Runnable {
 				// right.
 				rlMinWidth += (horMargin + Math.max(
 						Grid.DialogUtility.DIALOG_BUTTON_MIN_WIDTH,
-						bCancel.getPaint().measureText(buttonCancelText)));
+						bCancel.getPaint().measureText(bCancel.getText().toString())));
 
 				rl.findViewById(id - 2).setMinimumWidth(rlMinWidth);
 

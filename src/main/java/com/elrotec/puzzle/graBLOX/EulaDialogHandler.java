@@ -69,7 +69,7 @@ import android.widget.TextView;
 						int width = Grid.scaleX(75.0F) + (int) checkPaint.measureText(this.getText().toString());
 						int height = (int) checkPaint.getTextSize() + Grid.scaleY(20.0F);
 						setMeasuredDimension(width, height);
-						((RelativeLayout.LayoutParams)tv1.getLayoutParams()).bottomMargin = this.getHeight() + tv3.getHeight();
+						((RelativeLayout.LayoutParams)tv1.getLayoutParams()).bottomMargin = height + tv3.getMeasuredHeight();
 					}
 				};
 				

@@ -137,9 +137,8 @@ public class Main extends SurfaceView
 	    	{
 		    	thread.setRunning(false);
 		    	thread.active = false;
-		    	// retry starts false, so the join loop never runs and this returns without waiting
-		    	// for the old thread to exit.
-		    	boolean retry = false;
+		    	// Waits for the old thread to exit, so only one thread draws and changes the game.
+		    	boolean retry = true;
 		    	while (retry) 
 		    	{
 		    		try 

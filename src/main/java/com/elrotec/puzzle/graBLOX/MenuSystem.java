@@ -1244,12 +1244,11 @@ public class MenuSystem {
 				fadeOverlay(worldButton, BitmapManager.returnBitmap(1005));
 			}
 		} else if(Main.unlockNewWorld) {
-			// Assumes returnID finds the button; the world after the highest one may fall on the
-			// other page.
+			// The world after the highest one may fall on the other page, where no button has its id.
 			int w_id = Level.highestWorld() + 1;
 			if(Level.worldExists(w_id) && !Level.worldIsLocked(w_id))	{
 				Button worldButton = MainMenu.returnID(w_id);
-				fadeOverlay(worldButton, BitmapManager.returnBitmap(1004));
+				if(worldButton != null) fadeOverlay(worldButton, BitmapManager.returnBitmap(1004));
 			}
 		}
 			

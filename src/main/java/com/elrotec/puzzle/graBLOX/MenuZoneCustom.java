@@ -201,6 +201,7 @@ public class MenuZoneCustom extends MenuZoneLevel {
 		
 		// The rect r is reused; the blank backdrop is the same background with no grid lines.
 		c = new Canvas(blankBackdrop);
+		paint.setAlpha(255);
 		c.drawBitmap(BitmapManager.returnBitmap(1072), null, r, paint);
 	}
 	

@@ -143,6 +143,7 @@ public class MenuZoneLevel extends MenuZone {
 		trianglePaint.setAlpha(255);
 		trianglePaint.setTextAlign(Paint.Align.CENTER);
 		trianglePaint.setTypeface(Main.tf);
+		trianglePaint.setTextScaleX(1);
 		// Shrinks text horizontally, never stretches it, so the number fits in half the triangle
 		// width.
 		trianglePaint.setTextScaleX(Math.min(1, (.5f*wTriangle)/trianglePaint.measureText(String.valueOf(levelNumber))));

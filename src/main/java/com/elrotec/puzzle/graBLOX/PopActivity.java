@@ -1742,8 +1742,9 @@ public class PopActivity extends Activity implements MWActivity, ParamListener {
 	{
 		long elapsed = SystemClock.uptimeMillis();
 		
-		// Both the counter reset and the last ad must be at least the given time ago
-		return (elapsed - adStartTime >= time && elapsed - adControl.lastAdTime >= time);
+		// Both the counter reset and the last ad, if the ad service started, must be at least the
+		// given time ago
+		return (elapsed - adStartTime >= time && (adControl == null || elapsed - adControl.lastAdTime >= time));
 	}
 	
 	public static boolean adMaxTimeElapsed()

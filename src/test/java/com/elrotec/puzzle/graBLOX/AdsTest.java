@@ -108,6 +108,18 @@ public class AdsTest {
 	}
 
 	@Test
+	public void aLevelIsSolvedWhenTheAdServiceFailedToStart() {
+		game.drivePlaying();
+		Level.loadLevel(1);
+		GameHarness.settle();
+		PopActivity.adControl = null;
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		game.touch(Grid.POSfromGridLOC(new Vec2d(3, 5)));
+		assertTrue(Level.isComplete(1));
+		assertFalse(PopActivity.displayAd());
+	}
+
+	@Test
 	public void clickingTheHouseAdOpensItsTargetOrTheBackupPage() {
 		PopActivity.adLevelSolved();
 		PopActivity.adControl.currentInternalURL = "market://details?id=com.example.game";

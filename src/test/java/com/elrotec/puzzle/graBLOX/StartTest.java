@@ -16,8 +16,9 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w480dp-h800dp-port-mdpi")
 public class StartTest {
 	@Test
-	public void theGameStartsToTheTitleScreen() {
+	public void theGameStartsToTheTitleScreenAndItsThreadEndsWithIt() {
 		GameHarness game = new GameHarness();
+		Thread thread = Main.thread;
 		try {
 			assertNotNull(game.activity.game);
 			assertEquals(Main.GameState.TITLE, Main.gameState);
@@ -28,5 +29,6 @@ public class StartTest {
 		} finally {
 			game.close();
 		}
+		assertFalse(thread.isAlive());
 	}
 }
