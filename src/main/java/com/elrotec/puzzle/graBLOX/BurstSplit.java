@@ -163,10 +163,10 @@ public class BurstSplit extends Burstables{
 			}
 			else if (!currentGrid.dying || (currentGrid.dying && dying)) 
 			{
+				drawBehindDisableNextFrame = false;
 				if (!drawBehind)
 				{
 					drawBehind = true;
-					drawBehindDisableNextFrame = false;
 					bitBurstAlpha = 128;
 				}					
 			}

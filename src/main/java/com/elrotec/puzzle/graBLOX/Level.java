@@ -576,7 +576,9 @@ public class Level
 		}
 		if (index < 0)
 		{
-			index = ~index;
+			// For a miss, the key at the insertion point is the next one, so step back one. With
+			// keys 1,4,7: level 5 gives insertion point 2, which returns 7.
+			index = ~index - 1;
 		}
 		// When the position is the last key, there is no later help level.
 		if (index == Level.levelTypeKeys.length-1)

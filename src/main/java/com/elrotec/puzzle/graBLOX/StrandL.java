@@ -150,6 +150,7 @@ public class StrandL extends Strand
 		actual.right=size.right;
 		actual.top=size.top;
 		actual.bottom=size.bottom;
+		counter=0;
 		ropeState=RopeState.grabPaused;
 	}
 	@Override

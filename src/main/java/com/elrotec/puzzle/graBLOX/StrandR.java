@@ -145,6 +145,7 @@ public class StrandR extends Strand
 		actual.right=size.right;
 		actual.top=size.top;
 		actual.bottom=size.bottom;
+		counter=0;
 		ropeState=RopeState.grabPaused;
 	}
 	@Override

@@ -65,9 +65,7 @@ public class StrandU extends Strand
 	}
 	public boolean fullRetract()
 	{
-		// Decrements just like fullExpand here, unlike the left and right strands, which move X in
-		// opposite directions for the two cases.
-		X-=soloSpeedIn;
+		X+=soloSpeedIn;
 		return false;
 	}
 	public boolean retract()
@@ -148,6 +146,7 @@ public class StrandU extends Strand
 		actual.right=size.right;
 		actual.top=size.top;
 		actual.bottom=size.bottom;
+		counter=0;
 		ropeState=RopeState.grabPaused;
 	}
 	@Override

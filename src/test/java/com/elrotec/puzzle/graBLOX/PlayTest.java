@@ -282,6 +282,8 @@ public class PlayTest {
 		assertEquals(Level.nextHelpLevel(1), Grid.helpLevel);
 		Grid.processInput(center(MenuZoneCustom.xPrevAdj, MenuZoneCustom.yPrevAdj, MenuZoneCustom.wPrevAdj, MenuZoneCustom.hPrevAdj));
 		assertEquals(1, Grid.helpLevel);
+		assertEquals(Level.nextHelpLevel(1), Level.nextHelpLevel(2));
+		assertEquals(-1, Level.nextHelpLevel(Level.levelCount()));
 		Grid.processInput(new Vec2d(10, 10));
 		assertFalse(Grid.displayHelp);
 	}
