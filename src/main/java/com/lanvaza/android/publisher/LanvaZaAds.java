@@ -1009,7 +1009,7 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 				callback.lanvaZaDidLoadAd();
 			}
 			
-		} else {
+		} else if (currentAdInstance != null || currentVastAdInstance != null || currentPureHtmlInstance != null) {
 			//the ad is regarded as ready
 			if (callback != null) {
 				callback.lanvaZaDidLoadAd();

@@ -26,7 +26,7 @@ public class LanvaZaAdsCacheManager {
   }
   
   /**
-   * If the new data would push the tracked size over the cap, the whole directory is emptied
+   * If the new data would push the cached size over the cap, the whole directory is emptied
    * first. A single item larger than the cap is still written.
    */
   public static void cacheData(Context context, byte[] data, String filename) throws IOException {
@@ -86,8 +86,12 @@ public class LanvaZaAdsCacheManager {
       totalSize = 0;
   }
 
-  // The size is tracked in memory rather than measured on disk
+  // Measured on disk, so files cached by an earlier process or written over count once
   private static long getDirSize(File dir) {
-    return totalSize;
+    long size = 0;
+    for (File file : dir.listFiles()) {
+      size += file.length();
+    }
+    return size;
   }
 }

@@ -449,10 +449,10 @@ public class LanvaZaAdsUtils {
 	    	windowManager.getDefaultDisplay().getMetrics( metrics );
 	    }
 		
-	    // Pixels are divided by scaledDensity, which includes the user's font scale, and then
-	    // truncated. For example, 1080x1920 at scaledDensity 3.0 gives "360x640".
-	    int screenWidth = (int) ( metrics.widthPixels / metrics.scaledDensity );
-	    int screenHeight = (int) ( metrics.heightPixels / metrics.scaledDensity );
+	    // Pixels are divided by the density and then truncated. For example, 1080x1920 at density
+	    // 3.0 gives "360x640".
+	    int screenWidth = (int) ( metrics.widthPixels / metrics.density );
+	    int screenHeight = (int) ( metrics.heightPixels / metrics.density );
 		
 		return (screenWidth+"x"+screenHeight);
 	}

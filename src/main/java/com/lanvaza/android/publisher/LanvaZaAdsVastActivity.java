@@ -266,11 +266,14 @@ public class LanvaZaAdsVastActivity extends Activity {
 			startVideo();
 		} catch (Exception e) {
 			LanvaZaAdsUtils.printDebugLog(e.toString());			
+			// An ad that cannot be set up is closed; onPause sends the close as for any ad.
+			finish();
+			return;
 		}
 		
-		// This runs even when setup above threw. The video view is added last, so it sits above
-		// the controls. The calls that follow lift the controls back over it. The center
-		// call-to-action button is left out because it is only raised on completion.
+		// The video view is added last, so it sits above the controls. The calls that follow lift
+		// the controls back over it. The center call-to-action button is left out because it is
+		// only raised on completion.
 		videoLayout.addView(videoView);
 		videoLayout.bringChildToFront(closeButton);		
 		videoLayout.bringChildToFront(replayButton);		
@@ -568,7 +571,8 @@ public class LanvaZaAdsVastActivity extends Activity {
 			Intent data = new Intent();
 			setResult(RESULT_OK, data);
 
-			videoView.stopPlayback();
+			if (videoView != null)
+				videoView.stopPlayback();
 			finish();
 		}
 	}

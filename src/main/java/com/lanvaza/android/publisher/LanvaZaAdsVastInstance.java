@@ -91,12 +91,8 @@ public class LanvaZaAdsVastInstance implements Parcelable {
 					currentTag = xpp.getName();
 
 					if ("Tracking".equals(currentTag)) {
-						// Only the first attribute is checked. If it is not "event", the previous
-						// event name is reused.
-						if ("event".equals(xpp.getAttributeName(0))) {
-							currentEventTrackingStatus = xpp
-									.getAttributeValue(0);
-						}
+						// The event attribute may stand anywhere among the attributes.
+						currentEventTrackingStatus = xpp.getAttributeValue(null, "event");
 					}
 
 				} else if (eventType == XmlPullParser.TEXT) {

@@ -184,6 +184,44 @@ public class LanvaZaAdsTest {
 		idleUntil(() -> events.contains("disappear"));
 	}
 
+	private static LanvaZaAdsVastInstance video(String ctaTextColor) {
+		return new LanvaZaAdsVastInstance("<VAST version=\"3.0\"><Ad><InLine><Impression>https://ads03.lanvaza.com/track/impression</Impression>"
+				+ "<Creatives><Creative><Linear><Duration>00:00:05</Duration><TrackingEvents>"
+				+ "<Tracking event=\"start\">https://ads03.lanvaza.com/track/start</Tracking>"
+				+ "<Tracking offset=\"00:00:02\" event=\"progress\">https://ads03.lanvaza.com/track/progress</Tracking>"
+				+ "</TrackingEvents><VideoClicks><ClickThrough>https://ads03.lanvaza.com/landing</ClickThrough></VideoClicks>"
+				+ "<MediaFiles><MediaFile>https://ads03.lanvaza.com/media/vast_ad-video.mp4</MediaFile></MediaFiles>"
+				+ "</Linear></Creative></Creatives></InLine></Ad></VAST>", "Learn More", "com.example.advertiser",
+				"https://ads03.lanvaza.com/click/vast_ad", "https://ads03.lanvaza.com/imp/vast_ad", true,
+				new LanvaZaAdsCloseButtonAttributes(40, 40, 0), ctaTextColor, false);
+	}
+
+	@Test
+	public void eachTrackingUrlIsKeptUnderItsOwnEvent() {
+		LanvaZaAdsVastInstance vast = video(LanvaZaAdsVastInstance.DEFAULT_CTA_TEXT_COLOR_STRING);
+		assertEquals(java.util.Arrays.asList("https://ads03.lanvaza.com/track/start"), vast.trackingEvents.get("start"));
+		assertEquals(java.util.Arrays.asList("https://ads03.lanvaza.com/track/progress"), vast.trackingEvents.get("progress"));
+	}
+
+	@Test
+	public void aVideoAdThatCannotBeSetUpClosesInsteadOfCrashing() {
+		ads("secret-1");
+		Intent shown = new Intent(activity, LanvaZaAdsVastActivity.class).putExtra("adInstanceParcel", video("not a colour"));
+		org.robolectric.android.controller.ActivityController<LanvaZaAdsVastActivity> ad =
+				Robolectric.buildActivity(LanvaZaAdsVastActivity.class, shown).setup();
+		assertTrue(ad.get().isFinishing());
+		ad.pause();
+		idleUntil(() -> events.contains("disappear"));
+	}
+
+	@Test
+	public void aResourceArrivingAfterAnotherFailedLoadsNoAd() {
+		LanvaZaAds ads = ads("secret-1");
+		ads.onPreloadFailure();
+		ads.onPreloadSuccess();
+		assertEquals(java.util.Arrays.asList("failed PRELOADING_FAILURE"), events);
+	}
+
 	@Test
 	public void clearingTheCacheRemovesThePreloadedFiles() {
 		LanvaZaAds ads = loaded("interstitial");
