@@ -97,9 +97,7 @@ final class GameHarness {
 	 * Grid.processInput for a touch, Grid.update and Grid.draw for each frame.
 	 */
 	void drivePlaying() {
-		Thread thread = Main.thread;
 		activity.game.stopThread();
-		try { thread.join(5000); } catch (InterruptedException e) { throw new AssertionError(e); }
 		// As the game thread does on each change of state; it turned the sound off as it ended.
 		SoundManager2.toggleSound(PopActivity.settings.getBoolean("SOUND_PREF", true));
 		Main.gameState = Main.GameState.PLAYING;

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -199,8 +200,8 @@ public class LanvaZaAdsTest {
 	@Test
 	public void eachTrackingUrlIsKeptUnderItsOwnEvent() {
 		LanvaZaAdsVastInstance vast = video(LanvaZaAdsVastInstance.DEFAULT_CTA_TEXT_COLOR_STRING);
-		assertEquals(java.util.Arrays.asList("https://ads03.lanvaza.com/track/start"), vast.trackingEvents.get("start"));
-		assertEquals(java.util.Arrays.asList("https://ads03.lanvaza.com/track/progress"), vast.trackingEvents.get("progress"));
+		assertEquals(Arrays.asList("https://ads03.lanvaza.com/track/start"), vast.trackingEvents.get("start"));
+		assertEquals(Arrays.asList("https://ads03.lanvaza.com/track/progress"), vast.trackingEvents.get("progress"));
 	}
 
 	@Test
@@ -219,7 +220,7 @@ public class LanvaZaAdsTest {
 		LanvaZaAds ads = ads("secret-1");
 		ads.onPreloadFailure();
 		ads.onPreloadSuccess();
-		assertEquals(java.util.Arrays.asList("failed PRELOADING_FAILURE"), events);
+		assertEquals(Arrays.asList("failed PRELOADING_FAILURE"), events);
 	}
 
 	@Test
