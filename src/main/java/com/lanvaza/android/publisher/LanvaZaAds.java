@@ -120,7 +120,7 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String message = intent.getStringExtra("message");
-			if (message == "LanvaZaAdsDismissMessage") {
+			if (message == LanvaZaAdsConstants.AD_DISMISS_MESSAGE) {
 				if (callback != null) {
 					callback.lanvaZaAdDidDisappear();
 				}
@@ -157,7 +157,7 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 		
 		// The receiver is registered on the context passed to start() and is never unregistered
 		// here. It lives as long as the singleton.
-		LocalBroadcastManager.getInstance(context).registerReceiver(LanvaZaAdMessageReceiver, new IntentFilter("LanvaZaAdsMessage"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(LanvaZaAdMessageReceiver, new IntentFilter(LanvaZaAdsConstants.BROADCAST_MESSAGE_NAME));
 		
 		
 		
@@ -237,10 +237,10 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 			currentVastAdInstance	  = null;
 			currentPureHtmlInstance   = null;
 			currentClickVideoInstance = null;
-			// Marks a request as pending for 90 seconds (90 * 1000 ms). Until that time passes, or
+			// Marks a request as pending for 90 seconds. Until that time passes, or
 			// a success or failure resets the flag, requestAd() and showAd() return false without
 			// sending again.
-			this.hasNoPendingRequest  = new LanvaZaAdsTimeFlag(System.currentTimeMillis() + 90 * 1000);
+			this.hasNoPendingRequest  = new LanvaZaAdsTimeFlag(System.currentTimeMillis() + LanvaZaAdsConstants.PENDING_REQUEST_REFRESH_TIME_MS);
 				
 		} else {
 			
@@ -320,7 +320,7 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 				if (currentPureHtmlInstance != null) {
 					
 					activityIntent = new Intent(context, LanvaZaAdsPureHtmlActivity.class);
-					activityIntent.putExtra("adInstanceParcel", currentPureHtmlInstance);
+					activityIntent.putExtra(LanvaZaAdsConstants.AD_INSTANCE_PARCEL_MARK, currentPureHtmlInstance);
 					
 				} else {
 				
@@ -343,7 +343,7 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 							currentAdInstance.horizontalHtml, mediaFileUri.toString());
 						
 						activityIntent = new Intent(context, LanvaZaAdsInterstitialActivity.class);
-						activityIntent.putExtra("adInstanceParcel", currentAdInstance);
+						activityIntent.putExtra(LanvaZaAdsConstants.AD_INSTANCE_PARCEL_MARK, currentAdInstance);
 						
 					} else if (currentVastAdInstance != null){
 						
@@ -352,7 +352,7 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 						currentVastAdInstance.mediaFileUrl = mediaFileUri.toString();
 						
 						activityIntent = new Intent(context, LanvaZaAdsVastActivity.class);
-						activityIntent.putExtra("adInstanceParcel", currentVastAdInstance);
+						activityIntent.putExtra(LanvaZaAdsConstants.AD_INSTANCE_PARCEL_MARK, currentVastAdInstance);
 						
 					} else if (currentClickVideoInstance != null){
 						
@@ -384,7 +384,7 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 										     .retrieveData(context, videoMediaFileName)).toString();
 						
 						activityIntent = new Intent(context, LanvaZaAdsClickVideoActivity.class);
-						activityIntent.putExtra("adInstanceParcel", currentClickVideoInstance);
+						activityIntent.putExtra(LanvaZaAdsConstants.AD_INSTANCE_PARCEL_MARK, currentClickVideoInstance);
 						
 						
 					} else {
@@ -486,7 +486,7 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 	// This is for checking internet connection
 	//
 	boolean internetIsActive(){
-    	return LanvaZaAdsUtils.getInternetConnectionType(context) != "NONE";
+    	return LanvaZaAdsUtils.getInternetConnectionType(context) != LanvaZaAdsConstants.INTERNET_DISABLED;
     }
 	
 	//
@@ -611,68 +611,68 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 		
 		// Reads status.value. Anything other than "ok", including a missing status, is treated as
 		// no fill.
-		String status = getStringWithDefault(gson, deserializedData, "status", "value", null);
+		String status = getStringWithDefault(gson, deserializedData, LanvaZaAdsConstants.STATUS_MARKER, LanvaZaAdsConstants.VALUE_MARKER, null);
 		
-		if (!"ok".equals(status)) {
+		if (!LanvaZaAdsConstants.SERVER_RESPONSE_OK.equals(status)) {
 			return null;
 		}
 		
 		//common parameters
 		
 		String ts_ad_type = 
-				gson.fromJson(deserializedData.getAsJsonPrimitive("ts_ad_type"), String.class);
+				gson.fromJson(deserializedData.getAsJsonPrimitive(LanvaZaAdsConstants.AD_TYPE_MARKER), String.class);
 		
 		String advName = 
-				gson.fromJson(deserializedData.getAsJsonPrimitive("adv_app"), String.class);
+				gson.fromJson(deserializedData.getAsJsonPrimitive(LanvaZaAdsConstants.ADV_APP_MARKER), String.class);
 		
 		String finalUrl = 		
-				gson.fromJson(deserializedData.getAsJsonPrimitive("final_url"), String.class);
+				gson.fromJson(deserializedData.getAsJsonPrimitive(LanvaZaAdsConstants.FINAL_URL_MARKER), String.class);
 		
 		String intent = 
-				gson.fromJson(deserializedData.getAsJsonPrimitive("intent"), String.class);
+				gson.fromJson(deserializedData.getAsJsonPrimitive(LanvaZaAdsConstants.INTENT_MARKER), String.class);
 		
 		int width = 
-				gson.fromJson(deserializedData.getAsJsonPrimitive("width"), int.class);
+				gson.fromJson(deserializedData.getAsJsonPrimitive(LanvaZaAdsConstants.WIDTH_MARKER), int.class);
 		
 		int height =
-				gson.fromJson(deserializedData.getAsJsonPrimitive("height"), int.class);
+				gson.fromJson(deserializedData.getAsJsonPrimitive(LanvaZaAdsConstants.HEIGHT_MARKER), int.class);
 		
-		JsonArray adUnitsJsonArray = deserializedData.getAsJsonArray("ad_units");
+		JsonArray adUnitsJsonArray = deserializedData.getAsJsonArray(LanvaZaAdsConstants.AD_UNTS_MARKER);
 		
 		// Only the first ad unit is used. An empty or missing ad_units array throws here.
 		JsonObject adUnit = (JsonObject) adUnitsJsonArray.get(0);
 		
 		String impUrl = 
-				gson.fromJson(adUnit.getAsJsonPrimitive("imp_url"), String.class);
+				gson.fromJson(adUnit.getAsJsonPrimitive(LanvaZaAdsConstants.IMPRESSION_URL_MARKER), String.class);
 		
 		String clickUrl =
-				gson.fromJson(adUnit.getAsJsonPrimitive("click_url"), String.class);
+				gson.fromJson(adUnit.getAsJsonPrimitive(LanvaZaAdsConstants.CLICK_URL_MARKER), String.class);
 		
 		String vast = 
-				gson.fromJson(deserializedData.getAsJsonPrimitive("vast"), String.class);
+				gson.fromJson(deserializedData.getAsJsonPrimitive(LanvaZaAdsConstants.VAST_MARKER), String.class);
 		
 		//close button height
 		int closeButtonHeight = 
 				getIntegerWithDefault(gson,
 								      deserializedData, 
-								      "close_button", 
-								      "height",
-								      40);
+								      LanvaZaAdsConstants.CLOSE_BUTTON, 
+								      LanvaZaAdsConstants.CLOSE_BUTTON_HEIGHT,
+								      LanvaZaAdsConstants.DEFAULT_CLOSE_BUTTON_HEIGHT);
 		
 		//close button width
 		int closeButtonWidth = 
 				getIntegerWithDefault(gson, 
 						              deserializedData, 
-						              "close_button", 
-						              "width",
-						              40);
+						              LanvaZaAdsConstants.CLOSE_BUTTON, 
+						              LanvaZaAdsConstants.CLOSE_BUTTON_WIDTH,
+						              LanvaZaAdsConstants.DEFAULT_CLOSE_BUTTON_WIDTH);
 		
 		//close button wait time
 		int closeButtonWaitTime = 
 				getIntegerWithDefault(gson, 
 						              deserializedData, 
-						              "close_button", 
-						              "wait_time",
+						              LanvaZaAdsConstants.CLOSE_BUTTON, 
+						              LanvaZaAdsConstants.WAIT_TIME,
 						              LanvaZaAdsVastInstance.DEFAULT_CLOSE_BUTTON_WAIT_TIME_SEC);
 		
 		//composes close button attributes
@@ -682,9 +682,9 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 												     closeButtonWaitTime);
 		
 		String verticalHtml = 
-				gson.fromJson(adUnit.getAsJsonPrimitive("html_vertical"), String.class);
+				gson.fromJson(adUnit.getAsJsonPrimitive(LanvaZaAdsConstants.HTML_VERTICAL_MARKER), String.class);
 		String horizontalHtml = 
-				gson.fromJson(adUnit.getAsJsonPrimitive("html_horizontal"), String.class);
+				gson.fromJson(adUnit.getAsJsonPrimitive(LanvaZaAdsConstants.HTML_HORIZONTAL_MARKER), String.class);
 		
 		//
 		// vast ad type is responsible to decide which type of the ad
@@ -692,14 +692,14 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 		//
 		if (vast != null) {
 			
-			boolean mute = getBooleanWithDefault(gson, deserializedData, null, "mute", true);
-			boolean showToolBar = getBooleanWithDefault(gson, deserializedData, null, "show_tool_bar", false);
+			boolean mute = getBooleanWithDefault(gson, deserializedData, null, LanvaZaAdsConstants.MUTE_MARKER, true);
+			boolean showToolBar = getBooleanWithDefault(gson, deserializedData, null, LanvaZaAdsConstants.TOOL_BAR_MARKER, false);
 			
 			//call to action button text
 			String callToActionButtonText = 
-					getStringWithDefault(gson, deserializedData, null, "call_to_action", LanvaZaAdsVastInstance.DEFAULT_CALL_TO_ACTION_BUTTON_TEXT);
+					getStringWithDefault(gson, deserializedData, null, LanvaZaAdsConstants.CALL_TO_ACTION_MARKER, LanvaZaAdsVastInstance.DEFAULT_CALL_TO_ACTION_BUTTON_TEXT);
 			
-			String ctaTextColor = getStringWithDefault(gson, deserializedData, null, "cta_text_color", LanvaZaAdsVastInstance.DEFAULT_CTA_TEXT_COLOR_STRING);
+			String ctaTextColor = getStringWithDefault(gson, deserializedData, null, LanvaZaAdsConstants.CTA_TEXT_COLOR_MARKER, LanvaZaAdsVastInstance.DEFAULT_CTA_TEXT_COLOR_STRING);
 			
 			LanvaZaAdsVastInstance vastAdInstance = new LanvaZaAdsVastInstance(
 					vast, callToActionButtonText, advName, 

@@ -42,7 +42,7 @@ public class LanvaZaAdsClickVideoActivity extends Activity {
     getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     LanvaZaAdsUtils.printDebugLog("New Frame Created");
-    adInstance = getIntent().getParcelableExtra("adInstanceParcel");
+    adInstance = getIntent().getParcelableExtra(LanvaZaAdsConstants.AD_INSTANCE_PARCEL_MARK);
     // Must run before displayAd, because setupFrame uses both WebViews.
     loadAd();
     displayAd();
@@ -75,7 +75,7 @@ public class LanvaZaAdsClickVideoActivity extends Activity {
         if(url.contains("ts_open_video")) {
             // Starting the vast Activity
             Intent adActivityIntent = new Intent (LanvaZaAdsClickVideoActivity.this, LanvaZaAdsVastActivity.class);
-            adActivityIntent.putExtra("adInstanceParcel", adInstance.vastInstance);
+            adActivityIntent.putExtra(LanvaZaAdsConstants.AD_INSTANCE_PARCEL_MARK, adInstance.vastInstance);
             adActivityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             LanvaZaAdsPinger pinger = new LanvaZaAdsPinger();
             for(String impressionUrl : adInstance.vastInstance.impressionUrls){
@@ -166,7 +166,7 @@ public class LanvaZaAdsClickVideoActivity extends Activity {
     relParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     relParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     closeButton.setLayoutParams(relParams);
-    LanvaZaAdsUtils.setButtonBackground(this, closeButton, 1);
+    LanvaZaAdsUtils.setButtonBackground(this, closeButton, LanvaZaAdsConstants.CLOSE_BUTTON_MARKER);
     // Stays hidden until waitTime seconds pass. For example, 5 gives 5000 ms.
     closeButton.setVisibility(View.INVISIBLE);
     closeButton.setOnClickListener(new View.OnClickListener() {
@@ -192,8 +192,8 @@ public class LanvaZaAdsClickVideoActivity extends Activity {
     if(!adBeingClosed) {
         adBeingClosed = true;
         // Sending dismiss message to inform dismiss
-        Intent dismissIntent = new Intent("LanvaZaAdsMessage");
-        dismissIntent.putExtra("message", "LanvaZaAdsDismissMessage");
+        Intent dismissIntent = new Intent(LanvaZaAdsConstants.BROADCAST_MESSAGE_NAME);
+        dismissIntent.putExtra("message", LanvaZaAdsConstants.AD_DISMISS_MESSAGE);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(dismissIntent);
         Intent intent = new Intent();
         setResult(RESULT_OK, intent);

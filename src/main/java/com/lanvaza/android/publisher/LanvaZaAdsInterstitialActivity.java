@@ -52,7 +52,7 @@ public class LanvaZaAdsInterstitialActivity extends Activity {
 		LanvaZaAdsUtils.printDebugLog("New Frame Created");
 
 		// Load Ad
-		adInstance = getIntent().getParcelableExtra("adInstanceParcel");
+		adInstance = getIntent().getParcelableExtra(LanvaZaAdsConstants.AD_INSTANCE_PARCEL_MARK);
 		// loadAd must run before displayAd, because setupFrame adds the WebViews it creates.
 		loadAd();
 		displayAd();
@@ -203,7 +203,7 @@ public class LanvaZaAdsInterstitialActivity extends Activity {
 
 		LanvaZaAdsUtils.setButtonBackground(
 				LanvaZaAdsInterstitialActivity.this, closeButton,
-				1);
+				LanvaZaAdsConstants.CLOSE_BUTTON_MARKER);
 		// Hidden until waitTime has passed, which forces a minimum viewing time.
 		closeButton.setVisibility(View.INVISIBLE);
 
@@ -230,8 +230,8 @@ public class LanvaZaAdsInterstitialActivity extends Activity {
 
 			this.adBeingClosed = true;
 
-			Intent intent = new Intent("LanvaZaAdsMessage");
-			intent.putExtra("message", "LanvaZaAdsDismissMessage");
+			Intent intent = new Intent(LanvaZaAdsConstants.BROADCAST_MESSAGE_NAME);
+			intent.putExtra("message", LanvaZaAdsConstants.AD_DISMISS_MESSAGE);
 			LocalBroadcastManager.getInstance(getApplicationContext())
 					.sendBroadcast(intent);
 

@@ -38,7 +38,7 @@ public class LanvaZaAdsPureHtmlActivity extends Activity {
 		LanvaZaAdsUtils.printDebugLog("New Native Html Frame Created");
 
 		// Load Ad
-		adInstance = getIntent().getParcelableExtra("adInstanceParcel");
+		adInstance = getIntent().getParcelableExtra(LanvaZaAdsConstants.AD_INSTANCE_PARCEL_MARK);
 		this.webView = LanvaZaAdsUtils.createWebViewWithHtml(
 				adInstance.html, this);
 		// The WebView must exist before setupFrame adds it to the layout.
@@ -89,7 +89,7 @@ public class LanvaZaAdsPureHtmlActivity extends Activity {
 
 		LanvaZaAdsUtils.setButtonBackground(
 				this, closeButton,
-				1);
+				LanvaZaAdsConstants.CLOSE_BUTTON_MARKER);
 		// Stays invisible for waitTime seconds, which are converted to milliseconds in the
 		// postDelayed below.
 		closeButton.setVisibility(View.INVISIBLE);
@@ -117,8 +117,8 @@ public class LanvaZaAdsPureHtmlActivity extends Activity {
 
 			this.adBeingClosed = true;
 
-			Intent intent = new Intent("LanvaZaAdsMessage");
-			intent.putExtra("message", "LanvaZaAdsDismissMessage");
+			Intent intent = new Intent(LanvaZaAdsConstants.BROADCAST_MESSAGE_NAME);
+			intent.putExtra("message", LanvaZaAdsConstants.AD_DISMISS_MESSAGE);
 			LocalBroadcastManager.getInstance(getApplicationContext())
 					.sendBroadcast(intent);
 

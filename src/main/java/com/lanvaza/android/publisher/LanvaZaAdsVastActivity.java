@@ -78,7 +78,7 @@ public class LanvaZaAdsVastActivity extends Activity {
 
 			// get stuff from intents
 			videoAdInstance = (LanvaZaAdsVastInstance) getIntent()
-					.getParcelableExtra("adInstanceParcel");
+					.getParcelableExtra(LanvaZaAdsConstants.AD_INSTANCE_PARCEL_MARK);
 
 			ctaSpanString = new SpannableString(
 					videoAdInstance.callToActionButtonText);
@@ -97,8 +97,8 @@ public class LanvaZaAdsVastActivity extends Activity {
 
 			// These are dp values converted to pixels and rounded up. For example, density 2.0
 			// gives a 6 px stroke and a 16 px corner radius.
-			adjustedStroke = (int) Math.ceil(3 * logicalDensity);
-			adjustedCornerRadius = (int) Math.ceil(8 * logicalDensity);
+			adjustedStroke = (int) Math.ceil(LanvaZaAdsConstants.CTA_BUTTON_STROKE * logicalDensity);
+			adjustedCornerRadius = (int) Math.ceil(LanvaZaAdsConstants.CTA_BUTTON_CORNER_RADIUS * logicalDensity);
 
 			videoLayout = new RelativeLayout(this);
 			toolBar = new RelativeLayout(this);
@@ -298,13 +298,13 @@ public class LanvaZaAdsVastActivity extends Activity {
         {
         	rel_btn = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.FILL_PARENT,
-							(int) ( LanvaZaAdsUtils.getDensity(this) * height / 8.0f ));
+							(int) ( LanvaZaAdsUtils.getDensity(this) * height / LanvaZaAdsConstants.TOOL_BAR_SIZE_RATIO ));
         }
         else
         {
         	rel_btn = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.FILL_PARENT,
-							(int) ( LanvaZaAdsUtils.getDensity(this) * width / 8.0f ));
+							(int) ( LanvaZaAdsUtils.getDensity(this) * width / LanvaZaAdsConstants.TOOL_BAR_SIZE_RATIO ));
         	
         }
 		
@@ -342,12 +342,12 @@ public class LanvaZaAdsVastActivity extends Activity {
 		// width, and the landscape label uses the current height, which becomes the width after
 		// rotation. The subtracted 100 and 180 are raw pixels, not scaled by density.
 		if (LanvaZaAdsUtils.isOrientationPortrait(this)) {
-			relParams.setMargins((int) (LanvaZaAdsUtils.getDensity(this) * width / 2.0f) - 100, 0, 0, 0);
-			relParamsLandscape.setMargins((int) (LanvaZaAdsUtils.getDensity(this) * height / 2.0f) - 180, 0, 0, 0);
+			relParams.setMargins((int) (LanvaZaAdsUtils.getDensity(this) * width / 2.0f) - LanvaZaAdsConstants.TIME_LABEL_PORTRAIT_PADDING, 0, 0, 0);
+			relParamsLandscape.setMargins((int) (LanvaZaAdsUtils.getDensity(this) * height / 2.0f) - LanvaZaAdsConstants.TIME_LABEL_LANDSCAPE_PADDING, 0, 0, 0);
 		}
 		else {			
-			relParams.setMargins((int) (LanvaZaAdsUtils.getDensity(this) * height / 2.0f) - 100, 0, 0, 0);
-			relParamsLandscape.setMargins((int) (LanvaZaAdsUtils.getDensity(this) * width / 2.0f) - 180, 0, 0, 0);
+			relParams.setMargins((int) (LanvaZaAdsUtils.getDensity(this) * height / 2.0f) - LanvaZaAdsConstants.TIME_LABEL_PORTRAIT_PADDING, 0, 0, 0);
+			relParamsLandscape.setMargins((int) (LanvaZaAdsUtils.getDensity(this) * width / 2.0f) - LanvaZaAdsConstants.TIME_LABEL_LANDSCAPE_PADDING, 0, 0, 0);
 		}
 		
 		timeLabel.setLayoutParams(relParams);
@@ -355,7 +355,7 @@ public class LanvaZaAdsVastActivity extends Activity {
 	}
 	
 	private void setupProgressBar() {
-		int buttonSwideDp = 10;
+		int buttonSwideDp = LanvaZaAdsConstants.PROGRESS_BAR_HEIGHT_DP;
 		int buttonSwidePx = (int) Math.ceil(buttonSwideDp * logicalDensity);
 		
 		String[] mediaResolution = LanvaZaAdsUtils.getScreenWidthAndHeight(this).split("x");
@@ -369,28 +369,28 @@ public class LanvaZaAdsVastActivity extends Activity {
         // bar's orientation. The 160 and 240 subtractions and the 40 margin are raw pixels.
         if (LanvaZaAdsUtils.isOrientationPortrait(this)) {
         	relParams = new RelativeLayout.LayoutParams(
-        			(int)(LanvaZaAdsUtils.getDensity(this) * width / 2.0f) - 160,
+        			(int)(LanvaZaAdsUtils.getDensity(this) * width / 2.0f) - LanvaZaAdsConstants.PROGRESS_BAR_PORTRAIT_PADDING,
         			buttonSwidePx);
         	relParamsLandscape = new RelativeLayout.LayoutParams(
-        			(int)(LanvaZaAdsUtils.getDensity(this) * height / 2.0f) - 240,
+        			(int)(LanvaZaAdsUtils.getDensity(this) * height / 2.0f) - LanvaZaAdsConstants.PROGRESS_BAR_LANDSCAPE_PADDING,
         			buttonSwidePx);
         }
         else {
         	relParams = new RelativeLayout.LayoutParams(
-        			(int)(LanvaZaAdsUtils.getDensity(this) * height / 2.0f) - 160,
+        			(int)(LanvaZaAdsUtils.getDensity(this) * height / 2.0f) - LanvaZaAdsConstants.PROGRESS_BAR_PORTRAIT_PADDING,
         			buttonSwidePx);
         	relParamsLandscape = new RelativeLayout.LayoutParams(
-        			(int)(LanvaZaAdsUtils.getDensity(this) * width / 2.0f) - 240,
+        			(int)(LanvaZaAdsUtils.getDensity(this) * width / 2.0f) - LanvaZaAdsConstants.PROGRESS_BAR_LANDSCAPE_PADDING,
         			buttonSwidePx);        	
         }		
 		
 		relParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);		
 		relParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		relParams.setMargins(40, 0, 0, 0);
+		relParams.setMargins(LanvaZaAdsConstants.TOOL_BAR_SIDE_MARGIN, 0, 0, 0);
 		
 		relParamsLandscape.addRule(RelativeLayout.ALIGN_PARENT_LEFT);		
 		relParamsLandscape.addRule(RelativeLayout.CENTER_VERTICAL);
-		relParamsLandscape.setMargins(40, 0, 0, 0);
+		relParamsLandscape.setMargins(LanvaZaAdsConstants.TOOL_BAR_SIDE_MARGIN, 0, 0, 0);
 		
 		progressBarPortrait.setLayoutParams(relParams);
 		progressBarLandscape.setLayoutParams(relParamsLandscape);
@@ -487,7 +487,7 @@ public class LanvaZaAdsVastActivity extends Activity {
 		closeButton.setVisibility(View.INVISIBLE);
 		
 		// 1: close button image
-		LanvaZaAdsUtils.setButtonBackground(this, closeButton, 1);		
+		LanvaZaAdsUtils.setButtonBackground(this, closeButton, LanvaZaAdsConstants.CLOSE_BUTTON_MARKER);		
 
 		closeButton.setOnClickListener(new OnClickListener() {
 
@@ -520,9 +520,9 @@ public class LanvaZaAdsVastActivity extends Activity {
 		
 		// 3: sound off image, 4: sound on image
 		if (muted) {
-			LanvaZaAdsUtils.setButtonBackground(this, muteButton, 3);
+			LanvaZaAdsUtils.setButtonBackground(this, muteButton, LanvaZaAdsConstants.MUTE_OFF_MARKER);
 		} else {
-			LanvaZaAdsUtils.setButtonBackground(this, muteButton, 4);			
+			LanvaZaAdsUtils.setButtonBackground(this, muteButton, LanvaZaAdsConstants.MUTE_ON_MARKER);			
 		}
 
 		muteButton.setOnClickListener(new OnClickListener() {
@@ -536,12 +536,12 @@ public class LanvaZaAdsVastActivity extends Activity {
 						if (muted) {
 							sendRequestForEvent("unmute");
 							muted = false;
-							LanvaZaAdsUtils.setButtonBackground(LanvaZaAdsVastActivity.this, muteButton, 4);
+							LanvaZaAdsUtils.setButtonBackground(LanvaZaAdsVastActivity.this, muteButton, LanvaZaAdsConstants.MUTE_ON_MARKER);
 							mediaPlayer.setVolume(1f, 1f);
 						} else {
 							sendRequestForEvent("mute");
 							muted = true;
-							LanvaZaAdsUtils.setButtonBackground(LanvaZaAdsVastActivity.this, muteButton, 3);
+							LanvaZaAdsUtils.setButtonBackground(LanvaZaAdsVastActivity.this, muteButton, LanvaZaAdsConstants.MUTE_OFF_MARKER);
 							mediaPlayer.setVolume(0f, 0f);
 						}
 					}
@@ -563,8 +563,8 @@ public class LanvaZaAdsVastActivity extends Activity {
 			sendRequestForEvent("close");
 
 			// Broadcast the dismiss message locally
-			Intent intent = new Intent("LanvaZaAdsMessage");
-			intent.putExtra("message", "LanvaZaAdsDismissMessage");
+			Intent intent = new Intent(LanvaZaAdsConstants.BROADCAST_MESSAGE_NAME);
+			intent.putExtra("message", LanvaZaAdsConstants.AD_DISMISS_MESSAGE);
 			LocalBroadcastManager.getInstance(getApplicationContext())
 					.sendBroadcast(intent);
 
@@ -581,8 +581,8 @@ public class LanvaZaAdsVastActivity extends Activity {
 	@SuppressLint("NewApi")
 	void setupCenterCtaButton() {
 		// 200 x 50
-		int buttonSwideDp = 200;
-		int buttonSheightDp = 50;
+		int buttonSwideDp = LanvaZaAdsConstants.CTA_CENTER_BUTTON_WIDTH_DP;
+		int buttonSheightDp = LanvaZaAdsConstants.CTA_CENTER_BUTTON_HEIGHT_DP;
 		int buttonSwidePx = (int) Math.ceil(buttonSwideDp * logicalDensity);
 		int buttonSheightPx = (int) Math.ceil(buttonSheightDp * logicalDensity);
 
@@ -596,7 +596,7 @@ public class LanvaZaAdsVastActivity extends Activity {
 
 		centerCtaButton
 				.setTextColor(Color.parseColor(videoAdInstance.ctaTextColorString));
-		centerCtaButton.setTextSize(16);
+		centerCtaButton.setTextSize(LanvaZaAdsConstants.CTA_BUTTON_TEXT_SIZE);
 		centerCtaButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -638,29 +638,29 @@ public class LanvaZaAdsVastActivity extends Activity {
         // margins are raw pixels, while the height is 50 dp.
         if (LanvaZaAdsUtils.isOrientationPortrait(this)) {
         	relParams = new RelativeLayout.LayoutParams(
-        			(int)(LanvaZaAdsUtils.getDensity(this) * width / 2.0f) - 60,
+        			(int)(LanvaZaAdsUtils.getDensity(this) * width / 2.0f) - LanvaZaAdsConstants.TOOL_BAR_CTA_BUTTON_PORTRAIT_PADDING,
         			moreInfoHeightPx);
         	relParamsLandscape = new RelativeLayout.LayoutParams(
-        			(int)(LanvaZaAdsUtils.getDensity(this) * height / 2.0f) - 140,
+        			(int)(LanvaZaAdsUtils.getDensity(this) * height / 2.0f) - LanvaZaAdsConstants.TOOL_BAR_CTA_BUTTON_LANDSCAPE_PADDING,
         			moreInfoHeightPx);
         }
         else {
         	relParams = new RelativeLayout.LayoutParams(
-        			(int)(LanvaZaAdsUtils.getDensity(this) * height / 2.0f) - 60,
+        			(int)(LanvaZaAdsUtils.getDensity(this) * height / 2.0f) - LanvaZaAdsConstants.TOOL_BAR_CTA_BUTTON_PORTRAIT_PADDING,
         			moreInfoHeightPx);
         	relParamsLandscape = new RelativeLayout.LayoutParams(
-        			(int)(LanvaZaAdsUtils.getDensity(this) * width / 2.0f) - 140,
+        			(int)(LanvaZaAdsUtils.getDensity(this) * width / 2.0f) - LanvaZaAdsConstants.TOOL_BAR_CTA_BUTTON_LANDSCAPE_PADDING,
         			moreInfoHeightPx);        	
         }
 		
 		relParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		relParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		relParamsLandscape.addRule(RelativeLayout.CENTER_IN_PARENT);
-		relParams.setMargins(0,0,40,0);
+		relParams.setMargins(0,0,LanvaZaAdsConstants.TOOL_BAR_SIDE_MARGIN,0);
 		
 		relParamsLandscape.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		relParamsLandscape.addRule(RelativeLayout.CENTER_VERTICAL);
-		relParamsLandscape.setMargins(0,0,40,0);
+		relParamsLandscape.setMargins(0,0,LanvaZaAdsConstants.TOOL_BAR_SIDE_MARGIN,0);
 		 
 		toolBarCtaButtonPortrait.setLayoutParams(relParams);
 		toolBarCtaButtonPortrait.setText(ctaSpanString);
@@ -721,7 +721,7 @@ public class LanvaZaAdsVastActivity extends Activity {
 		replayButton.setLayoutParams(relParams);		
 		
 		// 5: replay button image
-		LanvaZaAdsUtils.setButtonBackground(this, replayButton, 5);
+		LanvaZaAdsUtils.setButtonBackground(this, replayButton, LanvaZaAdsConstants.REPLAY_BUTTON_MARKER);
 		
 		replayButton.setOnClickListener(new OnClickListener() {
 
