@@ -449,8 +449,7 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 		
 		Pair<Double, Double> latLongPair = LanvaZaAdsUtils.getLatLongPair(context);
 
-		String requestURL =
-		new LanvaZaAdsUtils.RequestUrlConstructor("https://ads03.lanvaza.com/ads/tapsensead?")
+		return new LanvaZaAdsUtils.RequestUrlConstructor("https://ads03.lanvaza.com/ads/tapsensead?")
 		.addParameter("pub", publisherId)
 		.addParameter("app", applicationId)
 		.addParameter("size", LanvaZaAdsUtils.getRequestAdSize(context))
@@ -478,8 +477,6 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 		.addParameter("lat", latLongPair.first + "")
 		.addParameter("has_soft_keys", LanvaZaAdsUtils.hasSoftKeys(context) ? "1" : "0")
 		.toString();
-		
-		return requestURL;
 	}
 	
 	//
@@ -552,10 +549,7 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 			}
 			
 			// A missing key makes unboxing to int throw, which falls through to defaultValue.
-			int resultValue = 
-					gson.fromJson(topLevelJsonObject.getAsJsonPrimitive(marker), int.class);
-			
-			return resultValue;
+			return gson.fromJson(topLevelJsonObject.getAsJsonPrimitive(marker), int.class);
 			
 		} catch (Exception exp) {
 			
@@ -583,10 +577,7 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 			
 			// A missing key gives a null Boolean. Unboxing it throws, so the result is
 			// defaultValue.
-			boolean resultValue = 
-					gson.fromJson(topLevelJsonObject.getAsJsonPrimitive(marker), Boolean.class);
-			
-			return resultValue;
+			return gson.fromJson(topLevelJsonObject.getAsJsonPrimitive(marker), Boolean.class);
 			
 		} catch (Exception exp) {
 			
@@ -712,27 +703,19 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 				
 			} else if ("click_to_video".equals(ts_ad_type)) {
 				
-				LanvaZaAdsClickVideoInstance clickVideoInstance = 
-						new LanvaZaAdsClickVideoInstance(verticalHtml, horizontalHtml, vastAdInstance);
-				
-				return clickVideoInstance;
+				return new LanvaZaAdsClickVideoInstance(verticalHtml, horizontalHtml, vastAdInstance);
 				
 			}
 			
 		}
 		
 		if ("native_html".equals(ts_ad_type)) {
-			LanvaZaAdsPureHtmlInstance pureHtmlInstance = new LanvaZaAdsPureHtmlInstance(
-					impUrl, verticalHtml, closeButtonAttributes);
-			return pureHtmlInstance;
+			return new LanvaZaAdsPureHtmlInstance(impUrl, verticalHtml, closeButtonAttributes);
 		}
 		
 		// Any type not matched above, including a missing ts_ad_type, becomes an interstitial.
-		LanvaZaAdsInterstitialInstance adInstance = 
-				new LanvaZaAdsInterstitialInstance(impUrl, verticalHtml, horizontalHtml, clickUrl, advName, 
+		return new LanvaZaAdsInterstitialInstance(impUrl, verticalHtml, horizontalHtml, clickUrl, advName, 
 												    finalUrl, intent, height, width, closeButtonAttributes);
-		
-		return adInstance;
 		
 	}
 	

@@ -32,7 +32,7 @@ public class LanvaZaAdsCacheManager {
   public static void cacheData(Context context, byte[] data, String filename) throws IOException {
     File file = new File(getCacheDir(context), filename);
     long cacheSize = getDirSize(getCacheDir(context));
-    if((long) (cacheSize + data.length) > MAX_SIZE) {
+    if(cacheSize + data.length > MAX_SIZE) {
       clearCache(context);
     }
 
@@ -68,14 +68,12 @@ public class LanvaZaAdsCacheManager {
    */
   public static File retrieveData(Context context, String filename) {
     File cacheDir = getCacheDir(context);
-    File result;
     File file = new File(cacheDir, filename);
     if (!file.exists()) {
         LanvaZaAdsUtils.printDebugLog("preloaded :" + filename + " does not exist");
         file = null;
     }
-    result = file;
-    return result;
+    return file;
   }
     
   static void clearCache(Context context) {

@@ -445,7 +445,7 @@ public class LanvaZaAdsVastActivity extends Activity {
 			// remaining rounds up to 2 s, shown as "00:02".
 			new CountDownTimer((long)(videoAdInstance.durationInSeconds * 1000f), 500) {
 			     public void onTick(long millisUntilFinished) {
-			    	 int seconds = (int)Math.ceil((double)(millisUntilFinished) / 1000.0);
+			    	 int seconds = (int)Math.ceil(millisUntilFinished / 1000.0);
 			         timeLabel.setText(getRemainingTimeLabel(seconds));
 			         timeLabelLandscape.setText(getRemainingTimeLabel(seconds));
 			     }
@@ -805,7 +805,7 @@ public class LanvaZaAdsVastActivity extends Activity {
 
 				try {
 					// position in ms divided by (duration in s * 10) gives percent
-					int percentPlayed = (int) (current / (duration * 10));
+					int percentPlayed = current / (duration * 10);
 					
 					publishProgress(percentPlayed);
 
