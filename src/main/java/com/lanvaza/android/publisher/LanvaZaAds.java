@@ -955,14 +955,14 @@ public class LanvaZaAds implements LanvaZaAdsPinger.LanvaZaAdsPingerCallback {
 			}
 			
 			//a lanvaza's beacon
-			this.beaconPinger.sendRequest(currentVastAdInstance.lanvaZaImpressinUrl);
+			this.beaconPinger.sendRequest(currentVastAdInstance.lanvaZaImpressionUrl);
 			
 		} else if (currentClickVideoInstance != null) {
 			
 			LanvaZaAdsUtils.printDebugLog("sending click to video beacon");
 			
 			//only sends the beacon for video
-			this.beaconPinger.sendRequest(currentClickVideoInstance.vastInstance.lanvaZaImpressinUrl);
+			this.beaconPinger.sendRequest(currentClickVideoInstance.vastInstance.lanvaZaImpressionUrl);
 			
 		} else {
 		

@@ -595,19 +595,19 @@ public class LanvaZaAdsUtils {
 			try{
 				// reflection check if Google Play Services are available
 				
-				Class AdvertisingIdClient = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
+				Class<?> advertisingIdClientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
 	
-				Method getAdvertisingIdInfo = AdvertisingIdClient.getDeclaredMethod("getAdvertisingIdInfo", new Class[]{Context.class});
+				Method getAdvertisingIdInfo = advertisingIdClientClass.getDeclaredMethod("getAdvertisingIdInfo", new Class[]{Context.class});
 	
 				// getAdvertisingIdInfo may not be called on the main thread, which is why this
 				// runs in doInBackground.
 				Object adInfo = getAdvertisingIdInfo.invoke(null, new Object[]{contexts[0]});
 	
-				Class Info = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient$Info");
+				Class<?> infoClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient$Info");
 	
-				Method getId = Info.getDeclaredMethod("getId");
+				Method getId = infoClass.getDeclaredMethod("getId");
 	
-				Method isLimitAdTrackingEnabled = Info.getDeclaredMethod("isLimitAdTrackingEnabled");
+				Method isLimitAdTrackingEnabled = infoClass.getDeclaredMethod("isLimitAdTrackingEnabled");
 	
 				advertisingId = (String)getId.invoke(adInfo);
 	

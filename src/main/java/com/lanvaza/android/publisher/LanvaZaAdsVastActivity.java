@@ -604,8 +604,8 @@ public class LanvaZaAdsVastActivity extends Activity {
 				// The click URL is pinged first, then each click-tracking URL, and then the
 				// click-through URL is opened.
 				pinger.sendRequest(videoAdInstance.lanvaZaClickUrl);
-				for (String clickTrackignUrl : videoAdInstance.clickTrackingUrls) {
-					pinger.sendRequest(clickTrackignUrl);
+				for (String clickTrackingUrl : videoAdInstance.clickTrackingUrls) {
+					pinger.sendRequest(clickTrackingUrl);
 				}
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(videoAdInstance.clickThroughUrl));
@@ -674,8 +674,8 @@ public class LanvaZaAdsVastActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				pinger.sendRequest(videoAdInstance.lanvaZaClickUrl);
-				for (String clickTrackignUrl : videoAdInstance.clickTrackingUrls) {
-					pinger.sendRequest(clickTrackignUrl);
+				for (String clickTrackingUrl : videoAdInstance.clickTrackingUrls) {
+					pinger.sendRequest(clickTrackingUrl);
 				}
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(videoAdInstance.clickThroughUrl));
@@ -688,8 +688,8 @@ public class LanvaZaAdsVastActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				pinger.sendRequest(videoAdInstance.lanvaZaClickUrl);
-				for (String clickTrackignUrl : videoAdInstance.clickTrackingUrls) {
-					pinger.sendRequest(clickTrackignUrl);
+				for (String clickTrackingUrl : videoAdInstance.clickTrackingUrls) {
+					pinger.sendRequest(clickTrackingUrl);
 				}
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(videoAdInstance.clickThroughUrl));

@@ -19,19 +19,19 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class LanvaZaAdsVastInstance implements Parcelable {
 
-	final List<String> impressionUrls = new ArrayList();
-	final List<String> clickTrackingUrls = new ArrayList();
+	final List<String> impressionUrls = new ArrayList<String>();
+	final List<String> clickTrackingUrls = new ArrayList<String>();
 	/**
 	 * Urls grouped by the Tracking element's event attribute. The key can be null if no event name
 	 * was seen.
 	 */
-	final Map<String, List<String>> trackingEvents = new HashMap();
+	final Map<String, List<String>> trackingEvents = new HashMap<String, List<String>>();
 	String mediaFileUrl;
 	String clickThroughUrl;
 	float durationInSeconds;
 	final String advertiserApp;
 	final String lanvaZaClickUrl;
-	final String lanvaZaImpressinUrl;
+	final String lanvaZaImpressionUrl;
 	final boolean shouldMute;
 	LanvaZaAdsCloseButtonAttributes closeButtonAttributes;
 
@@ -51,7 +51,7 @@ public class LanvaZaAdsVastInstance implements Parcelable {
 		this.advertiserApp = advertiserApp;
 		this.callToActionButtonText = callToActionButtonText;
 		this.lanvaZaClickUrl = lanvaZaClickUrl;
-		this.lanvaZaImpressinUrl = lanvaZaImpressionUrl;
+		this.lanvaZaImpressionUrl = lanvaZaImpressionUrl;
 		this.shouldMute = muteAudio;
 		this.closeButtonAttributes = closeButtonAttributes;
 		this.ctaTextColorString = ctaTextColorString;
@@ -110,11 +110,11 @@ public class LanvaZaAdsVastInstance implements Parcelable {
 					} else if ("Tracking".equals(currentTag)) {
 						// The list is stored back into the map because it may have just been
 						// created.
-						List eventTrackingUrls = trackingEvents
+						List<String> eventTrackingUrls = trackingEvents
 								.get(currentEventTrackingStatus);
 
 						if (eventTrackingUrls == null)
-							eventTrackingUrls = new ArrayList();
+							eventTrackingUrls = new ArrayList<String>();
 						eventTrackingUrls.add(xpp.getText());
 						this.trackingEvents.put(currentEventTrackingStatus,
 								eventTrackingUrls);
@@ -166,7 +166,7 @@ public class LanvaZaAdsVastInstance implements Parcelable {
 		parcel.writeString(this.ctaTextColorString);
 		parcel.writeString(this.advertiserApp);
 		parcel.writeString(this.lanvaZaClickUrl);
-		parcel.writeString(this.lanvaZaImpressinUrl);
+		parcel.writeString(this.lanvaZaImpressionUrl);
 		// Booleans are stored as ints: 1 for true and 0 for false. Any non-zero value reads back
 		// as true.
 		parcel.writeInt(this.shouldMute ? 1 : 0);
@@ -200,7 +200,7 @@ public class LanvaZaAdsVastInstance implements Parcelable {
 		this.ctaTextColorString = parcel.readString();
 		this.advertiserApp = parcel.readString();
 		this.lanvaZaClickUrl = parcel.readString();
-		this.lanvaZaImpressinUrl = parcel.readString();
+		this.lanvaZaImpressionUrl = parcel.readString();
 		this.shouldMute = (parcel.readInt() != 0);
 		this.showToolBar = (parcel.readInt() != 0);
 		this.closeButtonAttributes = parcel
