@@ -12,9 +12,9 @@ public class BurstBall extends Burstables
 	
 	protected void finishConstruction()
 	{
-		bitBurst = BitmapManager.returnBitmap(1025);
-		bitPopped = BitmapManager.returnBitmap(1040);
-		lilShadow = BitmapManager.returnBitmap(1026);
+		bitBurst = BitmapManager.returnBitmap(BitmapManager.GRAB_BALL);
+		bitPopped = BitmapManager.returnBitmap(BitmapManager.GRAB_BALL_POPPED);
+		lilShadow = BitmapManager.returnBitmap(BitmapManager.GRAB_BALL_SHADOW);
 		updateRec();
 	}
 	

@@ -9,9 +9,9 @@ public class BurstBubble extends Burstables
 	
 	protected void finishConstruction()
 	{
-		bitBurst = BitmapManager.returnBitmap(1029);
-		bitPopped = BitmapManager.returnBitmap(1043);
-		lilShadow = BitmapManager.returnBitmap(1030);
+		bitBurst = BitmapManager.returnBitmap(BitmapManager.GRAB_BUBBLE);
+		bitPopped = BitmapManager.returnBitmap(BitmapManager.GRAB_BUBBLE_POPPED);
+		lilShadow = BitmapManager.returnBitmap(BitmapManager.GRAB_BUBBLE_SHADOW);
 		updateRec();
 	}
 	

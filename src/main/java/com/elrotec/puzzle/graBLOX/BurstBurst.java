@@ -36,8 +36,8 @@ public class BurstBurst extends Burstables
 	protected void finishConstruction()
 	{
 		lilShadow = null;
-		bitBurst = BitmapManager.returnBitmap(1049);
-		bitPopped = BitmapManager.returnBitmap(1097);
+		bitBurst = BitmapManager.returnBitmap(BitmapManager.GRAB_BURST);
+		bitPopped = BitmapManager.returnBitmap(BitmapManager.GRAB_BURST_POPPED);
 		updateRec();
 	}
 

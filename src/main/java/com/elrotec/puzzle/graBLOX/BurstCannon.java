@@ -33,11 +33,11 @@ public class BurstCannon extends Burstables
 	protected void finishConstruction()
 	{
 		this.bitBurst = BitmapManager
-				.returnBitmap(1027);
+				.returnBitmap(BitmapManager.GRAB_CANNON);
 		this.bitPopped = BitmapManager
-				.returnBitmap(1042);
+				.returnBitmap(BitmapManager.GRAB_CANNON_POPPED);
 		lilShadow = BitmapManager
-				.returnBitmap(1028);
+				.returnBitmap(BitmapManager.GRAB_CANNON_SHADOW);
 		updateRec();
 	}
 

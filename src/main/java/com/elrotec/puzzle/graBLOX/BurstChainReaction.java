@@ -25,9 +25,9 @@ public class BurstChainReaction extends Burstables
 	@Override
 	protected void finishConstruction()
 	{
-		this.bitBurst = BitmapManager.returnBitmap(1034);
+		this.bitBurst = BitmapManager.returnBitmap(BitmapManager.GRAB_CHAIN);
 		this.bitPopped = BitmapManager
-				.returnBitmap(1045);
+				.returnBitmap(BitmapManager.GRAB_CHAIN_POPPED);
 	}
 
 	public void animate()

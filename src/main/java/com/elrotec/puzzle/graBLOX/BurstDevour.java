@@ -16,8 +16,8 @@ public class BurstDevour extends Burstables
 	{
 		lilShadow = null;
 		playedDeathCap = true;
-		bitBurst = BitmapManager.returnBitmap(1031);
-		bitPopped = BitmapManager.returnBitmap(1044);
+		bitBurst = BitmapManager.returnBitmap(BitmapManager.GRAB_DEVOUR);
+		bitPopped = BitmapManager.returnBitmap(BitmapManager.GRAB_DEVOUR_POPPED);
 		updateRec();
 	}
 	
@@ -80,21 +80,21 @@ public class BurstDevour extends Burstables
 					((int) POS.y - (bitBurst.getHeight() / 2)) - ((int) OFFSET / 2));
 			
 			c.drawBitmap(
-					BitmapManager.returnBitmap(Integer.valueOf(1037)),
+					BitmapManager.returnBitmap(BitmapManager.GRAB_DEVOUR_BLAST_V),
 					(recBurst.centerX() - (BitmapManager
-							.returnBitmap(Integer.valueOf(1037)).getWidth() / 2))
+							.returnBitmap(BitmapManager.GRAB_DEVOUR_BLAST_V).getWidth() / 2))
 							+ ((int) (PopActivity.stretchMin * 0.61f)),
 							(recBurst.centerY() - (BitmapManager
-									.returnBitmap(Integer.valueOf(1037)).getHeight() / 2))
+									.returnBitmap(BitmapManager.GRAB_DEVOUR_BLAST_V).getHeight() / 2))
 									- (Grid.gridSizeY / 2), null);
 			c.drawBitmap(
-					BitmapManager.returnBitmap(Integer.valueOf(1038)),
+					BitmapManager.returnBitmap(BitmapManager.GRAB_DEVOUR_BLAST_H),
 					((recBurst.centerX() - (BitmapManager
-							.returnBitmap(Integer.valueOf(1038)).getWidth() / 2))
+							.returnBitmap(BitmapManager.GRAB_DEVOUR_BLAST_H).getWidth() / 2))
 							- (Grid.scaleMin(50f) / 2))
 							+ ((int) (PopActivity.stretchMin * 2f)),
 							recBurst.centerY()
-							- (BitmapManager.returnBitmap(Integer.valueOf(1038))
+							- (BitmapManager.returnBitmap(BitmapManager.GRAB_DEVOUR_BLAST_H)
 									.getHeight() / 2), null);
 		}
 	}

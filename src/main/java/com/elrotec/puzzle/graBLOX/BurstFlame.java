@@ -40,8 +40,9 @@ public class BurstFlame extends Burstables
 	
 	private void updateBitmap()
 	{
-		// Three frames per direction in a row: direction 2, frame 1 gives 1083 + 6 + 1 = 1090.
-		int val = 1083 + (direction*FRAME_COUNT) + currentFrame;
+		// Three frames per direction in a row, from GRAB_BURST_FLAME_R_0 (1083): direction 2,
+		// frame 1 gives 1083 + 6 + 1 = 1090.
+		int val = BitmapManager.GRAB_BURST_FLAME_R_0 + (direction*FRAME_COUNT) + currentFrame;
 		bitBurst = BitmapManager.returnBitmap(val);
 		bitPopped = bitBurst;
 	}

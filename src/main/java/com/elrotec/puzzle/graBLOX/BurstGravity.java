@@ -43,7 +43,7 @@ public class BurstGravity extends Burstables {
 	
 	protected void finishConstruction() {
 		bitPopped = BitmapManager
-				.returnBitmap(1041);
+				.returnBitmap(BitmapManager.GRAB_GRAVITY_POPPED);
 		updateDirection(this.direction);
 	}
 
@@ -56,8 +56,8 @@ public class BurstGravity extends Burstables {
 		// blocks.
 		if ((gravities[direction] == null) || (shadows[direction] == null))
 		{
-			Bitmap b = BitmapManager.returnBitmap(1023),
-					s = BitmapManager.returnBitmap(1024);
+			Bitmap b = BitmapManager.returnBitmap(BitmapManager.GRAB_GRAVITY),
+					s = BitmapManager.returnBitmap(BitmapManager.GRAB_GRAVITY_SHADOW);
 			Matrix m = new Matrix();
 			m.postRotate(90 * (direction));
 			bitBurst = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);

@@ -88,8 +88,8 @@ public class BurstPush extends Burstables{
 	
 	protected void finishConstruction()
 	{
-		bitBurst = BitmapManager.returnBitmap(1139);
-		bitPopped = BitmapManager.returnBitmap(1140);
+		bitBurst = BitmapManager.returnBitmap(BitmapManager.GRAB_PUSH);
+		bitPopped = BitmapManager.returnBitmap(BitmapManager.GRAB_PUSH_POPPED);
 		lilShadow = null;
 		updateRec();
 	}

@@ -22,10 +22,10 @@ public class BurstSplit extends Burstables{
 	
 	protected void finishConstruction(){
 		if (bitBursts[0] == null){
-		bitBursts[0] = BitmapManager.returnBitmap(1047);
-		bitBursts[1] = BitmapManager.returnBitmap(1048);
-		bitPops[0] = BitmapManager.returnBitmap(1103);
-		bitPops[1] = BitmapManager.returnBitmap(1104);
+		bitBursts[0] = BitmapManager.returnBitmap(BitmapManager.GRAB_SPLIT);
+		bitBursts[1] = BitmapManager.returnBitmap(BitmapManager.GRAB_SPLIT1);
+		bitPops[0] = BitmapManager.returnBitmap(BitmapManager.GRAB_SPLIT_POPPED);
+		bitPops[1] = BitmapManager.returnBitmap(BitmapManager.GRAB_SPLIT1_POPPED);
 		int xDecrease = Grid.scaleX(1),
    		    yDecrease = Grid.scaleY(1);
 		// The small variant is one scaled unit smaller; the smallest variant is four units

@@ -224,8 +224,8 @@ public class Burstables {
 		this.backupGridLOC.set(gridLOC);
 		this.gridLOC.set(gridLOC);
 		
-        bitPopped = BitmapManager.returnBitmap(1039);
-        bitBurst = BitmapManager.returnBitmap(1021);
+        bitPopped = BitmapManager.returnBitmap(BitmapManager.GRAB_NORMAL_POPPED);
+        bitBurst = BitmapManager.returnBitmap(BitmapManager.GRAB_NORMAL);
         
         updateRec();
         
@@ -235,7 +235,7 @@ public class Burstables {
         if (i <= 0) i--;
         rector = i;
         
-        lilShadow = BitmapManager.returnBitmap(1022);
+        lilShadow = BitmapManager.returnBitmap(BitmapManager.GRAB_NORMAL_SHADOW);
         
         updateDirection(direction);
 
@@ -717,8 +717,8 @@ public class Burstables {
         if(invis || !drawShadow) return;
 
         //calc offset to shadow as it gets stretched
-        int ex = (int)POS.x - sizeX/2 - (int)offLeft + (int)(OFFSET/2.0f);
-        int ey = (int)POS.y - sizeY/2 - (int)offTop + (int)(OFFSET/2.0f);
+        int ex = (int)POS.x - sizeX/2 - offLeft + (int)(OFFSET/2.0f);
+        int ey = (int)POS.y - sizeY/2 - offTop + (int)(OFFSET/2.0f);
         // The shadow is pushed away from the sun by 1/35 of the distance to it, e.g. 350 pixels
         // away moves it 10 pixels.
         int tx = (int)((Grid.sun.x - (ex + sizeX/2))/35L);
@@ -865,15 +865,15 @@ public class Burstables {
         } else if(bounceStartTime != -1) {
         	// the burst grows out by up to BOUNCE_MAX / 2 scaled units and shrinks back
         	// over BOUNCE_DURATION ms
-        	final float normPoint = Math.min(1f, (float)(System.currentTimeMillis() - bounceStartTime) / BOUNCE_DURATION);
+        	final float normPoint = Math.min(1f, (System.currentTimeMillis() - bounceStartTime) / BOUNCE_DURATION);
         	float normVal = Math.max(0, normPoint * BOUNCE_MAX);
         	Rect burstBrect = new Rect(recBurst);
         	// normVal runs 0 to BOUNCE_MAX; the rect grows until the halfway point, then shrinks
         	// back to its normal size.
         	if(normVal < BOUNCE_MAX / 2) {
-        		burstBrect.inset((int)-Grid.scaleX(normVal), (int)-Grid.scaleY(normVal));
+        		burstBrect.inset(-Grid.scaleX(normVal), -Grid.scaleY(normVal));
         	} else {
-        		burstBrect.inset((int)-Grid.scaleX(BOUNCE_MAX - normVal), (int)-Grid.scaleY(BOUNCE_MAX - normVal));
+        		burstBrect.inset(-Grid.scaleX(BOUNCE_MAX - normVal), -Grid.scaleY(BOUNCE_MAX - normVal));
         	}
         	c.drawBitmap(getBitmap(), null, burstBrect, paint);
         } else {

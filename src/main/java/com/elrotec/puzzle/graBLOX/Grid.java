@@ -27,12 +27,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View.OnClickListener;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import java.util.ArrayList;
@@ -512,7 +509,7 @@ public class Grid {
 		/**
 		 * Places the selector just above the bottom edge of the grid (row 12), with a small gap.
 		 */
-		ySelectorAdj = getPOSy(12)-hSelectorAdj-scaleY(5);
+		ySelectorAdj = getPOSy(gridSy)-hSelectorAdj-scaleY(5);
 		//selector tab
 		wSelectorTabAdj = scaleX(180);
 		hSelectorTabAdj = hHelpAdj+scaleY(10);
@@ -546,9 +543,9 @@ public class Grid {
 		hRenameIconAdj = scaleXf(35);
 	
 		//grid lines
-		SELECTOR_GAP_W = (wSelectorAdj/3);
-		SELECTOR_GAP_H = (hSelectorAdj/4);
-		GRID_RECT = new Rect(getPOSx(0), getPOSy(0), getPOSx(8), getPOSy(12));	//blueprint grid background
+		SELECTOR_GAP_W = (wSelectorAdj/SELECTOR_COLUMNS);
+		SELECTOR_GAP_H = (hSelectorAdj/SELECTOR_ROWS);
+		GRID_RECT = new Rect(getPOSx(0), getPOSy(0), getPOSx(gridSx), getPOSy(gridSy));	//blueprint grid background
 	
 		//text
 		BUILD_MODE_LEVEL_NAME_TEXT_SIZE = scaleY(46);
@@ -615,14 +612,14 @@ public class Grid {
 		};
 		
 		//off-grid locations for the trash, drag and eraser
-		trashLOC = new Vec2d(9001, 9000);
-		dragLOC = new Vec2d(9002, 9000);
-		eraserLOC = new Vec2d(9003, 9000);
+		trashLOC = new Vec2d(EPHEMERAL_BASE + 1, EPHEMERAL_BASE);
+		dragLOC = new Vec2d(EPHEMERAL_BASE + 2, EPHEMERAL_BASE);
+		eraserLOC = new Vec2d(EPHEMERAL_BASE + 3, EPHEMERAL_BASE);
 		addedPOS = new Vec2d(xSelectAdj+wSelectAdj/2, ySelectAdj+hSelectAdj/2);
 		trashPOS = POSfromGridLOC(trashLOC);
 		displaySpinner = false;
 		resetSpinnerTimer = false;
-		spinnerRotation = 48;
+		spinnerRotation = SPINNER_ROTATION_INITIAL_ANGLE;
 		spinnerRotationBase = 0;
 		milliPerRevolution = 1500;
 		arrowTransparency = 240;
@@ -723,16 +720,16 @@ public class Grid {
 	//max grid size
 	private static int calculateGridSizeX() {
 		// Rounds down to a multiple of 10 pixels, e.g. a scaled 57 becomes 50.
-		int gridUnit = scaleX(50)/10*10;
-		int overflowCheck = scaleY(50)/10*10;
+		int gridUnit = scaleX(finalgridSizeX)/DIVISOR*DIVISOR;
+		int overflowCheck = scaleY(finalgridSizeY)/DIVISOR*DIVISOR;
 		// Uses the larger vertical unit only if 8 columns of it plus both side margins still fit
 		// within the screen width.
-		if (gridUnit < overflowCheck && (overflowCheck*8)+(2*stdMarginXAdj)<PopActivity.width)
+		if (gridUnit < overflowCheck && (overflowCheck*gridSx)+(2*stdMarginXAdj)<PopActivity.width)
 			gridUnit = overflowCheck;
 		return gridUnit;
 	}
 	private static int calculateGridSizeY() {
-		return scaleY(50)/10*10;
+		return scaleY(finalgridSizeY)/DIVISOR*DIVISOR;
 	}
 	private static int compareValue(boolean t1, boolean t2) {
 		return ((Boolean) t1).compareTo(t2);
@@ -744,7 +741,7 @@ public class Grid {
 		// Orders locations row-major on an 8-wide grid: index = y*8 + x, so (x=3, y=2) gives 19
 		// and sorts after (x=7, y=1) at 15. Coordinates are truncated to int first, and an x
 		// outside 0..7 would overlap the next row's indices.
-		return compareValue((int) l1.y*8+(int) l1.x, (int) l2.y*8+(int) l2.x);
+		return compareValue((int) l1.y*gridSx+(int) l1.x, (int) l2.y*gridSx+(int) l2.x);
 	}
 	
 	//history functions
@@ -1077,8 +1074,8 @@ public class Grid {
 	}
 
 	public static boolean gridLOCinGrid(Vec2d gridLOC) {
-		return gridLOC.x >= 0 && gridLOC.x < 8 && gridLOC.y >= 0
-				&& gridLOC.y < 12;
+		return gridLOC.x >= 0 && gridLOC.x < gridSx && gridLOC.y >= 0
+				&& gridLOC.y < gridSy;
 	}
 
 	private static synchronized Burstables setGrid(Burstables b) {
@@ -1154,7 +1151,7 @@ public class Grid {
 	 * dying, invisible or wrongly oriented ones.
 	 */
 	public static Burstables whatsRightofMe(Burstables b, boolean ignoreRotation) {
-		for (int x = (int) b.gridLOC.x + 1; x < 8; x++) {
+		for (int x = (int) b.gridLOC.x + 1; x < gridSx; x++) {
 			Burstables bb = grid[x][(int) b.gridLOC.y];
 			if (canGrab(bb, ignoreRotation, 1)) {
 				return bb;
@@ -1184,7 +1181,7 @@ public class Grid {
 	}
 
 	public static Burstables whatsBelowMe(Burstables b, boolean ignoreRotation) {
-		for (int y = (int) b.gridLOC.y + 1; y < 12; y++) {
+		for (int y = (int) b.gridLOC.y + 1; y < gridSy; y++) {
 			Burstables bb = grid[(int) b.gridLOC.x][y];
 			if (canGrab(bb, ignoreRotation, 0)) {
 				return bb;
@@ -1492,7 +1489,7 @@ public class Grid {
 							showSelfSolvingLevelDialog();
 						} else {
 							showSendToCyrenoDialog();
-							PopActivity.logFlurryEventForBuildSolveSendMilestones("SOLVED_CUSTOM_LEVEL");
+							PopActivity.logFlurryEventForBuildSolveSendMilestones(PopActivity.PREFS_SOLVED_CUSTOM_LEVEL);
 						}
 					}
 				} else {
@@ -1641,7 +1638,7 @@ public class Grid {
 
 			// The one-element array lets both listeners read and update the checkbox state after
 			// this method returns.
-			final boolean[] eulaAccepted = new boolean[]{PopActivity.settings.getBoolean("BUILDER_EULA_ACCEPTED", false)};
+			final boolean[] eulaAccepted = new boolean[]{PopActivity.settings.getBoolean(PopActivity.PREFS_BUILDER_EULA_ACCEPTED, false)};
 			DialogUtility.showDialog(new EulaDialogHandler(eulaAccepted, redCheckbox),
 									 PopActivity.appInstance.getString(R.string.sendDialog),
 									 null,
@@ -1716,7 +1713,7 @@ public class Grid {
 
 						if(PopActivity.flurryInit)
 							FlurryAgent.logEvent(PopActivity.appInstance.getString(R.string.flurrySendToCyreNo));
-						PopActivity.logFlurryEventForBuildSolveSendMilestones("SENT_CUSTOM_LEVEL");
+						PopActivity.logFlurryEventForBuildSolveSendMilestones(PopActivity.PREFS_SENT_CUSTOM_LEVEL);
 					} else
 					{
 						DialogUtility.showDialog(result.message);
@@ -2019,7 +2016,7 @@ public class Grid {
 			{
 				Vec2d pos = POSfromGridLOC(vecTouch);
 				
-				Bitmap b = BitmapManager.returnBitmap(1014);
+				Bitmap b = BitmapManager.returnBitmap(BitmapManager.G_DO_NOT_TOUCH);
 				c.drawBitmap(b, pos.x - b.getWidth() / 2, pos.y - b.getHeight() / 2, null);
 			}
 		}
@@ -2248,12 +2245,12 @@ public class Grid {
 		drawBackground(c);
 		drawWeather(c);
 		
-		c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1066)), xTitleAdj, yTitleAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BUTTON_TITLE), xTitleAdj, yTitleAdj, null);
 		drawLevelIndicator(c);
-		c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1082)), xSettingsAdj, ySettingsAdj, null);
-		c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1065)), xResetAdj, yResetAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BUTTON_SETTINGS), xSettingsAdj, ySettingsAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BUTTON_RESET), xResetAdj, yResetAdj, null);
 		drawUndo(c);
-		c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1068)), xHelpAdj, yHelpAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BUTTON_HELP), xHelpAdj, yHelpAdj, null);
 
 		drawGrid(c, false);
 		drawGridHighlight(c);
@@ -2275,16 +2272,16 @@ public class Grid {
 		// Weather is clipped to the blueprint area and the clip is undone with restore.
 		c.save();
 		c.clipRect(BLUEPRINT_RECT);
-		Bitmap b = BitmapManager.returnBitmap(1138);
+		Bitmap b = BitmapManager.returnBitmap(BitmapManager.BUILDER_SUN);
 		c.drawBitmap(b, sun.x - b.getWidth() / 2, sun.y - b.getHeight() / 2, null);
 		
-		b = BitmapManager.returnBitmap(1132);
+		b = BitmapManager.returnBitmap(BitmapManager.BUILDER_CLOUD1_DASHED);
 		c.drawBitmap(b, (cloudVec1.x / 100) - b.getWidth() / 2, (cloudVec1.y / 100) - b.getHeight() / 2, null);
 		
-		b = BitmapManager.returnBitmap(1136);
+		b = BitmapManager.returnBitmap(BitmapManager.BUILDER_CLOUD2_SOLID);
 		c.drawBitmap(b, (cloudVec2.x / 100) - b.getWidth() / 2, (cloudVec2.y / 100) - b.getHeight() / 2, null);
 		
-		b = BitmapManager.returnBitmap(1137);
+		b = BitmapManager.returnBitmap(BitmapManager.BUILDER_CLOUD3_SOLID);
 		c.drawBitmap(b, (cloudVec3.x / 100) - b.getWidth() / 2, (cloudVec3.y / 100) - b.getHeight() / 2, null);
 		c.restore();
 	}
@@ -2299,27 +2296,27 @@ public class Grid {
 		if (weatherOpacity < 255) {
 			// Opacity rises by 25 per frame and is held at 255; at 255 the paint stays null, so
 			// the bitmaps draw unfaded.
-			weatherOpacity = Math.min(255, weatherOpacity + 25);
+			weatherOpacity = Math.min(255, weatherOpacity + WEATHER_OPACITY_INCREMENT);
 			if (paintWeather == null) paintWeather = new Paint(paintBase);
 			p = paintWeather;
 			p.setAlpha(weatherOpacity);
 		}
 
-		int sunW = BitmapManager.returnBitmap(1015).getWidth(),
-				sunH = BitmapManager.returnBitmap(1015).getHeight();
+		int sunW = BitmapManager.returnBitmap(BitmapManager.BACKGROUND_SUN).getWidth(),
+				sunH = BitmapManager.returnBitmap(BitmapManager.BACKGROUND_SUN).getHeight();
 
 		// The sun is drawn centred on its point, and the cloud vectors are kept at one hundred
 		// times their pixel value, so they are divided by 100 before centring.
-		c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1015)), sun.x - sunW / 2, sun.y - sunH / 2, p);
-		c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1016)),
-				(cloudVec1.x / 100) - BitmapManager.returnBitmap(Integer.valueOf(1016)).getWidth() / 2,
-				(cloudVec1.y / 100) - BitmapManager.returnBitmap(Integer.valueOf(1016)).getHeight() / 2, null);
-		c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1017)),
-				(cloudVec2.x / 100) - BitmapManager.returnBitmap(Integer.valueOf(1017)).getWidth() / 2,
-				(cloudVec2.y / 100) - BitmapManager.returnBitmap(Integer.valueOf(1017)).getHeight() / 2, p);
-		c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1018)),
-				(cloudVec3.x / 100) - BitmapManager.returnBitmap(Integer.valueOf(1018)).getWidth() / 2,
-				(cloudVec3.y / 100) - BitmapManager.returnBitmap(Integer.valueOf(1018)).getHeight() / 2,
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BACKGROUND_SUN), sun.x - sunW / 2, sun.y - sunH / 2, p);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BACKGROUND_CLOUD1),
+				(cloudVec1.x / 100) - BitmapManager.returnBitmap(BitmapManager.BACKGROUND_CLOUD1).getWidth() / 2,
+				(cloudVec1.y / 100) - BitmapManager.returnBitmap(BitmapManager.BACKGROUND_CLOUD1).getHeight() / 2, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BACKGROUND_CLOUD2),
+				(cloudVec2.x / 100) - BitmapManager.returnBitmap(BitmapManager.BACKGROUND_CLOUD2).getWidth() / 2,
+				(cloudVec2.y / 100) - BitmapManager.returnBitmap(BitmapManager.BACKGROUND_CLOUD2).getHeight() / 2, p);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BACKGROUND_CLOUD3),
+				(cloudVec3.x / 100) - BitmapManager.returnBitmap(BitmapManager.BACKGROUND_CLOUD3).getWidth() / 2,
+				(cloudVec3.y / 100) - BitmapManager.returnBitmap(BitmapManager.BACKGROUND_CLOUD3).getHeight() / 2,
 				null);
 	}
 
@@ -2332,15 +2329,15 @@ public class Grid {
 			paintWonOverlay.setTextAlign(Paint.Align.CENTER);
 			paintWonOverlay.setColor(0xff000000);
 		}
-		// The overlay paint is reused for text, so its alpha is set to 120 for the dimming
+		// The overlay paint is reused for text, so its alpha is set to WON_ALPHA for the dimming
 		// rectangle and then back to 255 for the text.
-		paintWonOverlay.setAlpha(120);
+		paintWonOverlay.setAlpha(WON_ALPHA);
 		c.drawRect(0, 0, PopActivity.width, PopActivity.height, paintWonOverlay);
 
 
 		paintWonOverlay.setAlpha(255);
 
-		Bitmap b = BitmapManager.returnBitmap(1020);
+		Bitmap b = BitmapManager.returnBitmap(BitmapManager.YOU_WON);
 
 		c.drawBitmap(b, PopActivity.width / 2 - b.getWidth() / 2, PopActivity.height / 2 - b.getHeight() / 2, null);
 
@@ -2369,19 +2366,19 @@ public class Grid {
 		boolean canDraw = true;
 
 		Bitmap background = BitmapManager
-				.returnBitmap((customPlay && !customPlayOnly) ? 1072 : 1019);
+				.returnBitmap((customPlay && !customPlayOnly) ? BitmapManager.MENU_PAPER : BitmapManager.BACKGROUND_GAME);
 		/* draw default background to avoid blackness due to render shortfalls */
 		if (background == null || background.isRecycled()) canDraw = false;
 
-		// A missing, recycled or too-short background is covered with the plain 1072 fill plus a
+		// A missing, recycled or too-short background is covered with the plain paper fill plus a
 		// bottom image, so the screen never shows black; the flag set here makes the real
 		// background fade in later.
 		if (!canDraw || background.getHeight() < PopActivity.height) {
-			c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1072)), 0, 0, null);
+			c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_PAPER), 0, 0, null);
 
 			missedBackground = true;
 			try {
-				Bitmap b = canDraw ? background : BitmapManager.returnBitmap(1079);
+				Bitmap b = canDraw ? background : BitmapManager.returnBitmap(BitmapManager.BACKGROUND_GRASSY_KNOLL);
 				c.drawBitmap(b, 0, PopActivity.height - b.getHeight(), null);
 			} catch (Throwable e) {
 				Log.d("Grid.draw", Main.getStackTrace(e));
@@ -2389,8 +2386,8 @@ public class Grid {
 		} else {
 			Paint p = null;
 			if (missedBackground) {
-				c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1072)), 0, 0, null);
-				Bitmap b = BitmapManager.returnBitmap(1079);
+				c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_PAPER), 0, 0, null);
+				Bitmap b = BitmapManager.returnBitmap(BitmapManager.BACKGROUND_GRASSY_KNOLL);
 				c.drawBitmap(b, 0, PopActivity.height - b.getHeight(), null);
 				p = new Paint(paintBase);
 				p.setAlpha(missedBackgroundAlpha);
@@ -2566,10 +2563,10 @@ public class Grid {
 	private static void drawCustom(Canvas c, boolean drawBurstables) {
 
 		/* draw background and formatting */
-		Bitmap background = BitmapManager.returnBitmap(1129);
+		Bitmap background = BitmapManager.returnBitmap(BitmapManager.BACKGROUND_GAME_CUSTOM);
 
 		if (background == null) {
-			c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1072)), 0, 0, null);
+			c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_PAPER), 0, 0, null);
 			drawGridBackgroundCustom(c);
 		} else {
 			c.drawBitmap(background, 0, 0, null);
@@ -2577,13 +2574,13 @@ public class Grid {
 
 		drawWeatherCustom(c);
 
-		c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1066)), xTitleAdj, yTitleAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BUTTON_TITLE), xTitleAdj, yTitleAdj, null);
 		drawLevelIndicator(c);
 
-		c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1082)), xSettingsAdj, ySettingsAdj, null);
-		c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1065)), xResetAdj, yResetAdj, null);
-		c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1102)), xUndoCustomAdj, yUndoCustomAdj, null);
-		c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1068)), xHelpAdj, yHelpAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BUTTON_SETTINGS), xSettingsAdj, ySettingsAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BUTTON_RESET), xResetAdj, yResetAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BUTTON_UNDO_CUSTOM), xUndoCustomAdj, yUndoCustomAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BUTTON_HELP), xHelpAdj, yHelpAdj, null);
 
 		if (displayHelp) {
 			// While help is shown the grid highlight is cleared each frame; on help page 2 with
@@ -2636,7 +2633,7 @@ public class Grid {
 		Bitmap piece = Level.typeIcon(customBlox);
 		c.drawBitmap(piece, null, scaleRect(piece, .95f, xSelectAdj + wSelectAdj / 2 - piece.getWidth() / 2, ySelectAdj + hSelectAdj / 2 - piece.getHeight() / 2, false), piecePaint);
 
-		piece = BitmapManager.returnBitmap(1100);
+		piece = BitmapManager.returnBitmap(BitmapManager.BUTTON_ERASER);
 		c.drawBitmap(piece, null, scaleRect(piece, .95f, xEraserAdj, yEraserAdj, false), paintBase);
 	}
 
@@ -2673,7 +2670,7 @@ public class Grid {
 		if (paintSelector == null) {
 			paintSelector = new Paint(paintBase);
 			paintSelector.setColor(0xff000000);
-			paintSelector.setAlpha(165);
+			paintSelector.setAlpha(OVERLAY_ALPHA);
 		}
 
 		c.drawRect(0, 0, PopActivity.width, PopActivity.height, paintSelector);
@@ -2690,7 +2687,7 @@ public class Grid {
 		drawRoundRect(c, xSelectorTabAdj, ySelectorTabAdj, wSelectorTabAdj, selectorTabYOffset + hSelectorTabAdj, selectorAlpha, false);
 
 
-		c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1068)),
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BUTTON_HELP),
 				xSelectorTabAdj + wSelectorTabAdj / 2 - wHelpAdj / 2,
 				ySelectorTabAdj + (hSelectorTabAdj / 2 - hHelpAdj / 2), null);
 
@@ -2700,7 +2697,7 @@ public class Grid {
 		drawRoundRect(c, xSelectorAdj, ySelectorAdj, wSelectorAdj, hSelectorAdj, selectorAlpha, false);
 
 
-		c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1127)), stdMarginXAdj, stdMarginYAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_CLOSE_BUTTON), stdMarginXAdj, stdMarginYAdj, null);
 
 		int dragType = drag != null ? drag.getTypeIndex() : -1;
 
@@ -2710,8 +2707,8 @@ public class Grid {
 
 			// Icons are laid out three per row, one per SELECTOR_GAP cell, centred in that cell;
 			// for example index 4 goes to column 1, row 1.
-			float centerX = xSelectorAdj + SELECTOR_GAP_W * (i % 3) + SELECTOR_GAP_W / 2;
-			float centerY = ySelectorAdj + SELECTOR_GAP_H * (i / 3) + SELECTOR_GAP_H / 2;
+			float centerX = xSelectorAdj + SELECTOR_GAP_W * (i % SELECTOR_COLUMNS) + SELECTOR_GAP_W / 2;
+			float centerY = ySelectorAdj + SELECTOR_GAP_H * (i / SELECTOR_COLUMNS) + SELECTOR_GAP_H / 2;
 
 			if (!customEraser && t == customBlox) drawCircleHighlight(c, centerX, centerY);
 
@@ -2785,17 +2782,17 @@ public class Grid {
 			}
 			
 			paintWonCheckmark.setAlpha(wonCheckmarkAlpha);
-			Bitmap b = BitmapManager.returnBitmap(1096);
+			Bitmap b = BitmapManager.returnBitmap(BitmapManager.BACKGROUND_WON_FADE);
 			c.drawBitmap(b, xWonFade, yWonFade, paintWonCheckmark);
 			
 			if (!wonCheckmarkMidFade) {
-				wonCheckmarkAlpha += 25;
-				if (wonCheckmarkAlpha > 175) {
-					wonCheckmarkAlpha = 175;
+				wonCheckmarkAlpha += wonCheckmarkFadeStep;
+				if (wonCheckmarkAlpha > wonCheckmarkFadeMax) {
+					wonCheckmarkAlpha = wonCheckmarkFadeMax;
 					wonCheckmarkMidFade = true;
 				}
 			} else {
-				wonCheckmarkAlpha -= 25;
+				wonCheckmarkAlpha -= wonCheckmarkFadeStep;
 				if (wonCheckmarkAlpha < 0) {
 					wonCheckmarkAlpha = 0;
 					wonCheckmarkStartFade = false;
@@ -2816,7 +2813,7 @@ public class Grid {
 		if (custom && !displaySelector || customPlay && !customPlayOnly) {
 			CustomHelpHelpers.drawCustomHelp(c);
 		} else {
-			paintHelp.setAlpha(165);
+			paintHelp.setAlpha(OVERLAY_ALPHA);
 			c.drawRect(0.0f, 0.0f, PopActivity.width, PopActivity.height, paintHelp);
 			
 			paintHelp.setAlpha(255);
@@ -2826,7 +2823,7 @@ public class Grid {
 			}
 			
 			Burstables.BurstType t = Level.typeForLevel(helpLevel);
-			final int h = Level.typeHelps.get(t).intValue();
+			final int h = Level.typeHelps.get(t);
 			if (BitmapManager.returnBitmap(h) == null) {
 				BitmapManager.clearHelp();
 			}
@@ -2867,16 +2864,16 @@ public class Grid {
 				Rect r2 = new Rect((PopActivity.width / 2) - (int)(scale / 2 * r.width()), yOffset, (PopActivity.width / 2) + (int)(scale / 2 * r.width()), (int)(r.height() * scale) + yOffset);
 				c.drawBitmap(piece, r, r2, paintHelp);
 				
-				c.drawBitmap(BitmapManager.returnBitmap(displaySelector ? 1074 : 1127), MenuSystem.xBackAdj, MenuSystem.yBackAdj, null);
+				c.drawBitmap(BitmapManager.returnBitmap(displaySelector ? BitmapManager.MENU_BACK : BitmapManager.MENU_CLOSE_BUTTON), MenuSystem.xBackAdj, MenuSystem.yBackAdj, null);
 				if (Level.previousHelpLevel(helpLevel) != -1) {
-					c.drawBitmap(BitmapManager.returnBitmap(1099),MenuZoneCustom.xPrevAdj, MenuZoneCustom.yPrevAdj, null);
+					c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_SKINNY_BACK),MenuZoneCustom.xPrevAdj, MenuZoneCustom.yPrevAdj, null);
 				}
 				
 				int n = Level.nextHelpLevel(helpLevel);
 				// The next arrow appears only when the next help level is unlocked, or in the
 				// custom editor's selector, or in standalone custom play.
 				if (n != -1 && (!Level.isLocked(n) || custom && displaySelector || customPlay && customPlayOnly)) {
-					c.drawBitmap(BitmapManager.returnBitmap(1123),MenuZoneCustom.xNextAdj, MenuZoneCustom.yNextAdj, null);
+					c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_SKINNY_FORWARD),MenuZoneCustom.xNextAdj, MenuZoneCustom.yNextAdj, null);
 				}
 			}
 		}
@@ -2931,9 +2928,9 @@ public class Grid {
 			paintGridBackgroundCustom.setColor(gridBlueprintColor);
 		}
 		c.drawRect(BLUEPRINT_RECT, paintGridBackgroundCustom);
-		Bitmap b = BitmapManager.returnBitmap(1130);
+		Bitmap b = BitmapManager.returnBitmap(BitmapManager.BUILDER_SIDEBAR_LEFT);
 		c.drawBitmap(b, BLUEPRINT_RECT.left - (b.getWidth() / 2),BLUEPRINT_RECT.exactCenterY() - (b.getHeight() / 2),null);
-		b = BitmapManager.returnBitmap(1131);
+		b = BitmapManager.returnBitmap(BitmapManager.BUILDER_SIDEBAR_RIGHT);
 		c.drawBitmap(b, BLUEPRINT_RECT.right - (b.getWidth() / 2),BLUEPRINT_RECT.exactCenterY() - (b.getHeight() / 2), null);
 		drawGrid(c, true);
 	}
@@ -2954,12 +2951,12 @@ public class Grid {
 		// The board is 8 columns by 12 rows, so 9 vertical and 13 horizontal lines are drawn. The
 		// custom background always gets the full grid, whatever gridOn is.
 		if (gridOn == 1 || drawCustom) {
-			for (int xx = 0; xx <= 8; xx++) {
-				c.drawLine(Grid.gridOffsetX + Grid.gridSizeX * xx, Grid.gridOffsetY, Grid.gridOffsetX + Grid.gridSizeX * xx, Grid.gridOffsetY + Grid.gridSizeY * 12, paintGrid);
+			for (int xx = 0; xx <= gridSx; xx++) {
+				c.drawLine(Grid.gridOffsetX + Grid.gridSizeX * xx, Grid.gridOffsetY, Grid.gridOffsetX + Grid.gridSizeX * xx, Grid.gridOffsetY + Grid.gridSizeY * gridSy, paintGrid);
 			}
 			
-			for (int yy = 0; yy <= 12; yy++) {
-				c.drawLine(Grid.gridOffsetX, Grid.gridOffsetY + Grid.gridSizeY * yy, Grid.gridOffsetX + Grid.gridSizeX * 8, Grid.gridOffsetY + Grid.gridSizeY * yy, paintGrid);
+			for (int yy = 0; yy <= gridSy; yy++) {
+				c.drawLine(Grid.gridOffsetX, Grid.gridOffsetY + Grid.gridSizeY * yy, Grid.gridOffsetX + Grid.gridSizeX * gridSx, Grid.gridOffsetY + Grid.gridSizeY * yy, paintGrid);
 			}
 		}
 		
@@ -2967,17 +2964,17 @@ public class Grid {
 		// draws nothing unless drawCustom is set.
 		if (gridOn == 2) {
 			int xx = 0;
-			c.drawLine(Grid.gridOffsetX + Grid.gridSizeX * xx, Grid.gridOffsetY, Grid.gridOffsetX + Grid.gridSizeX * xx, Grid.gridOffsetY + Grid.gridSizeY * 12, paintGrid);
-			xx = 8;
-			c.drawLine(Grid.gridOffsetX + Grid.gridSizeX * xx, Grid.gridOffsetY, Grid.gridOffsetX + Grid.gridSizeX * xx, Grid.gridOffsetY + Grid.gridSizeY * 12, paintGrid);
+			c.drawLine(Grid.gridOffsetX + Grid.gridSizeX * xx, Grid.gridOffsetY, Grid.gridOffsetX + Grid.gridSizeX * xx, Grid.gridOffsetY + Grid.gridSizeY * gridSy, paintGrid);
+			xx = gridSx;
+			c.drawLine(Grid.gridOffsetX + Grid.gridSizeX * xx, Grid.gridOffsetY, Grid.gridOffsetX + Grid.gridSizeX * xx, Grid.gridOffsetY + Grid.gridSizeY * gridSy, paintGrid);
 			int yy = 0;
-			c.drawLine(Grid.gridOffsetX, Grid.gridOffsetY + Grid.gridSizeY * yy, Grid.gridOffsetX + Grid.gridSizeX * 8, Grid.gridOffsetY + Grid.gridSizeY * yy, paintGrid);
-			yy = 12;
-			c.drawLine(Grid.gridOffsetX, Grid.gridOffsetY + Grid.gridSizeY * yy, Grid.gridOffsetX + Grid.gridSizeX * 8, Grid.gridOffsetY + Grid.gridSizeY * yy, paintGrid);
+			c.drawLine(Grid.gridOffsetX, Grid.gridOffsetY + Grid.gridSizeY * yy, Grid.gridOffsetX + Grid.gridSizeX * gridSx, Grid.gridOffsetY + Grid.gridSizeY * yy, paintGrid);
+			yy = gridSy;
+			c.drawLine(Grid.gridOffsetX, Grid.gridOffsetY + Grid.gridSizeY * yy, Grid.gridOffsetX + Grid.gridSizeX * gridSx, Grid.gridOffsetY + Grid.gridSizeY * yy, paintGrid);
 		}
 	}
 	private static void drawUndo(Canvas c) {
-		c.drawBitmap(BitmapManager.returnBitmap(1064), xUndoAdj, yUndoAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BUTTON_UNDO), xUndoAdj, yUndoAdj, null);
 		float tLeft = xUndoAdj + 0.085f * wUndoAdj;
 		float tRight = xUndoAdj + wUndoAdj - stdW;
 		float tWidth = tRight - tLeft;
@@ -3017,7 +3014,7 @@ public class Grid {
 			paintUndo.setTextScaleX((PopActivity.stretchXYRatio * tWidth) / w);
 		}
 		
-		c.drawText(s, (float)(tLeft + tWidth / 2.0f), yUndoAdj + hUndoAdj * (custom ? 0.72f : 0.8f), paintUndo);
+		c.drawText(s, tLeft + tWidth / 2.0f, yUndoAdj + hUndoAdj * (custom ? 0.72f : 0.8f), paintUndo);
 	}
 	private static void drawLevelIndicator(Canvas c) {
 		if (paintLevel == null) {
@@ -3089,7 +3086,7 @@ public class Grid {
 				c.drawTextOnPath(String.valueOf(levelIndex), buildModeLevelIndexPath, -scaleY(3.0f), -scaleY(3.0f), paintLevelIndicatorCustomIndex);
 			}
 			
-			Bitmap renameIcon = BitmapManager.returnBitmap(1118);
+			Bitmap renameIcon = BitmapManager.returnBitmap(BitmapManager.BUTTON_RENAME);
 			
 			float xIconBuffer = scaleX(2.0f);
 			float nameWidth = (((wLevelAdj / 2) - triangleWidth) + scaleX(8.0f)) * 2;
@@ -3126,7 +3123,7 @@ public class Grid {
 			
 			float y = scaleY(43.0f);
 			
-			c.drawBitmap(BitmapManager.returnBitmap(1067), x, y, null);
+			c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BUTTON_INDICATOR), x, y, null);
 			paintLevelCustomName.setTextSize(scaleY(44.0f));
 			paintLevelCustomName.setTextScaleX(PopActivity.stretchXYRatio);
 			y = scaleY(80.0f);
@@ -3168,7 +3165,7 @@ public class Grid {
 		// solved here.
 		boolean winFadeLevelAssertion = !custom && !customPlay && Level.currentLevelComplete() || customPlay && customPlayOnly && (burstables.isEmpty() || MenuZoneCustom.getCustomLevelSolved(Level.currentLevel()));
 		if (winFadeLevelAssertion) {
-			Bitmap b = BitmapManager.returnBitmap(1002);
+			Bitmap b = BitmapManager.returnBitmap(BitmapManager.MENU_LEVEL_COMPLETED);
 			// The checkmark's transparency follows weatherOpacity. The alpha is restored
 			// afterwards because paintLevel is shared with the text.
 			paintLevel.setAlpha(weatherOpacity);
@@ -3416,7 +3413,7 @@ public class Grid {
         for (Burstables b : burstables) {
           if (b.getType() == t) {
             // Marks a type's help as seen only when that type is present on the grid.
-            String pref = "HELP_SHOWN_TYPE_" + Burstables.typeNamesShort[t.ordinal()];
+            String pref = PopActivity.PREFS_HELP_SHOWN_TYPE_ + Burstables.typeNamesShort[t.ordinal()];
             if (!PopActivity.settings.getBoolean(pref, false))
               PopActivity.settings.edit().putBoolean(pref, true).commit();
             break;
@@ -3729,14 +3726,14 @@ public class Grid {
   }
 
   private static Vec2d offsetTouchLOC(Vec2d POS) {
-    return new Vec2d(POS.x, POS.y - scaleY(10));
+    return new Vec2d(POS.x, POS.y - scaleY(TOUCH_LOC_OFFSET_MAX));
   }
 
   private static Vec2d offsetTouchDrag(Vec2d POS) {
     // Each call raises the lift by 5, capped at 30, so the piece rises gradually above the finger:
     // 10, 15, 20, 25, 30.
-    if (touchDragOffset < 30)
-      touchDragOffset = Math.min(30, touchDragOffset + 5);
+    if (touchDragOffset < TOUCH_DRAG_OFFSET_MAX)
+      touchDragOffset = Math.min(TOUCH_DRAG_OFFSET_MAX, touchDragOffset + 5);
     return new Vec2d(POS.x, POS.y - scaleY(touchDragOffset));
   }
 
@@ -3759,17 +3756,17 @@ public class Grid {
 	/////////////////////////////////////////////////////////////////////////////////////
 	// GRID POS and LOC STUFF
 	public static boolean isEphemeral(Vec2d gridLOC) {
-		// Locations count as ephemeral when void or when both coordinates are 9000 or more, so
-		// off-grid marker locations never match a real cell.
-		return gridLOC.isVoid() || (gridLOC.x >= 9000 && gridLOC.y >= 9000);
+		// Locations count as ephemeral when void or when both coordinates are EPHEMERAL_BASE or
+		// more, so off-grid marker locations never match a real cell.
+		return gridLOC.isVoid() || (gridLOC.x >= EPHEMERAL_BASE && gridLOC.y >= EPHEMERAL_BASE);
 	}
 	///////////////////////////////////////////////////////////////////////////////////////
 	public static Vec2d getBoundedLOC(Vec2d POS) {
 		int x, y;
 		// Clamps the point one pixel inside GRID_RECT on each side, so a press outside the grid
 		// still maps to the nearest edge cell instead of a cell beyond it.
-		x = (int)(Math.max(GRID_RECT.left + 1, Math.min(GRID_RECT.right - 1, (int)POS.x)));
-		y = (int)(Math.max(GRID_RECT.top + 1, Math.min(GRID_RECT.bottom - 1, (int)POS.y)));
+		x = Math.max(GRID_RECT.left + 1, Math.min(GRID_RECT.right - 1, (int)POS.x));
+		y = Math.max(GRID_RECT.top + 1, Math.min(GRID_RECT.bottom - 1, (int)POS.y));
 		return gridLOCfromPOS(new Vec2d(x,y));
 	}
 	public static void resetCustomFlags() {
@@ -4011,8 +4008,8 @@ public class Grid {
 							// Setting the counter to 5 stops checkNeedsRotateOverlay from showing
 							// the rotate hint again, since that only shows while the counter is
 							// below 5.
-							if (PopActivity.settings.getInt("BUILDER_ROTATE_SHOWN", 0) < 5) {
-								PopActivity.settings.edit().putInt("BUILDER_ROTATE_SHOWN", 5).commit();
+							if (PopActivity.settings.getInt(PopActivity.PREFS_BUILDER_ROTATE_SHOWN, 0) < ROTATE_SHOWN_MAX) {
+								PopActivity.settings.edit().putInt(PopActivity.PREFS_BUILDER_ROTATE_SHOWN, ROTATE_SHOWN_MAX).commit();
 							}
 							// Gravity blox rotate 2→3→0 with a bounce. Tapping one at direction 0
 							// yields 1, which is forced back to 0, and the blox falls through to
@@ -4026,8 +4023,8 @@ public class Grid {
 								trashOld = false;
 							}
 						} else if (b instanceof BurstSplit) {
-							if (PopActivity.settings.getInt("BUILDER_ROTATE_SHOWN", 0) < 5) {
-								PopActivity.settings.edit().putInt("BUILDER_ROTATE_SHOWN", 5).commit();
+							if (PopActivity.settings.getInt(PopActivity.PREFS_BUILDER_ROTATE_SHOWN, 0) < ROTATE_SHOWN_MAX) {
+								PopActivity.settings.edit().putInt(PopActivity.PREFS_BUILDER_ROTATE_SHOWN, ROTATE_SHOWN_MAX).commit();
 							}
 							// Split blox have two directions. 0→1 rotates with a bounce; 1→0 is
 							// forced back to 1 and the blox is trashed, so the second tap removes
@@ -4108,11 +4105,11 @@ public class Grid {
 	private static void checkNeedsRotateOverlay(Burstables b) {
 		int rotateShown;
 		if (custom && !customPlay && !customPlayOnly && (b.getType() == Burstables.BurstType.Gravity || b.getType() == Burstables.BurstType.Split)) {
-			rotateShown = PopActivity.settings.getInt("BUILDER_ROTATE_SHOWN", 0);
-			if (rotateShown < 5) {
+			rotateShown = PopActivity.settings.getInt(PopActivity.PREFS_BUILDER_ROTATE_SHOWN, 0);
+			if (rotateShown < ROTATE_SHOWN_MAX) {
 				// Each Gravity or Split placed while editing counts toward the limit of 5 hint
 				// displays.
-				PopActivity.settings.edit().putInt("BUILDER_ROTATE_SHOWN", rotateShown + 1).commit();
+				PopActivity.settings.edit().putInt(PopActivity.PREFS_BUILDER_ROTATE_SHOWN, rotateShown + 1).commit();
 				b.needsRotateOverlay = true;
 			}
 		}
@@ -4150,7 +4147,7 @@ public class Grid {
 	//////////////////////////////////////////////////////////////////////////////////
 	private static Burstables createEraser(Vec2d startPOS) {
 		Burstables b = createEphemeral(Burstables.BurstType.Normal);
-		b.bitBurst = BitmapManager.returnBitmap(1100);
+		b.bitBurst = BitmapManager.returnBitmap(BitmapManager.BUTTON_ERASER);
 		b.bitPopped = b.bitBurst;
 		b.lilShadow = null;
 		b.setGridLOC(eraserLOC);
@@ -4192,12 +4189,12 @@ public class Grid {
 			// On reset the current angle is kept as the new base so the spinner resumes from where
 			// it stopped rather than snapping back to zero.
 			spinnerRotationBase = spinnerRotation % 360;
-			spinnerRotation = 48;
+			spinnerRotation = SPINNER_ROTATION_INITIAL_ANGLE;
 		}
 
 		// The spinner gives up after 30 seconds of continuous display, measured from the last
 		// reset, and disables itself instead of drawing.
-		if ((currentTime - spinnerStartTime) >= 30000) {
+		if ((currentTime - spinnerStartTime) >= spinnerTimerCap) {
 			disableSpinner();
 			return;
 		}
@@ -4208,7 +4205,7 @@ public class Grid {
 		}
 
 		if (spinningPiece == null)
-			spinningPiece = BitmapManager.returnBitmap(1021);
+			spinningPiece = BitmapManager.returnBitmap(BitmapManager.GRAB_NORMAL);
 
 		// Rotation is derived from wall-clock time, not frame count, so speed is independent of
 		// frame rate; with milliPerRevolution 1000 and 250 ms elapsed the piece advances 90
@@ -4236,7 +4233,6 @@ public class Grid {
 			spinnerPath.moveTo(xStartPoint, yStartPoint);
 			final int startDegree = 230;
 			final int sweepDegree = 320;
-			final int i = 360 - sweepDegree;
 			RectF outerArcBoundRect = new RectF((PopActivity.width / 2) - outerRadius,
 					(PopActivity.height / 2) - outerRadius, (PopActivity.width / 2) + outerRadius, (PopActivity.height / 2)
 							+ outerRadius);
@@ -4380,7 +4376,7 @@ public class Grid {
 		for (int[] c : compact) {
 			// Types are keyed by their short names in preferences, so a type counts as helped once
 			// any level marked it shown.
-			if (!PopActivity.settings.getBoolean("HELP_SHOWN_TYPE_" + Burstables.typeNamesShort[c[2]], false)) {
+			if (!PopActivity.settings.getBoolean(PopActivity.PREFS_HELP_SHOWN_TYPE_ + Burstables.typeNamesShort[c[2]], false)) {
 				unhelpedTypes.add(Burstables.burstTypes[c[2]]);
 			}
 		}
@@ -4388,7 +4384,7 @@ public class Grid {
 		Burstables.BurstType lowestType = null;
 		int lowestTypeLevel = Integer.MAX_VALUE;
 		for (Burstables.BurstType t : unhelpedTypes) {
-			int level = Level.typeLevels.get(t).intValue();
+			int level = Level.typeLevels.get(t);
 			if (level < lowestTypeLevel) {
 				lowestType = t;
 				lowestTypeLevel = level;
@@ -4398,7 +4394,7 @@ public class Grid {
 		// Help only triggers when at least one unhelped type exists, this level has not shown help
 		// before, and the level is not already complete.
 		if (activateHelp && lowestTypeLevel < Integer.MAX_VALUE
-				&& !PopActivity.settings.getBoolean("HELP_SHOWN_LEVEL_" + Level.currentLevel(), false)
+				&& !PopActivity.settings.getBoolean(PopActivity.PREFS_HELP_SHOWN_LEVEL_ + Level.currentLevel(), false)
 				&& !Level.currentLevelComplete()) {
 			helpLevel = lowestTypeLevel;
 			displayHelp = true;
@@ -4406,8 +4402,8 @@ public class Grid {
 			SharedPreferences.Editor edit = PopActivity.settings.edit();
 			// Both the type and the level are marked shown in one commit, so help for this type
 			// never repeats on a later level.
-			edit.putBoolean("HELP_SHOWN_TYPE_" + Burstables.typeNamesShort[lowestType.ordinal()], true);
-			edit.putBoolean("HELP_SHOWN_LEVEL_" + Level.currentLevel(), true);
+			edit.putBoolean(PopActivity.PREFS_HELP_SHOWN_TYPE_ + Burstables.typeNamesShort[lowestType.ordinal()], true);
+			edit.putBoolean(PopActivity.PREFS_HELP_SHOWN_LEVEL_ + Level.currentLevel(), true);
 			edit.commit();
 		}
 		return lowestType;
@@ -4470,11 +4466,11 @@ public class Grid {
 					.currentLevel()].equals(""))) {
 				// The animated plane is shown only the first time a level's author appears; later
 				// visits get a toast instead.
-				if (PopActivity.settings.contains("AUTHOR_SHOWN_FOR_LEVEL_" + Level.currentLevel())) {
+				if (PopActivity.settings.contains(PopActivity.PREFS_AUTHOR_SHOWN_FOR_LEVEL_ + Level.currentLevel())) {
 					drawBannerBitmap = false;
 					showAuthorAttributionToast = true;
 				} else {
-					PopActivity.settings.edit().putBoolean("AUTHOR_SHOWN_FOR_LEVEL_" + Level.currentLevel(), true)
+					PopActivity.settings.edit().putBoolean(PopActivity.PREFS_AUTHOR_SHOWN_FOR_LEVEL_ + Level.currentLevel(), true)
 							.commit();
 					drawBannerBitmap = true;
 					pathDrawnBannerBitmap = null;
@@ -4542,7 +4538,7 @@ public class Grid {
 
 			float bannerWidth = Math.max(scaleX(360), textWidth + (2 * horizontalPadding));
 
-			Bitmap paperPlane = BitmapManager.returnBitmap(1143);
+			Bitmap paperPlane = BitmapManager.returnBitmap(BitmapManager.AUTHOR_ATTRIBUTION_PLANE);
 
 			float xBannerTrianglePoint = 0.81f * paperPlane.getWidth();
 			float yBannerTrianglePoint = 0.45f * paperPlane.getHeight();
@@ -4689,7 +4685,7 @@ public class Grid {
 			if(Grid.customPlay == true && Grid.customPlayOnly == false) { drawSolveModeOverlay(c); }
 			else { drawBuildModeOverlay(c); }
 			
-			c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1127)), MenuSystem.xBackAdj, MenuSystem.yBackAdj, null);
+			c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_CLOSE_BUTTON), MenuSystem.xBackAdj, MenuSystem.yBackAdj, null);
 		}
 		
 		/**
@@ -4699,7 +4695,7 @@ public class Grid {
 		 */
 		private static boolean canNavigateHelpForward() {
 			if(Grid.custom) {
-				if(currentHelpPage < 4) { return true; }
+				if(currentHelpPage < NUM_BUILD_MODE_HELP_PAGES) { return true; }
 			}
 			return false;
 		}
@@ -4713,7 +4709,7 @@ public class Grid {
 		
 		private static void navigateHelpForward() {
 			currentHelpPage++;
-			if(currentHelpPage > 4) { currentHelpPage = 4; }
+			if(currentHelpPage > NUM_BUILD_MODE_HELP_PAGES) { currentHelpPage = NUM_BUILD_MODE_HELP_PAGES; }
 		}
 		
 		private static void navigateHelpBackward() {
@@ -4957,11 +4953,11 @@ public class Grid {
 		}
 		
 		private static void drawBuildModeOverlayHands(Canvas c) {
-			// Each hand is built once from bitmap 1121 and cached. createBitmap with filtering
+			// Each hand is built once from the finger bitmap and cached. createBitmap with filtering
 			// makes a transformed copy. Pages 1 and 3 use a vertical flip followed by a -5 degree
 			// turn, page 2 uses a -10 degree turn and page 4 uses -5.
 			if(buildModePage1Hand == null) { 
-				buildModePage1Hand = BitmapManager.returnBitmap(1121); //get image
+				buildModePage1Hand = BitmapManager.returnBitmap(BitmapManager.TUTORIAL_FINGER_POINT); //get image
 				
 				Matrix flip = new Matrix(); 
 				flip.setScale(1f, -1f); //flip
@@ -4971,7 +4967,7 @@ public class Grid {
 			}
 		
 			if(buildModePage2Hand == null) { 
-				buildModePage2Hand = BitmapManager.returnBitmap(1121); //get image
+				buildModePage2Hand = BitmapManager.returnBitmap(BitmapManager.TUTORIAL_FINGER_POINT); //get image
 				
 				Matrix rotate = new Matrix(); 
 				rotate.postRotate(-10); //turn
@@ -4980,7 +4976,7 @@ public class Grid {
 			}
 			
 			if(buildModePage3Hand == null) { 
-				buildModePage3Hand = BitmapManager.returnBitmap(1121); //get image
+				buildModePage3Hand = BitmapManager.returnBitmap(BitmapManager.TUTORIAL_FINGER_POINT); //get image
 				
 				Matrix flip = new Matrix(); 
 				flip.setScale(1f, -1f); //flip
@@ -4990,7 +4986,7 @@ public class Grid {
 			}
 			
 			if(buildModePage4Hand == null) { 
-				buildModePage4Hand = BitmapManager.returnBitmap(1121); //get image
+				buildModePage4Hand = BitmapManager.returnBitmap(BitmapManager.TUTORIAL_FINGER_POINT); //get image
 				
 				Matrix rotate = new Matrix(); 
 				rotate.postRotate(-5); //turn
@@ -5043,7 +5039,7 @@ public class Grid {
 					buildModeOverlayButtonPaint = new Paint(paintBase);
 					buildModeOverlayButtonPaint.setColor(Color.BLACK);
 					buildModeOverlayButtonPaint.setStyle(Paint.Style.FILL);
-					buildModeOverlayButtonPaint.setAlpha(165);
+					buildModeOverlayButtonPaint.setAlpha(OVERLAY_ALPHA);
 				}
 				if (buildModeOverlayButtonPath == null) {
 					
@@ -5117,12 +5113,12 @@ public class Grid {
 			
 			// draw next/back buttons
 			if (canNavigateHelpBackward()) {
-				Bitmap bitmapPrev = BitmapManager.returnBitmap( 1099 );
+				Bitmap bitmapPrev = BitmapManager.returnBitmap(BitmapManager.MENU_SKINNY_BACK);
 				c.drawBitmap(bitmapPrev, MenuZoneCustom.xPrevAdj, MenuZoneCustom.yPrevAdj, null);
 			}
 
 			if (canNavigateHelpForward()) {
-				Bitmap bitmapNext = BitmapManager.returnBitmap( 1123 );
+				Bitmap bitmapNext = BitmapManager.returnBitmap(BitmapManager.MENU_SKINNY_FORWARD);
 				c.drawBitmap(bitmapNext, MenuZoneCustom.xNextAdj, MenuZoneCustom.yNextAdj, null);
 			}
 			
@@ -5144,7 +5140,7 @@ public class Grid {
 				buildModeOverlayRedNextPaint.setTextScaleX(PopActivity.stretchXYRatio);
 				buildModeOverlayRedNextPaint.setTextAlign(Paint.Align.CENTER);
 				buildModeOverlayRedNextPaint.setTypeface(Main.tf);
-				buildModeOverlayRedNextPaint.setTextSize(scaleY(100));
+				buildModeOverlayRedNextPaint.setTextSize(scaleY(RED_NEXT_TEXT_SIZE));
 			}
 			
 			float xText = PopActivity.width/2 + scaleX( 10 );
@@ -5225,7 +5221,7 @@ public class Grid {
 			
 			// hand
 			if (solveModeTopHand == null) {
-				solveModeTopHand = BitmapManager.returnBitmap(1121);
+				solveModeTopHand = BitmapManager.returnBitmap(BitmapManager.TUTORIAL_FINGER_POINT);
 				Matrix rotateMatrix = new Matrix();
 				rotateMatrix.postRotate(-5);
 				solveModeTopHand = Bitmap.createBitmap(solveModeTopHand, 0, 0, solveModeTopHand.getWidth(), solveModeTopHand.getHeight(), rotateMatrix, true);
@@ -5357,7 +5353,7 @@ public class Grid {
                 }
             });
             // Shared clear icon; yEditClearOffset moves it vertically within the field.
-            Bitmap b = BitmapManager.returnBitmap(1117);
+            Bitmap b = BitmapManager.returnBitmap(BitmapManager.BUTTON_CLEAR_TEXT);
             final BitmapDrawable clearText = new BitmapDrawable(PopActivity.appInstance.getResources(), b);
             clearText.setBounds(0, yEditClearOffset, b.getWidth(), b.getHeight() + yEditClearOffset);
             // The clear icon is shown only when there is non-empty preset text; the text watcher

@@ -519,8 +519,8 @@ public class Level
 		// commit() writes synchronously, so the progress is on disk when this returns. Keys are
 		// "HIGHEST_LEVEL" and "LEVEL_COMPLETION_" plus the level number.
 		SharedPreferences.Editor editor = PopActivity.settings.edit();
-		editor.putInt("HIGHEST_LEVEL", highestLevel);
-		editor.putInt("LEVEL_COMPLETION_"+level, completion[level]);
+		editor.putInt(PopActivity.PREFS_HIGHEST_LEVEL, highestLevel);
+		editor.putInt(PopActivity.PREFS_LEVEL_COMPLETION_+level, completion[level]);
 		editor.commit();
 		return newWorld;
 	}
@@ -614,67 +614,67 @@ public class Level
 		
 		Level.levelTypes.put(1, Burstables.BurstType.Normal);
 		Level.typePaths.put(Burstables.BurstType.Normal, "help/help2-normal.png");
-		Level.typeIcons.put(Burstables.BurstType.Normal, 1021);
+		Level.typeIcons.put(Burstables.BurstType.Normal, BitmapManager.GRAB_NORMAL);
 		Level.typeSounds.put(Burstables.BurstType.Normal, R.raw.fx_woosh5);
-		Level.typeHelps.put(Burstables.BurstType.Normal, 1061);
+		Level.typeHelps.put(Burstables.BurstType.Normal, BitmapManager.HELP_NORMAL);
 		
 		Level.levelTypes.put(4, Burstables.BurstType.Ball);
 		Level.typePaths.put(Burstables.BurstType.Ball, "help/help2-ball.png");
-		Level.typeIcons.put(Burstables.BurstType.Ball, 1025);
+		Level.typeIcons.put(Burstables.BurstType.Ball, BitmapManager.GRAB_BALL);
 		// Ball and Split are stored with a sound of -1, not a raw resource id.
 		Level.typeSounds.put(Burstables.BurstType.Ball, -1);
-		Level.typeHelps.put(Burstables.BurstType.Ball, 1062);
+		Level.typeHelps.put(Burstables.BurstType.Ball, BitmapManager.HELP_BALL);
 		
 		Level.levelTypes.put(7, Burstables.BurstType.Gravity);
 		Level.typePaths.put(Burstables.BurstType.Gravity, "help/help2-gravity.png");
-		Level.typeIcons.put(Burstables.BurstType.Gravity, 1023);
+		Level.typeIcons.put(Burstables.BurstType.Gravity, BitmapManager.GRAB_GRAVITY);
 		Level.typeSounds.put(Burstables.BurstType.Gravity, R.raw.fx_thud);
-		Level.typeHelps.put(Burstables.BurstType.Gravity, 1060);
+		Level.typeHelps.put(Burstables.BurstType.Gravity, BitmapManager.HELP_GRAVITY);
 		
 		Level.levelTypes.put(10, Burstables.BurstType.ChainReaction);
 		Level.typePaths.put(Burstables.BurstType.ChainReaction, "help/help2-chain.png");
-		Level.typeIcons.put(Burstables.BurstType.ChainReaction, 1034);
+		Level.typeIcons.put(Burstables.BurstType.ChainReaction, BitmapManager.GRAB_CHAIN);
 		Level.typeSounds.put(Burstables.BurstType.ChainReaction, R.raw.fx_reaction2);
-		Level.typeHelps.put(Burstables.BurstType.ChainReaction, 1058);
+		Level.typeHelps.put(Burstables.BurstType.ChainReaction, BitmapManager.HELP_CHAIN);
 		
 		Level.levelTypes.put(16, Burstables.BurstType.Bubble);
 		Level.typePaths.put(Burstables.BurstType.Bubble, "help/help2-bubble.png");
-		Level.typeIcons.put(Burstables.BurstType.Bubble, 1029);
+		Level.typeIcons.put(Burstables.BurstType.Bubble, BitmapManager.GRAB_BUBBLE);
 		Level.typeSounds.put(Burstables.BurstType.Bubble, R.raw.fx_pop);
-		Level.typeHelps.put(Burstables.BurstType.Bubble, 1056);
+		Level.typeHelps.put(Burstables.BurstType.Bubble, BitmapManager.HELP_BUBBLE);
 		
 		Level.levelTypes.put(23, Burstables.BurstType.Devour);
 		Level.typePaths.put(Burstables.BurstType.Devour, "help/help2-devour.png");
-		Level.typeIcons.put(Burstables.BurstType.Devour, 1031);
+		Level.typeIcons.put(Burstables.BurstType.Devour, BitmapManager.GRAB_DEVOUR);
 		Level.typeSounds.put(Burstables.BurstType.Devour, R.raw.fx_devour);
-		Level.typeHelps.put(Burstables.BurstType.Devour, 1059);
+		Level.typeHelps.put(Burstables.BurstType.Devour, BitmapManager.HELP_DEVOUR);
 		
 		Level.levelTypes.put(26, Burstables.BurstType.Cannon);
 		Level.typePaths.put(Burstables.BurstType.Cannon, "help/help2-cannon.png");
-		Level.typeIcons.put(Burstables.BurstType.Cannon, 1027);
+		Level.typeIcons.put(Burstables.BurstType.Cannon, BitmapManager.GRAB_CANNON);
 		Level.typeSounds.put(Burstables.BurstType.Cannon, R.raw.fx_thud);
-		Level.typeHelps.put(Burstables.BurstType.Cannon, 1057);
+		Level.typeHelps.put(Burstables.BurstType.Cannon, BitmapManager.HELP_CANNON);
 
 		Level.levelTypes.put(76, Burstables.BurstType.Split);
 		Level.typePaths.put(Burstables.BurstType.Split, "help/help2-split.png");
-		Level.typeIcons.put(Burstables.BurstType.Split, 1047);
+		Level.typeIcons.put(Burstables.BurstType.Split, BitmapManager.GRAB_SPLIT);
 		Level.typeSounds.put(Burstables.BurstType.Split, -1);
-		Level.typeHelps.put(Burstables.BurstType.Split, 1063);
+		Level.typeHelps.put(Burstables.BurstType.Split, BitmapManager.HELP_SPLIT);
 		
 		Level.levelTypes.put(151, Burstables.BurstType.Burst);
 		Level.typePaths.put(Burstables.BurstType.Burst, "help/help2-burst.png");
-		Level.typeIcons.put(Burstables.BurstType.Burst, 1049);
+		Level.typeIcons.put(Burstables.BurstType.Burst, BitmapManager.GRAB_BURST);
 		// The Burst sound is chosen at random once, at class initialisation, and then stays fixed
 		// for the run.
 		Level.typeSounds.put(Burstables.BurstType.Burst, 
 				SoundManager2.fireballs[(int) (Math.random() * SoundManager2.fireballs.length)]);
-		Level.typeHelps.put(Burstables.BurstType.Burst, 1095);
+		Level.typeHelps.put(Burstables.BurstType.Burst, BitmapManager.HELP_BURST);
 
 		Level.levelTypes.put(251, Burstables.BurstType.Push);
 		Level.typePaths.put(Burstables.BurstType.Push, "help/help2-push.png");
-		Level.typeIcons.put(Burstables.BurstType.Push, 1139);
+		Level.typeIcons.put(Burstables.BurstType.Push, BitmapManager.GRAB_PUSH);
 		Level.typeSounds.put(Burstables.BurstType.Push, R.raw.fx_push_block);
-		Level.typeHelps.put(Burstables.BurstType.Push, 1142);
+		Level.typeHelps.put(Burstables.BurstType.Push, BitmapManager.HELP_PUSH);
 		
 		// The keys are sorted so that the binary searches in helpExistsForLevel, previousHelpLevel
 		// and nextHelpLevel work.
@@ -700,7 +700,7 @@ public class Level
 			{
 				case Gravity:
 					// gravity icon is shown rotated a quarter turn
-					b = BitmapManager.returnBitmap(1023);
+					b = BitmapManager.returnBitmap(BitmapManager.GRAB_GRAVITY);
 					Matrix m = new Matrix();
 					m.setRotate(90f);
 					// createBitmap with the matrix returns a new rotated bitmap, and that is the
@@ -1503,7 +1503,7 @@ public class Level
 			for (int i = 0; i < Level.completion.length; i++)
 			{
 				// Any level without a saved entry reads -1, which means not complete.
-				Level.completion[i] = PopActivity.settings.getInt("LEVEL_COMPLETION_"+i, -1);
+				Level.completion[i] = PopActivity.settings.getInt(PopActivity.PREFS_LEVEL_COMPLETION_+i, -1);
 			}
 		}
 	}

@@ -63,9 +63,9 @@ public class StrandD extends Strand {
 
 		if(grabbedBlock !=null) {
 			// Keeps the block under the claw bitmap's tip as the rope shortens.
-			grabbedBlock.POS.y = (int)(actual.bottom) +
-				BitmapManager.returnBitmap(1011).getHeight()/2 + 
-				BitmapManager.returnBitmap(1011).getHeight()/3;
+			grabbedBlock.POS.y = actual.bottom +
+				BitmapManager.returnBitmap(BitmapManager.G_CLAW1).getHeight()/2 + 
+				BitmapManager.returnBitmap(BitmapManager.G_CLAW1).getHeight()/3;
 			adjustGrabbed();
 		}
 
@@ -206,8 +206,8 @@ public class StrandD extends Strand {
 	 	if(front) {
 		 	// The claw bitmap is centred on the rope's left edge and overlaps its bottom end by 5
 		 	// scaled pixels.
-		 	c.drawBitmap(BitmapManager.returnBitmap(1011), actual.left - 
-		 		BitmapManager.returnBitmap(1011).getWidth()/2 + (int)(2 * PopActivity.stretchX), 
+		 	c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.G_CLAW1), actual.left - 
+		 		BitmapManager.returnBitmap(BitmapManager.G_CLAW1).getWidth()/2 + (int)(2 * PopActivity.stretchX), 
 		 		actual.bottom - (int)(5 * PopActivity.stretchY), null);
 	 	}
 	}

@@ -59,7 +59,7 @@ public class StrandL extends Strand
 		{
 			// Puts the grabbed block just beyond the hook image, half plus a third of its width
 			// past the rope tip.
-			grabbedBlock.POS.x=actual.left-(BitmapManager.returnBitmap(1012).getWidth()/2)-(BitmapManager.returnBitmap(1012).getWidth()/3);
+			grabbedBlock.POS.x=actual.left-(BitmapManager.returnBitmap(BitmapManager.G_CLAW2).getWidth()/2)-(BitmapManager.returnBitmap(BitmapManager.G_CLAW2).getWidth()/3);
 			adjustGrabbed();
 		}
 		return t;
@@ -76,14 +76,14 @@ public class StrandL extends Strand
 		currentDifference=(currentTime-snapshotTime);
 		// Percent runs from 1 down to 0 over frameTimeIn ticks and is clamped at 0 so the tip
 		// never passes the start.
-		percent=(float)currentDifference/(float)(frameTimeIn);
+		percent=currentDifference/(float)frameTimeIn;
 		percent=1-percent;
 		if(percent<0)
 		{
 			percent=0;
 		}
 		adjustPercent();
-		actual.left=size.right-(int)((float)(size.right-size.left)*percent);
+		actual.left=size.right-(int)((size.right-size.left)*percent);
 		// Done once the tip is back at the fixed end.
 		if(actual.left>=size.right)
 			return true;
@@ -93,13 +93,13 @@ public class StrandL extends Strand
 	{
 		currentDifference=(currentTime-snapshotTime);
 		// Percent rises from 0 to 1 over frameTimeOut ticks and is clamped at 1.
-		percent=(float)currentDifference/(float)(frameTimeOut);
+		percent=currentDifference/(float)frameTimeOut;
 		if(percent>1)
 		{
 			percent=1;
 		}
 		adjustPercent();
-		actual.left=size.right-(int)((float)(size.right-size.left)*percent);
+		actual.left=size.right-(int)((size.right-size.left)*percent);
 		if(actual.left<=size.left)
 			return true;
 		return false;
@@ -172,6 +172,6 @@ public class StrandL extends Strand
 	{
 		super.draw(c);
 		if(front)
-			c.drawBitmap(BitmapManager.returnBitmap(1012), actual.left-BitmapManager.returnBitmap(1012).getWidth()+(int)(5*PopActivity.stretchX), actual.top-(BitmapManager.returnBitmap(1012).getHeight()/2)+(int)(3*PopActivity.stretchY), null);
+			c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.G_CLAW2), actual.left-BitmapManager.returnBitmap(BitmapManager.G_CLAW2).getWidth()+(int)(5*PopActivity.stretchX), actual.top-(BitmapManager.returnBitmap(BitmapManager.G_CLAW2).getHeight()/2)+(int)(3*PopActivity.stretchY), null);
 	}
 }

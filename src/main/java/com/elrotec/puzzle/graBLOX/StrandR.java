@@ -56,7 +56,7 @@ public class StrandR extends Strand
 		if(grabbedBlock!=null)
 		{
 			// Places the block past the hook image, half plus a third of its width beyond the tip.
-			grabbedBlock.POS.x=actual.right+(BitmapManager.returnBitmap(1010).getWidth()/2)+(BitmapManager.returnBitmap(1010).getWidth()/3);
+			grabbedBlock.POS.x=actual.right+(BitmapManager.returnBitmap(BitmapManager.G_CLAW0).getWidth()/2)+(BitmapManager.returnBitmap(BitmapManager.G_CLAW0).getWidth()/3);
 			adjustGrabbed();
 		}
 		return t;
@@ -71,7 +71,7 @@ public class StrandR extends Strand
 	public boolean retract()
 	{
 		currentDifference=(currentTime-snapshotTime);
-		percent=(float)currentDifference/(float)(frameTimeIn);
+		percent=currentDifference/(float)frameTimeIn;
 		// Percent goes from 1 down to 0, clamped at 0, so the tip shrinks back toward size.left.
 		percent=1-percent;
 		if(percent<0)
@@ -79,7 +79,7 @@ public class StrandR extends Strand
 			percent=0;
 		}
 		adjustPercent();
-		actual.right=size.left+(int)((float)(size.right-size.left)*percent);
+		actual.right=size.left+(int)((size.right-size.left)*percent);
 		if(actual.right<=size.left)
 			return true;
 		return false;
@@ -88,13 +88,13 @@ public class StrandR extends Strand
 	public boolean expand()
 	{
 		currentDifference=(currentTime-snapshotTime);
-		percent=(float)currentDifference/(float)(frameTimeOut);
+		percent=currentDifference/(float)frameTimeOut;
 		if(percent>1)
 		{
 			percent=1;
 		}
 		adjustPercent();
-		actual.right=size.left+(int)((float)(size.right-size.left)*percent);
+		actual.right=size.left+(int)((size.right-size.left)*percent);
 		if(actual.right>=size.right)
 			return true;
 		return false;
@@ -167,6 +167,6 @@ public class StrandR extends Strand
 	{
 		super.draw(c);
 		if(front)
-			c.drawBitmap(BitmapManager.returnBitmap(1010), actual.right-(int)(5*PopActivity.stretchX), actual.top-(BitmapManager.returnBitmap(1010).getHeight()/2)+(int)(7*PopActivity.stretchY), null);
+			c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.G_CLAW0), actual.right-(int)(5*PopActivity.stretchX), actual.top-(BitmapManager.returnBitmap(BitmapManager.G_CLAW0).getHeight()/2)+(int)(7*PopActivity.stretchY), null);
 	}
 }

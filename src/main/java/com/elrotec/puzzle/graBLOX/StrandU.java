@@ -58,7 +58,7 @@ public class StrandU extends Strand
 		if(grabbedBlock!=null)
 		{
 			// Puts the block above the hook image by half plus a third of its height.
-			grabbedBlock.POS.y=actual.top-(BitmapManager.returnBitmap(1013).getHeight()/2)-(BitmapManager.returnBitmap(1013).getHeight()/3);
+			grabbedBlock.POS.y=actual.top-(BitmapManager.returnBitmap(BitmapManager.G_CLAW3).getHeight()/2)-(BitmapManager.returnBitmap(BitmapManager.G_CLAW3).getHeight()/3);
 			adjustGrabbed();
 		}
 		return t;
@@ -71,7 +71,7 @@ public class StrandU extends Strand
 	public boolean retract()
 	{
 		currentDifference=(currentTime-snapshotTime);
-		percent=(float)currentDifference/(float)(frameTimeIn);
+		percent=currentDifference/(float)frameTimeIn;
 		percent=1-percent;
 		if(percent<0)
 		{
@@ -80,7 +80,7 @@ public class StrandU extends Strand
 		adjustPercent();
 		// size.top is less than size.bottom, so as percent falls from 1 to 0 the tip moves down to
 		// size.bottom.
-		actual.top=size.bottom+(int)((float)(size.top-size.bottom)*percent);
+		actual.top=size.bottom+(int)((size.top-size.bottom)*percent);
 		if(actual.top>=size.bottom)
 			return true;
 		return false;
@@ -88,14 +88,14 @@ public class StrandU extends Strand
 	public boolean expand()
 	{
 		currentDifference=(currentTime-snapshotTime);
-		percent=(float)currentDifference/(float)(frameTimeOut);
+		percent=currentDifference/(float)frameTimeOut;
 		if(percent>1)
 		{
 			percent=1;
 		}
 		adjustPercent();
 		// At percent 1 the tip reaches size.top, the far end.
-		actual.top=size.bottom+(int)((float)(size.top-size.bottom)*percent);
+		actual.top=size.bottom+(int)((size.top-size.bottom)*percent);
 		if(actual.top<=size.top)
 			return true;
 		return false;
@@ -167,6 +167,6 @@ public class StrandU extends Strand
 	{
 		super.draw(c);
 		if(front)
-			c.drawBitmap(BitmapManager.returnBitmap(1013), actual.left-(BitmapManager.returnBitmap(1013).getWidth()/2)+(int)(7*PopActivity.stretchX), actual.top-BitmapManager.returnBitmap(1013).getHeight()+(int)(5*PopActivity.stretchY), null);
+			c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.G_CLAW3), actual.left-(BitmapManager.returnBitmap(BitmapManager.G_CLAW3).getWidth()/2)+(int)(7*PopActivity.stretchX), actual.top-BitmapManager.returnBitmap(BitmapManager.G_CLAW3).getHeight()+(int)(5*PopActivity.stretchY), null);
 	}
 }
