@@ -559,19 +559,19 @@ public class BitmapManager {
 		if (isNull(GRAB_NORMAL))
 			bitmapPool.put(GRAB_NORMAL, loadPictureAssetEquiScale("vector/images/normal.svg"));
 		if (isNull(GRAB_NORMAL_SHADOW))
-			bitmapPool.put(GRAB_NORMAL_SHADOW, alpha(loadBitmapAsset("shadow/shadow.png", ScaleType.StretchXY), 145));
+			bitmapPool.put(GRAB_NORMAL_SHADOW, alpha(loadBitmapAsset("shadow/shadow.png", ScaleType.StretchXY), Burstables.SHADOW_ALPHA));
 		if (isNull(GRAB_NORMAL_POPPED))
 			bitmapPool.put(GRAB_NORMAL_POPPED, loadBitmapAsset("popped/popped.png", ScaleType.StretchXY));
 
 		if (isNull(GRAB_GRAVITY))
 			bitmapPool.put(GRAB_GRAVITY, loadPictureAssetEquiScale("vector/images/gravity.svg"));
 		if (isNull(GRAB_GRAVITY_SHADOW))
-			bitmapPool.put(GRAB_GRAVITY_SHADOW, alpha(loadBitmapAsset("shadow/gravity.shadow.png", ScaleType.StretchXY), 145));
+			bitmapPool.put(GRAB_GRAVITY_SHADOW, alpha(loadBitmapAsset("shadow/gravity.shadow.png", ScaleType.StretchXY), Burstables.SHADOW_ALPHA));
 
 		if (isNull(GRAB_BALL))
 			bitmapPool.put(GRAB_BALL, loadPictureAssetEquiScale("vector/images/ball.svg"));
 		if (isNull(GRAB_BALL_SHADOW)){
-			bitmapPool.put(GRAB_BALL_SHADOW, alpha(loadBitmapAsset("shadow/ball.shadow.png", ScaleType.StretchXY), 145));
+			bitmapPool.put(GRAB_BALL_SHADOW, alpha(loadBitmapAsset("shadow/ball.shadow.png", ScaleType.StretchXY), Burstables.SHADOW_ALPHA));
 		}
 		if (isNull(GRAB_BALL_POPPED))
 			bitmapPool.put(GRAB_BALL_POPPED, loadBitmapAsset("popped/ball.popped.png", ScaleType.StretchXY));
@@ -579,13 +579,13 @@ public class BitmapManager {
 		if (isNull(GRAB_CANNON))
 			bitmapPool.put(GRAB_CANNON, loadPictureAssetEquiScale("vector/images/cannon.svg"));
 		if (isNull(GRAB_CANNON_SHADOW)){
-			bitmapPool.put(GRAB_CANNON_SHADOW, alpha(loadBitmapAsset("shadow/cannon.shadow.png", ScaleType.StretchXY), 145));
+			bitmapPool.put(GRAB_CANNON_SHADOW, alpha(loadBitmapAsset("shadow/cannon.shadow.png", ScaleType.StretchXY), Burstables.SHADOW_ALPHA));
 		}
 
 		if (isNull(GRAB_BUBBLE))
 			bitmapPool.put(GRAB_BUBBLE, loadPictureAssetEquiScale("vector/images/bubble.svg"));
 		if (isNull(GRAB_BUBBLE_SHADOW)){
-			bitmapPool.put(GRAB_BUBBLE_SHADOW, alpha(loadBitmapAsset("shadow/bubble.shadow.png", ScaleType.StretchXY), 145));
+			bitmapPool.put(GRAB_BUBBLE_SHADOW, alpha(loadBitmapAsset("shadow/bubble.shadow.png", ScaleType.StretchXY), Burstables.SHADOW_ALPHA));
 		}
 
 		if (isNull(GRAB_DEVOUR))
@@ -807,7 +807,7 @@ public class BitmapManager {
 		if (isNull(GRAB_PUSH_POPPED))
 			bitmapPool.put(GRAB_PUSH_POPPED, loadBitmapAsset("popped/push.popped.png", ScaleType.StretchXY));
 		if (isNull(GRAB_PUSH_SHADOW))
-			bitmapPool.put(GRAB_PUSH_SHADOW, alpha(loadBitmapAsset("shadow/shadow.png", ScaleType.StretchXY), 145));
+			bitmapPool.put(GRAB_PUSH_SHADOW, alpha(loadBitmapAsset("shadow/shadow.png", ScaleType.StretchXY), Burstables.SHADOW_ALPHA));
 
 		if (isNull(AUTHOR_ATTRIBUTION_PLANE)){
 			bitmapPool.put(AUTHOR_ATTRIBUTION_PLANE, loadPictureAssetEquiScale("vector/plane_2.svg", 
@@ -1173,7 +1173,7 @@ public class BitmapManager {
 		case FullScreen:
 			int scaledHeight;
 			/* Use entire screen */
-			if (keepAspectRatio) scaledHeight = (int)((float)PopActivity.width*(float)temp.getHeight()/(float)temp.getWidth());
+			if (keepAspectRatio) scaledHeight = (int)((float)PopActivity.width*temp.getHeight()/temp.getWidth());
 			else scaledHeight = PopActivity.height;
 			bmp = Bitmap.createBitmap(PopActivity.width, scaledHeight, fitToScreenConfig);
 			canvas = new Canvas(bmp);

@@ -28,6 +28,6 @@ class CustomWorldButtonListener implements View.OnClickListener
 		// logged either way.
 		if (PopActivity.flurryInit)
 			FlurryAgent.logEvent(PopActivity.appInstance.getString(R.string.flurryEnterCustomWorld));
-		PopActivity.logFlurryEventForBuildSolveSendMilestones("OPENED_CUSTOM_WORLD");
+		PopActivity.logFlurryEventForBuildSolveSendMilestones(PopActivity.PREFS_OPENED_CUSTOM_WORLD);
 	}
 }

@@ -165,9 +165,9 @@ class DialogBuilderTask implements java.lang.Runnable {
 
 			rl.addView(b);
 
-			int rlMinWidth = (int) (2 * horMargin + (int) Math.max(
+			int rlMinWidth = 2 * horMargin + (int) Math.max(
 					Grid.DialogUtility.DIALOG_BUTTON_MIN_WIDTH,
-					b.getPaint().measureText(buttonText)));
+					b.getPaint().measureText(buttonText));
 
 			// With no cancel text there is one centered button; cancel and any other dismiss both
 			// call onClick with a null view.

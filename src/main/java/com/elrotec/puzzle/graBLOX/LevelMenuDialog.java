@@ -114,7 +114,7 @@ class LevelMenuDialog implements Runnable {
         });
         
         // Rename button (drawable - will be set as a compoundDrawable)
-        final Bitmap renameBitmap = BitmapManager.returnBitmap(1118);
+        final Bitmap renameBitmap = BitmapManager.returnBitmap(BitmapManager.BUTTON_RENAME);
         final BitmapDrawable renameButton = new BitmapDrawable(PopActivity.appInstance.getResources(), renameBitmap);
         // Centers the icon vertically against the text line. For example, textSize 40 and a 30 px
         // bitmap give -(10)/2 = -5.

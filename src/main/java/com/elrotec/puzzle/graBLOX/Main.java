@@ -227,7 +227,7 @@ public class Main extends SurfaceView
 		        		System.gc();
 		        		wasPausedForAd = PopActivity.MusicPausedForAd;
 		        		PopActivity.MusicPausedForAd = false; //turn off ad music flag
-		        		SoundManager2.toggleSound(PopActivity.settings.getBoolean("SOUND_PREF", true));
+		        		SoundManager2.toggleSound(PopActivity.settings.getBoolean(PopActivity.PREFS_SOUND_ON, true));
 		        		// Cleared so the next state loop starts its own music on its first frame.
 		        		startedMusic=false;
 		        		//music is started on game state change
@@ -270,16 +270,16 @@ public class Main extends SurfaceView
 	    	if (!MenuSystem.isCustomWorld()) 
 		    	Grid.findLowestUnhelpedType(Grid.burstablesToCompact(), true);
 	    	
-			if (MenuSystem.isCustomWorld() && !PopActivity.settings.getBoolean("BUILDER_HELP_SHOWN", false))
+			if (MenuSystem.isCustomWorld() && !PopActivity.settings.getBoolean(PopActivity.PREFS_BUILDER_HELP_SHOWN, false))
 			{	
 				Grid.displayHelp = true;
 				Grid.CustomHelpHelpers.currentHelpPage = 1;
-				PopActivity.settings.edit().putBoolean("BUILDER_HELP_SHOWN", true).commit();
+				PopActivity.settings.edit().putBoolean(PopActivity.PREFS_BUILDER_HELP_SHOWN, true).commit();
 				Grid.userHelpShown = true;
 			}
 			
-			if (!PopActivity.settings.getBoolean("PLAY_BEFORE_BUILD_SHOWN", false))
-				PopActivity.settings.edit().putBoolean("PLAY_BEFORE_BUILD_SHOWN", true).commit();
+			if (!PopActivity.settings.getBoolean(PopActivity.PREFS_PLAY_BEFORE_BUILD_SHOWN, false))
+				PopActivity.settings.edit().putBoolean(PopActivity.PREFS_PLAY_BEFORE_BUILD_SHOWN, true).commit();
 			
         	boolean skipNextFrame = false, mainRunning = true;
         	int skipCount = 0, cycles = 0;
@@ -515,7 +515,7 @@ public class Main extends SurfaceView
 				extraSpinnerOverlayFrames = 0;
 				
 				if (gameState == GameState.PLAYING && Grid.displaySentThankYou)
-					c.drawBitmap(BitmapManager.returnBitmap(Integer.valueOf(1110)), Grid.xThanksAdj, Grid.yThanksAdj, null);
+					c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.THANK_YOU), Grid.xThanksAdj, Grid.yThanksAdj, null);
 				else if (Grid.displaySpinner)
 				{
 					Grid.drawRotatingSpinner(c);

@@ -53,16 +53,16 @@ public class MenuSystem {
 	
 	
 	//world constants for the 3x3 main menu
-	public static final Rect worldRect = new Rect(0, 0, Grid.scaleX((float)96), Grid.scaleY((float)160));
-	public static final int xWorldOffset = Grid.scaleX((float)120), yWorldOffset = Grid.scaleY((float)200),
-						xWorldBuffer = Grid.scaleX((float)9), yWorldBuffer = Grid.scaleY((float)17);
+	public static final Rect worldRect = new Rect(0, 0, Grid.scaleX(96), Grid.scaleY(160));
+	public static final int xWorldOffset = Grid.scaleX(120), yWorldOffset = Grid.scaleY(200),
+						xWorldBuffer = Grid.scaleX(9), yWorldBuffer = Grid.scaleY(17);
 	
 	
 
 	//menu constants - custom adjusted menu variables (adj suffix)
-	private final static float stdMarginXAdj = Grid.scaleX((float)10), stdMarginYAdj = Grid.scaleY((float)4),	// standard margins for images that are not menu buttons
-							   stdW = Grid.scaleMin((float)76), stdH = stdW;													// standard width/height of the square menu button bitmaps
-	private static float buttonXOffset = Grid.scaleXf((float)28.1);
+	private final static float stdMarginXAdj = Grid.scaleX(10), stdMarginYAdj = Grid.scaleY(4),	// standard margins for images that are not menu buttons
+							   stdW = Grid.scaleMin(76), stdH = stdW;													// standard width/height of the square menu button bitmaps
+	private static float buttonXOffset = Grid.scaleXf(28.1f);
 	
 	/**
 	 * The five bottom buttons share the width left over after the two side offsets; with width
@@ -78,12 +78,12 @@ public class MenuSystem {
 					   wSettingsAdj = stdW, hSettingsAdj = stdH, xSettingsAdj = buttonXOffset + 4*(buttonXMargin+stdW), ySettingsAdj = PopActivity.height - stdMarginYAdj - stdH;
 
 	// back and forward buttons
-	public final static float wBackAdj = Grid.scaleMin(60), hBackAdj = wBackAdj, xBackAdj = stdMarginXAdj, yBackAdj = Grid.scaleY((float)8),
+	public final static float wBackAdj = Grid.scaleMin(60), hBackAdj = wBackAdj, xBackAdj = stdMarginXAdj, yBackAdj = Grid.scaleY(8),
 							  wForwardAdj = wBackAdj, hForwardAdj = hBackAdj, xForwardAdj = PopActivity.width - stdMarginXAdj - wForwardAdj, yForwardAdj = yBackAdj;
 							  
 	
 	// menu main, settings and credits menus buttons
-	private final static float buttonYDiff = Grid.scaleY((float) 80.5), buttonY = Grid.scaleY((float)355);	// distance between buttons in the single column layout
+	private final static float buttonYDiff = Grid.scaleY(80.5f), buttonY = Grid.scaleY(355);	// distance between buttons in the single column layout
 	public final static float buttonW = Grid.scaleX(340), buttonH = Grid.scaleY(64);						// menu button bitmap size
 					 
 	// credits menu buttons
@@ -94,8 +94,8 @@ public class MenuSystem {
 					   wPrivacyAdj = buttonW, hPrivacyAdj = buttonH, xPrivacyAdj = PopActivity.width / 2 - wPrivacyAdj / 2, yPrivacyAdj = PopActivity.height - hPrivacyAdj;
 
 	// main menu splash items
-	public final static float wCubeAdj = Grid.scaleX((float)95), hCubeAdj = Grid.scaleY((float)120), xCubeAdj = Grid.scaleX((float)344), yCubeAdj = Grid.scaleY((float)96),
-							  wPlaneAdj = Grid.scaleX((float)240), hPlaneAdj = Grid.scaleY((float)176), xPlaneAdj = Grid.scaleX((float)27), yPlaneAdj = Grid.scaleY((float)556);
+	public final static float wCubeAdj = Grid.scaleX(95), hCubeAdj = Grid.scaleY(120), xCubeAdj = Grid.scaleX(344), yCubeAdj = Grid.scaleY(96),
+							  wPlaneAdj = Grid.scaleX(240), hPlaneAdj = Grid.scaleY(176), xPlaneAdj = Grid.scaleX(27), yPlaneAdj = Grid.scaleY(556);
 	
 	// settings variables and arrays
 	private static final int SETTING_SOUND = 0, SETTING_MUSIC = 1, SETTING_FX = 2, SETTING_VOICES = 3, SETTING_GRID = 4, SETTINGS_COUNT_ = 5;
@@ -104,7 +104,7 @@ public class MenuSystem {
 	 * settingsDefault must keep the same order and length SETTINGS_COUNT_.
 	 */
 	private static String[] settingsText = { PopActivity.appInstance.getString(R.string.sound), PopActivity.appInstance.getString(R.string.music), PopActivity.appInstance.getString(R.string.fx), PopActivity.appInstance.getString(R.string.voices), PopActivity.appInstance.getString(R.string.grid) };
-	private static String[] settingsPref = {	"SOUND_PREF", "MUSIC_ON", "FX_ON",				      "VOICES_ON",				  "GRID_ON_BOOL" };
+	private static String[] settingsPref = {	PopActivity.PREFS_SOUND_ON, PopActivity.PREFS_MUSIC_ON, PopActivity.PREFS_FX_ON,				      PopActivity.PREFS_VOICES_ON,				  PopActivity.PREFS_GRID_ON_BOOL };
 	/**
 	 * An entry marked true belongs to the nearest earlier entry that is false, and
 	 * getSettingEnabled greys it out while that parent is off.
@@ -164,8 +164,8 @@ public class MenuSystem {
 	private static int worldToFade = 12;           // world faded in on the first launch after an upgrade
 
 	//constants for mobi and hand drawings
-	public final static float wMobiAdj = Grid.scaleXf((float)80),hMobiAdj = Grid.scaleXf((float)80),
-			 				  wHandAdj = Grid.scaleXf((float)80),hHandAdj = Grid.scaleXf((float)80);
+	public final static float wMobiAdj = Grid.scaleXf(80),hMobiAdj = Grid.scaleXf(80),
+			 				  wHandAdj = Grid.scaleXf(80),hHandAdj = Grid.scaleXf(80);
 	
 	private static boolean invalidate = false;
 	public static boolean unlockNewPage = false;
@@ -345,7 +345,7 @@ public class MenuSystem {
 		if(paintCopy == null) {
 			paintCopy = new Paint(paintBase);
 			paintCopy.setTypeface(Main.tf);
-			paintCopy.setTextSize( Grid.scaleY((float)42));
+			paintCopy.setTextSize( Grid.scaleY(42));
 			paintCopy.setTextScaleX( PopActivity.stretchXYRatio );
 			paintCopy.setTextAlign(Align.CENTER);
 			paintCopy.setColor(Color.BLACK);
@@ -357,21 +357,21 @@ public class MenuSystem {
 		
 		// draw back arrow unless a destination is being chosen
 		if( displayCopyDestination == false && activeZone instanceof MenuZoneLevel) {
-			c.drawBitmap( BitmapManager.returnBitmap(1074), xBackAdj, yBackAdj, null);
+			c.drawBitmap( BitmapManager.returnBitmap(BitmapManager.MENU_BACK), xBackAdj, yBackAdj, null);
 		}
 		
 		// draw text box from the back button to the right edge
 		float left = xBackAdj + wBackAdj + stdMarginXAdj;	
 		// The top edge is moved up by the corner radius, so only the bottom corners of the box
 		// show rounded.
-		Grid.drawRoundRect(c, left, -Grid.ROUNDRECT_RADIUS, PopActivity.width - 2*left, yBackAdj + hBackAdj + Grid.ROUNDRECT_RADIUS + Grid.scaleY((float)1), 255, false);
+		Grid.drawRoundRect(c, left, -Grid.ROUNDRECT_RADIUS, PopActivity.width - 2*left, yBackAdj + hBackAdj + Grid.ROUNDRECT_RADIUS + Grid.scaleY(1), 255, false);
 		
 		
 		// draw text inside of drawn border
 		paintCopy.setAlpha(255);
-		if(displayCopyDestination)	c.drawText( PopActivity.appInstance.getString(R.string.copyDestination), (PopActivity.width - 2*left) / 2 + left, Grid.scaleY((float)39), paintCopy);
+		if(displayCopyDestination)	c.drawText( PopActivity.appInstance.getString(R.string.copyDestination), (PopActivity.width - 2*left) / 2 + left, Grid.scaleY(39), paintCopy);
 		else {
-			c.drawText( PopActivity.appInstance.getString(R.string.copySelect1), (PopActivity.width - 2*left) / 2 + left, Grid.scaleY((float)29), paintCopy);
+			c.drawText( PopActivity.appInstance.getString(R.string.copySelect1), (PopActivity.width - 2*left) / 2 + left, Grid.scaleY(29), paintCopy);
 			c.drawText( PopActivity.appInstance.getString(R.string.copySelect2), (PopActivity.width - 2*left) / 2 + left, Grid.scaleY((float)29+29), paintCopy);
 		}
 
@@ -389,11 +389,11 @@ public class MenuSystem {
 	public static void drawSettings(Canvas c) {
 		
 		// draw background
-		c.drawBitmap( BitmapManager.returnBitmap(1072), 0, 0, null);
-		c.drawBitmap( BitmapManager.returnBitmap(1079), 0, PopActivity.height - BitmapManager.returnBitmap(1079).getHeight(), null);
+		c.drawBitmap( BitmapManager.returnBitmap(BitmapManager.MENU_PAPER), 0, 0, null);
+		c.drawBitmap( BitmapManager.returnBitmap(BitmapManager.BACKGROUND_GRASSY_KNOLL), 0, PopActivity.height - BitmapManager.returnBitmap(BitmapManager.BACKGROUND_GRASSY_KNOLL).getHeight(), null);
 		
 		// draw back button
-		c.drawBitmap( BitmapManager.returnBitmap(1127), xBackAdj, yBackAdj, null);
+		c.drawBitmap( BitmapManager.returnBitmap(BitmapManager.MENU_CLOSE_BUTTON), xBackAdj, yBackAdj, null);
 
 		// draw app name
 		int yText = drawAppNameSettings(c);  // baseline of the title text
@@ -409,16 +409,16 @@ public class MenuSystem {
 		// draw Settings text centered horizontally
 		paintSettings.setTextSize(Grid.scaleY(65f));
 		paintSettings.setTextAlign(Align.CENTER);
-		yText += Grid.scaleY((float)90);
+		yText += Grid.scaleY(90);
 		c.drawText( getString(R.string.settings), PopActivity.width / 2, yText, paintSettings);
 	
 		// draw option labels
 		paintSettings.setTextSize(Grid.scaleY(55f));
 		paintSettings.setTextAlign(Align.LEFT);
-		yText += Grid.scaleY((float)68);
+		yText += Grid.scaleY(68);
 		int xText = (int)(PopActivity.width * 0.18);
-		int xTab = Grid.scaleX((float)48);
-		int yStep = Grid.scaleY((float)60);
+		int xTab = Grid.scaleX(48);
+		int yStep = Grid.scaleY(60);
 		
 		// Checkbox hit rectangles are recorded only on the first draw; later draws reuse them, so
 		// the layout must not depend on state that changes later.
@@ -453,14 +453,14 @@ public class MenuSystem {
 	 */
 	public static Rect drawCheckbox(Canvas c, String text, boolean checked, int x, int y, Paint p) {
 	
-		Bitmap box = BitmapManager.returnBitmap(1081);
+		Bitmap box = BitmapManager.returnBitmap(BitmapManager.MENU_CHECKBOX_OFF);
 		int xOffset = box.getWidth() - Grid.scaleX(6);
 		int yOffset = box.getHeight() - Grid.scaleY(5);
 		
 		c.drawBitmap( box, x, y - yOffset, p);
 		
 		if(checked) {
-			Bitmap check = BitmapManager.returnBitmap(1002);
+			Bitmap check = BitmapManager.returnBitmap(BitmapManager.MENU_LEVEL_COMPLETED);
 			c.drawBitmap( check, x - (int)(0.35f*check.getWidth()), y - check.getHeight() - Grid.scaleY(2), p);
 		}
 		
@@ -478,10 +478,10 @@ public class MenuSystem {
 	private static void drawCredits(Canvas c, boolean hideButtons) {
 
 		// draw background
-		c.drawBitmap( BitmapManager.returnBitmap(1072), 0, 0, null);
+		c.drawBitmap( BitmapManager.returnBitmap(BitmapManager.MENU_PAPER), 0, 0, null);
 
 		// draw back button
-		c.drawBitmap( BitmapManager.returnBitmap(1127), xBackAdj, yBackAdj, null);
+		c.drawBitmap( BitmapManager.returnBitmap(BitmapManager.MENU_CLOSE_BUTTON), xBackAdj, yBackAdj, null);
 
 		// draw app name
 		int yText = drawAppNameSettings(c);  // baseline of the title text
@@ -494,13 +494,13 @@ public class MenuSystem {
 			paintCredits.setStyle(Style.FILL);
 		}
 		
-		yText += Grid.scaleY((float)80);
+		yText += Grid.scaleY(80);
 		paintCredits.setColor(Color.BLACK);
 		paintCredits.setTextSize(Grid.scaleY(60f));
 		c.drawText( getString(R.string.by), PopActivity.width / 2, yText, paintCredits);
 		
-		Bitmap logo = BitmapManager.returnBitmap(1073);
-		yText += Grid.scaleY((float)-10);
+		Bitmap logo = BitmapManager.returnBitmap(BitmapManager.MENU_LOGO);
+		yText += Grid.scaleY(-10);
 		c.drawBitmap( logo, PopActivity.width / 2 - logo.getWidth() / 2, yText, paintCredits);
 		
 		// draw link buttons unless hidden
@@ -513,16 +513,16 @@ public class MenuSystem {
 
 		String text = getString(R.string.copyright);
 		paintCredits.setColor(Color.BLACK);
-		paintCredits.setTextSize(Grid.scaleY((float)37));
-		yText = PopActivity.height - Grid.scaleY((float)93);
+		paintCredits.setTextSize(Grid.scaleY(37));
+		yText = PopActivity.height - Grid.scaleY(93);
 		c.drawText( text, PopActivity.width / 2, yText, paintCredits);
 		
 		text = getString(R.string.version) + " " + PopActivity.getVersionNumberString();
-		yText += Grid.scaleY((float)40);
+		yText += Grid.scaleY(40);
 		c.drawText( text, PopActivity.width / 2, yText, paintCredits);
 		
 		text = getString(R.string.privacy); 
-		yText += Grid.scaleY((float)36);
+		yText += Grid.scaleY(36);
 		paintCredits.setColor(Color.BLUE);
 		c.drawText( text, PopActivity.width / 2, yText, paintCredits);
 		
@@ -548,25 +548,25 @@ public class MenuSystem {
 		
 		// shrink the text until it fits on the button
 		int textSize = 50;
-		paintMenuButton.setTextSize( Grid.scaleY((float)textSize) );
-		while( paintMenuButton.measureText(text) > buttonW * 0.92f && textSize >= 30 ) paintMenuButton.setTextSize( Grid.scaleY((float)textSize--) );
+		paintMenuButton.setTextSize( Grid.scaleY(textSize) );
+		while( paintMenuButton.measureText(text) > buttonW * 0.92f && textSize >= 30 ) paintMenuButton.setTextSize( Grid.scaleY(textSize--) );
 		
-		Bitmap b = BitmapManager.returnBitmap(1077);
+		Bitmap b = BitmapManager.returnBitmap(BitmapManager.MENU_BUTTON);
 		c.drawBitmap( b, PopActivity.width / 2 - b.getWidth() / 2, y, paintMenuButton);
-		c.drawText( text, PopActivity.width / 2, y + b.getHeight() - Grid.scaleY((float)16), paintMenuButton);
+		c.drawText( text, PopActivity.width / 2, y + b.getHeight() - Grid.scaleY(16), paintMenuButton);
 	}
 
 	private static void drawAppNameMain(Canvas c) {
 		if(paintAppNameMain == null) {
 			paintAppNameMain = new Paint(paintBase);
-			paintAppNameMain.setTextSize(Grid.scaleY((float)130));
+			paintAppNameMain.setTextSize(Grid.scaleY(130));
 			paintAppNameMain.setTextAlign( Align.CENTER );
 			paintAppNameMain.setTypeface(Main.tf);
 		}
 		
 		appNamePath.reset();
-		appNamePath.moveTo(0, (float)(0.30f * PopActivity.height));
-		appNamePath.lineTo((float)(0.90f * PopActivity.width), (float)(0.10f * PopActivity.height));
+		appNamePath.moveTo(0, 0.30f * PopActivity.height);
+		appNamePath.lineTo(0.90f * PopActivity.width, 0.10f * PopActivity.height);
 		
 		paintAppNameMain.setColor(Color.RED);
 		paintAppNameMain.setStyle(Style.FILL);
@@ -587,7 +587,7 @@ public class MenuSystem {
 		int yText;
 		if(paintAppNameSettings == null) {
 			paintAppNameSettings = new Paint(paintBase);
-			paintAppNameSettings.setTextSize(Grid.scaleY((float)135));
+			paintAppNameSettings.setTextSize(Grid.scaleY(135));
 			paintAppNameSettings.setTextAlign( Align.CENTER );
 			paintAppNameSettings.setTypeface(Main.tf);
 		}	
@@ -636,15 +636,15 @@ public class MenuSystem {
 		paintBeatTheGame.setStyle(Style.FILL);
 		paintBeatTheGame.setTextSize(Grid.scaleY(30));
 		
-		yText += Grid.scaleY((float)49);
+		yText += Grid.scaleY(49);
 		c.drawText( PopActivity.appInstance.getString(R.string.beatTheGameMessage1), PopActivity.width / 2, yText, paintBeatTheGame);
-		yText += Grid.scaleY((float)46);
+		yText += Grid.scaleY(46);
 		c.drawText( PopActivity.appInstance.getString(R.string.beatTheGameMessage2), PopActivity.width / 2, yText, paintBeatTheGame);
-		yText += Grid.scaleY((float)37);
+		yText += Grid.scaleY(37);
 		c.drawText( PopActivity.appInstance.getString(R.string.beatTheGameMessage3), PopActivity.width / 2, yText, paintBeatTheGame);
-		yText += Grid.scaleY((float)37);
+		yText += Grid.scaleY(37);
 		c.drawText( PopActivity.appInstance.getString(R.string.beatTheGameMessage4), PopActivity.width / 2, yText, paintBeatTheGame);
-		yText += Grid.scaleY((float)20.5);
+		yText += Grid.scaleY(20.5f);
 		
 		drawMenuButton( c, getString(R.string.store), yText);
 
@@ -703,13 +703,13 @@ public class MenuSystem {
 			} else if( Grid.inBounds(input, xCustomAdj, xCustomAdj + wCustomAdj, yCustomAdj, yCustomAdj + hCustomAdj) ) {
 				
 				// the first time the custom world is opened show the play before build dialog instead
-				if(PopActivity.settings.getBoolean("PLAY_BEFORE_BUILD_SHOWN", false) == false) {
-					PopActivity.settings.edit().putBoolean("PLAY_BEFORE_BUILD_SHOWN", true).commit();
+				if(PopActivity.settings.getBoolean(PopActivity.PREFS_PLAY_BEFORE_BUILD_SHOWN, false) == false) {
+					PopActivity.settings.edit().putBoolean(PopActivity.PREFS_PLAY_BEFORE_BUILD_SHOWN, true).commit();
 					showPlayBeforeBuildDialog();
 				}else {
 					loadLevelSelect(CUSTOM_WORLD);
 					if(PopActivity.flurryInit) FlurryAgent.logEvent(PopActivity.appInstance.getString(R.string.flurryEnterCustomWorld));
-					PopActivity.logFlurryEventForBuildSolveSendMilestones("OPENED_CUSTOM_WORLD");
+					PopActivity.logFlurryEventForBuildSolveSendMilestones(PopActivity.PREFS_OPENED_CUSTOM_WORLD);
 				}
 				
 			}
@@ -862,15 +862,15 @@ public class MenuSystem {
 				if(Grid.inBounds(input, xCustomAdj, xCustomAdj + wCustomAdj, yCustomAdj, yCustomAdj + hCustomAdj)) {
 					
 					// the first time the custom world is opened show the play before build dialog instead
-					if( PopActivity.settings.getBoolean("PLAY_BEFORE_BUILD_SHOWN", false) == false) {
-						PopActivity.settings.edit().putBoolean("PLAY_BEFORE_BUILD_SHOWN", true).commit();
+					if( PopActivity.settings.getBoolean(PopActivity.PREFS_PLAY_BEFORE_BUILD_SHOWN, false) == false) {
+						PopActivity.settings.edit().putBoolean(PopActivity.PREFS_PLAY_BEFORE_BUILD_SHOWN, true).commit();
 						showPlayBeforeBuildDialog();
 						return;
 					}
 					
 					loadLevelSelect(CUSTOM_WORLD);
 					if(PopActivity.flurryInit) FlurryAgent.logEvent(PopActivity.appInstance.getString(R.string.flurryEnterCustomWorld));
-					PopActivity.logFlurryEventForBuildSolveSendMilestones("OPENED_CUSTOM_WORLD");
+					PopActivity.logFlurryEventForBuildSolveSendMilestones(PopActivity.PREFS_OPENED_CUSTOM_WORLD);
 
 					return;
 				}
@@ -931,7 +931,7 @@ public class MenuSystem {
 		// The new state is computed from soundOn before toggling, so the preference written
 		// matches the state after the toggle.
 		SoundManager2.toggleSound(b);
-		PopActivity.settings.edit().putBoolean("SOUND_PREF", b).commit();
+		PopActivity.settings.edit().putBoolean(PopActivity.PREFS_SOUND_ON, b).commit();
 		
 		// 2. start the music if toggling didn't
 		if( !MusicManager.toggle() ) {
@@ -990,7 +990,7 @@ public class MenuSystem {
 				} else {
 					// Reference comparison works here only because both sides are the same string
 					// literal, which Java interns.
-					if(settingsPref[index] == "GRID_ON_BOOL") {
+					if(settingsPref[index] == PopActivity.PREFS_GRID_ON_BOOL) {
 						if(Main.gameState == Main.GameState.PLAYING && Grid.isCustom()) Grid.DialogUtility.showDialog(PopActivity.appInstance.getString(R.string.toastGridWhileBuilding));
 					}
 				}
@@ -1036,7 +1036,7 @@ public class MenuSystem {
 	private static boolean getSettingEnabled(int index) {
 		boolean enabled = true;
 
-		if(settingsPref[index] == "GRID_ON_BOOL") {
+		if(settingsPref[index] == PopActivity.PREFS_GRID_ON_BOOL) {
 			if(Main.gameState == Main.GameState.PLAYING && Grid.isCustom()) {
 				enabled = false;
 			}
@@ -1187,9 +1187,9 @@ public class MenuSystem {
 				if(super.drawMenu(c) == false) return false;
 				
 				// sound off icon and page arrows
-				if (!isZooming && !SoundManager2.soundOn) c.drawBitmap(BitmapManager.returnBitmap(1007), xSoundAdj, ySoundAdj, null);
-				if (subW > 0 && !isZooming)	c.drawBitmap(BitmapManager.returnBitmap(1099), xPrevAdj, yPrevAdj, null);								
-				if (subW < 1 && !isZooming) c.drawBitmap(BitmapManager.returnBitmap(1123),	 xNextAdj, yNextAdj, null);
+				if (!isZooming && !SoundManager2.soundOn) c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_SOUND_OFF), xSoundAdj, ySoundAdj, null);
+				if (subW > 0 && !isZooming)	c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_SKINNY_BACK), xPrevAdj, yPrevAdj, null);								
+				if (subW < 1 && !isZooming) c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_SKINNY_FORWARD),	 xNextAdj, yNextAdj, null);
 				
 				return true;
 			}
@@ -1210,11 +1210,11 @@ public class MenuSystem {
 				public void drawMe(Canvas c) {
 
 					if (Level.worldExists(id) && !Level.worldIsLocked(id)) {
-						if (Level.worldIsComplete(id))	bitButton = BitmapManager.returnBitmap(1036);
+						if (Level.worldIsComplete(id))	bitButton = BitmapManager.returnBitmap(BitmapManager.MENU_WORLD_COMPLETED);
 						else							bitButton = null;
 						
 					} else {
-						bitButton = BitmapManager.returnBitmap(Level.worldExists(id) ? 1004 : 1005);
+						bitButton = BitmapManager.returnBitmap(Level.worldExists(id) ? BitmapManager.MENU_WORLD_LOCKED : BitmapManager.MENU_COMING_SOON);
 					}
 					
 					super.drawMe(c);
@@ -1241,14 +1241,14 @@ public class MenuSystem {
 			fadedAfterUpgrade = true;
 			Button worldButton = MainMenu.returnID(worldToFade);
 			if(worldButton != null) {
-				fadeOverlay(worldButton, BitmapManager.returnBitmap(1005));
+				fadeOverlay(worldButton, BitmapManager.returnBitmap(BitmapManager.MENU_COMING_SOON));
 			}
 		} else if(Main.unlockNewWorld) {
 			// The world after the highest one may fall on the other page, where no button has its id.
 			int w_id = Level.highestWorld() + 1;
 			if(Level.worldExists(w_id) && !Level.worldIsLocked(w_id))	{
 				Button worldButton = MainMenu.returnID(w_id);
-				if(worldButton != null) fadeOverlay(worldButton, BitmapManager.returnBitmap(1004));
+				if(worldButton != null) fadeOverlay(worldButton, BitmapManager.returnBitmap(BitmapManager.MENU_WORLD_LOCKED));
 			}
 		}
 			
@@ -1426,7 +1426,7 @@ public class MenuSystem {
 			paintWorldText.setColor( Color.BLACK );
 			paintWorldText.setTypeface( Main.tf );
 			paintWorldText.setTextScaleX( PopActivity.stretchXYRatio );
-			paintWorldText.setTextSize(Grid.scaleY((float)62));
+			paintWorldText.setTextSize(Grid.scaleY(62));
 			paintWorldText.setTextAlign( Align.CENTER );
 		}
 		c.drawText( text, PopActivity.width / 2, (int)(MenuZoneLevel.yOffset - MenuZoneLevel.yBuffer * 1.5), paintWorldText );
@@ -1450,11 +1450,11 @@ public class MenuSystem {
 	
 	private static Bitmap buildMainMenuBitmap() {
 		// Works on a mutable RGB_565 copy so that the shared background asset stays unchanged.
-		Bitmap b = BitmapManager.returnBitmap(1072).copy(Bitmap.Config.RGB_565, true);
+		Bitmap b = BitmapManager.returnBitmap(BitmapManager.MENU_PAPER).copy(Bitmap.Config.RGB_565, true);
 		Canvas c = new Canvas(b);
 		
-		c.drawBitmap(BitmapManager.returnBitmap(1075), xCubeAdj, yCubeAdj, null);
-		c.drawBitmap(BitmapManager.returnBitmap(1076), xPlaneAdj, yPlaneAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_CUBE), xCubeAdj, yCubeAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_PLANE), xPlaneAdj, yPlaneAdj, null);
 		
 		drawAppNameMain(c);
 		
@@ -1484,11 +1484,11 @@ public class MenuSystem {
 		}
 		
 		// bottom row buttons
-		c.drawBitmap( BitmapManager.returnBitmap(1098), xCustomAdj, yCustomAdj, null);
-		c.drawBitmap( BitmapManager.returnBitmap(1070), xHelpAdj, yHelpAdj, null);
-		c.drawBitmap( BitmapManager.returnBitmap(1069), xInfoAdj, yInfoAdj, null);
-		c.drawBitmap( BitmapManager.returnBitmap(1071), xSoundAdj, ySoundAdj, null);
-		c.drawBitmap( BitmapManager.returnBitmap(1080), xSettingsAdj, ySettingsAdj, null);
+		c.drawBitmap( BitmapManager.returnBitmap(BitmapManager.MENU_CUSTOM_WORLD), xCustomAdj, yCustomAdj, null);
+		c.drawBitmap( BitmapManager.returnBitmap(BitmapManager.MENU_HELP), xHelpAdj, yHelpAdj, null);
+		c.drawBitmap( BitmapManager.returnBitmap(BitmapManager.MENU_INFO), xInfoAdj, yInfoAdj, null);
+		c.drawBitmap( BitmapManager.returnBitmap(BitmapManager.MENU_SOUND_ON), xSoundAdj, ySoundAdj, null);
+		c.drawBitmap( BitmapManager.returnBitmap(BitmapManager.MENU_SETTINGS), xSettingsAdj, ySettingsAdj, null);
 		
 		return b;
 	}
@@ -1504,7 +1504,7 @@ public class MenuSystem {
 			
 			if(w < 1) bitmap = null;
 			else {
-				bitmap = BitmapManager.returnBitmap(1072).copy(Bitmap.Config.RGB_565, true);	
+				bitmap = BitmapManager.returnBitmap(BitmapManager.MENU_PAPER).copy(Bitmap.Config.RGB_565, true);	
 				Canvas c = new Canvas(bitmap);
 				
 				int level = Level.fromPair(w, 1);
@@ -1534,7 +1534,7 @@ public class MenuSystem {
 				}
 				
 				drawWorldText( c, getString(R.string.world) + " " + w );
-				c.drawBitmap( BitmapManager.returnBitmap(1074), xBackAdj, yBackAdj, null);
+				c.drawBitmap( BitmapManager.returnBitmap(BitmapManager.MENU_BACK), xBackAdj, yBackAdj, null);
 				
 				
 				if (prepStopped) bitmap = null;
@@ -1837,7 +1837,7 @@ public class MenuSystem {
 	
 	public static void initializeMenuSystemSubW() {
 		// show the page of the world with the next unsolved level
-		int highestLevel = Math.min(Level.levelCount(), PopActivity.settings.getInt("HIGHEST_LEVEL", 0) + 1);
+		int highestLevel = Math.min(Level.levelCount(), PopActivity.settings.getInt(PopActivity.PREFS_HIGHEST_LEVEL, 0) + 1);
 		int highestWorld = Level.worldFromLevel(highestLevel);
 		setSubW(MenuSystem.getSubWFromWorld(highestWorld));
 	}
@@ -1852,8 +1852,8 @@ public class MenuSystem {
 		public static boolean displayCloseButton = false, delayMovementUntilFirstDrawCycle = true;
 		
 		private static Paint whatsNewPaint = null;
-		private static float textSize = Grid.scaleY((float)37);
-		private static float titleTextSize = Grid.scaleY((float)38);
+		private static float textSize = Grid.scaleY(37);
+		private static float titleTextSize = Grid.scaleY(38);
 		private static int topBuffer = Grid.scaleY(10);
 		private static int bottomBuffer = Grid.scaleY(15);
 		private static int textBuffer = (int)textSize;
@@ -1861,19 +1861,19 @@ public class MenuSystem {
 		private static RectF messageBoxRectF = null;
 		private static Bitmap messageBoxBitmap = null;
 		
-		private static Bitmap planeBitmap = BitmapManager.returnBitmap(1143);
+		private static Bitmap planeBitmap = BitmapManager.returnBitmap(BitmapManager.AUTHOR_ATTRIBUTION_PLANE);
 		private static float ropeLength = Grid.scaleX(70);
 		private static float xIncrement = Grid.scaleX(13);
 		/**
 		 * Speed in pixels per millisecond: 13 scaled pixels every 30 ms.
 		 */
-		private static final float PLANE_VELOCITY = ((float) xIncrement) / 30.0f;								// movement per millisecond
+		private static final float PLANE_VELOCITY = xIncrement / 30.0f;								// movement per millisecond
 
 		private static float xPlaneBitmapAdj = PopActivity.width + 2 * xIncrement;
 		private static float yPlaneBitmapAdj = (PopActivity.height / 2) - (planeBitmap.getHeight() / 2);
 		private static int xBuffer = Grid.scaleX(20);
 		private static int yBuffer = Grid.scaleY(20);
-		private static float xMessageBoxAdj = xPlaneBitmapAdj + ((float)planeBitmap.getWidth()) * ((float)0.81f) + ropeLength - (xBuffer / 2);
+		private static float xMessageBoxAdj = xPlaneBitmapAdj + planeBitmap.getWidth() * 0.81f + ropeLength - (xBuffer / 2);
 		private static float yMessageBoxAdj = 0;
 		private static float xMessageEndPoint = 0;
 		
@@ -1881,7 +1881,7 @@ public class MenuSystem {
 		
 		private static void reset() {
 			xPlaneBitmapAdj = PopActivity.width + 2 * xIncrement;
-			xMessageBoxAdj = xPlaneBitmapAdj + ((float)planeBitmap.getWidth()) * ((float)0.81f) + ropeLength - (xBuffer / 2);
+			xMessageBoxAdj = xPlaneBitmapAdj + planeBitmap.getWidth() * 0.81f + ropeLength - (xBuffer / 2);
 			displayWhatsNew = true;
 			displayCloseButton = false;
 		}
@@ -1918,7 +1918,7 @@ public class MenuSystem {
 
 				// The animation stops once the box has arrived and the plane with its rope has
 				// fully left the left edge.
-				if (xMessageBoxAdj <= xMessageEndPoint && xPlaneBitmapAdj <= -((float) (planeBitmap.getWidth()) + ropeLength))
+				if (xMessageBoxAdj <= xMessageEndPoint && xPlaneBitmapAdj <= -(planeBitmap.getWidth() + ropeLength))
 					return;
 
 				float xDistance = PLANE_VELOCITY * MenuSystem.TIME_SINCE_LAST_UPDATE;
@@ -1941,7 +1941,7 @@ public class MenuSystem {
 			drawPlane(c);
 			c.drawBitmap(messageBoxBitmap, xMessageBoxAdj, yMessageBoxAdj, null);
 			if(displayCloseButton)
-				c.drawBitmap(BitmapManager.returnBitmap(1127), xBackAdj, yBackAdj, null);
+				c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_CLOSE_BUTTON), xBackAdj, yBackAdj, null);
 			// Movement starts only after the first frame is drawn, so the plane never jumps past
 			// its start.
 			delayMovementUntilFirstDrawCycle = false;
@@ -1974,7 +1974,7 @@ public class MenuSystem {
 			
 			whatsNewPaint.setStyle(Paint.Style.STROKE);
 			whatsNewPaint.setColor( Color.BLACK );
-			whatsNewPaint.setStrokeWidth( Grid.scaleX((float)2.9) );
+			whatsNewPaint.setStrokeWidth( Grid.scaleX(2.9f) );
 			
 			c.drawRoundRect(messageBoxRectF, Grid.ROUNDRECT_RADIUS, Grid.ROUNDRECT_RADIUS, whatsNewPaint);
 
@@ -1996,8 +1996,8 @@ public class MenuSystem {
 		
 		private static void drawPlane(Canvas c)
 		{
-			float xRopeStart =  xPlaneBitmapAdj + ((float)planeBitmap.getWidth()) * ((float)0.81f);
-			float yRopeStart =  yPlaneBitmapAdj + ((float)planeBitmap.getHeight()) * ((float)0.45f);
+			float xRopeStart =  xPlaneBitmapAdj + planeBitmap.getWidth() * 0.81f;
+			float yRopeStart =  yPlaneBitmapAdj + planeBitmap.getHeight() * 0.45f;
 			float xRopeEnd = xRopeStart + ropeLength;
 			
 			whatsNewPaint.setColor(Color.BLACK);
@@ -2100,7 +2100,7 @@ public class MenuSystem {
 			drawTutorialTitle(c);
 
 			drawTutorialHands(c);
-			c.drawBitmap( BitmapManager.returnBitmap(1127), xBackAdj, yBackAdj, null);
+			c.drawBitmap( BitmapManager.returnBitmap(BitmapManager.MENU_CLOSE_BUTTON), xBackAdj, yBackAdj, null);
 			
 			// After the final end time, later frames draw everything fully visible.
 			if(tutorialDurationComplete()) tutorialAnimationComplete = true;
@@ -2113,11 +2113,11 @@ public class MenuSystem {
 			// cover the top of the main menu with the background paper
 			Rect[] rr = {
 					new Rect(0,0,PopActivity.width, yWorldOffset / 2),
-					new Rect(0,yWorldOffset / 2, xWorldOffset + (worldRect.width() + xWorldBuffer) * 2, yWorldOffset - Grid.scaleY((float)4)), 
-					new Rect(0,yWorldOffset / 2, xWorldOffset - Grid.scaleX((float)4), yWorldOffset + (worldRect.height() / 2) )				
+					new Rect(0,yWorldOffset / 2, xWorldOffset + (worldRect.width() + xWorldBuffer) * 2, yWorldOffset - Grid.scaleY(4)), 
+					new Rect(0,yWorldOffset / 2, xWorldOffset - Grid.scaleX(4), yWorldOffset + (worldRect.height() / 2) )				
 				};
 				
-			for(Rect r : rr) c.drawBitmap(BitmapManager.returnBitmap(1072), r, r, null);
+			for(Rect r : rr) c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_PAPER), r, r, null);
 			
 		}
 		private static final float [] xHighlightsAdj = {xWorldOffset + worldRect.width() / 2, xCustomAdj + stdW / 2};
@@ -2139,7 +2139,7 @@ public class MenuSystem {
 					highlightRadius[i] = highlightRadiusCap[i];
 				}
 			} else {
-				for(int i=0; i < (int)highlightRadius.length; i++) {
+				for(int i=0; i < highlightRadius.length; i++) {
 					if(currentFrameTime >= tutorialAnimationStartTimes[i])	highlightRadius[i] = highlightRadiusCap[i]  * setPercents[i];	
 					if(highlightRadius[i] > highlightRadiusCap[i]) 			  highlightRadius[i] = highlightRadiusCap[i];
 				}
@@ -2152,7 +2152,7 @@ public class MenuSystem {
 			else drawBlackOverlay(c);
 		}
 		
-		private static final float xMobiAdj = PopActivity.width - wMobiAdj - Grid.scaleX((float)10);
+		private static final float xMobiAdj = PopActivity.width - wMobiAdj - Grid.scaleX(10);
 		private static final float yMobiAdj = yWorldOffset - 2 * hMobiAdj / 3;
 		private static Bitmap mobi = null, dizzy = null;
 		private static float xHand1Adj = 0, yHand1Adj = 0, xHand2Adj = 0, yHand2Adj = 0;
@@ -2162,7 +2162,7 @@ public class MenuSystem {
 			
 			if(mobi == null) {
 			
-				mobi = BitmapManager.returnBitmap(1119);
+				mobi = BitmapManager.returnBitmap(BitmapManager.TUTORIAL_BIG_MOBI);
 				
 				// rotate mobi by 7 degrees
 				Matrix m = new Matrix();
@@ -2173,7 +2173,7 @@ public class MenuSystem {
 			c.drawBitmap(mobi,  xMobiAdj, yMobiAdj, null);
 			
 			if(dizzy == null) {
-				dizzy = BitmapManager.returnBitmap(1120);
+				dizzy = BitmapManager.returnBitmap(BitmapManager.TUTORIAL_BIG_DIZZY);
 				Matrix m = new Matrix();
 				m.postRotate( -7 );
 				dizzy = Bitmap.createBitmap(dizzy, 0, 0, dizzy.getWidth(), dizzy.getHeight(), m, true);
@@ -2189,7 +2189,7 @@ public class MenuSystem {
 			paintDizzy.setAlpha(fasterAlpha);
 			
 			if(tutorialAnimationComplete || (currentFrameTime >= tutorialAnimationStartTimes[1])) {
-				c.drawBitmap(dizzy, textBox2.left - Grid.scaleX((float)4), textBox2.top - dizzy.getHeight() * 12 / 16, paintDizzy);
+				c.drawBitmap(dizzy, textBox2.left - Grid.scaleX(4), textBox2.top - dizzy.getHeight() * 12 / 16, paintDizzy);
 				
 			
 			}
@@ -2198,8 +2198,8 @@ public class MenuSystem {
 		
 		}
 		
-		private static RectF textBox1 = new RectF(xHelpAdj, Grid.scaleYf((float)30), PopActivity.width - Grid.scaleX((float)5), yWorldOffset - Grid.scaleY(30));
-		private static RectF textBox2 = new RectF(xHelpAdj, yHelpAdj - stdH, PopActivity.width - Grid.scaleX((float)5), PopActivity.height - Grid.scaleX((float)5));
+		private static RectF textBox1 = new RectF(xHelpAdj, Grid.scaleYf(30), PopActivity.width - Grid.scaleX(5), yWorldOffset - Grid.scaleY(30));
+		private static RectF textBox2 = new RectF(xHelpAdj, yHelpAdj - stdH, PopActivity.width - Grid.scaleX(5), PopActivity.height - Grid.scaleX(5));
 		private static Paint paintTutorialText = null;
 
 
@@ -2211,7 +2211,7 @@ public class MenuSystem {
 			}
 			
 			if(hand1 == null) {
-				hand1 = BitmapManager.returnBitmap(1121);
+				hand1 = BitmapManager.returnBitmap(BitmapManager.TUTORIAL_FINGER_POINT);
 				Matrix m = new Matrix();
 				m.postRotate( -30 );
 				hand1 = Bitmap.createBitmap(hand1, 0, 0, hand1.getWidth(), hand1.getHeight(), m, true);
@@ -2224,7 +2224,7 @@ public class MenuSystem {
 			}
 			
 			if(hand2 == null) {
-				hand2 = BitmapManager.returnBitmap(1121);
+				hand2 = BitmapManager.returnBitmap(BitmapManager.TUTORIAL_FINGER_POINT);
 				Matrix m = new Matrix();
 				m.setScale(1f,-1f);
 				m.postRotate( 65 );
@@ -2261,7 +2261,7 @@ public class MenuSystem {
 				paintTutorialText.setStyle(Paint.Style.FILL);
 				paintTutorialText.setTextSize(Grid.scaleY(50));
 				paintTutorialText.setTextScaleX(PopActivity.stretchX / PopActivity.stretchY);
-				paintTutorialText.setStrokeWidth(Grid.scaleYf((float)2));
+				paintTutorialText.setStrokeWidth(Grid.scaleYf(2));
 				paintTutorialText.setTypeface(Main.tf);
 				paintTutorialText.setTextAlign(Align.CENTER);
 			}
@@ -2272,20 +2272,20 @@ public class MenuSystem {
 			paintTutorialText.setAlpha(set1Alpha);
 				paintTutorialText.setStyle(Paint.Style.FILL);
 				paintTutorialText.setTextSize(Grid.scaleY(50));
-				float yText = (float)(textBox1.centerY() + paintTutorialText.getTextSize() / 3);
-				c.drawText( page1Message1, textBox1.centerX() + Grid.scaleX((float)12), yText, paintTutorialText);
+				float yText = textBox1.centerY() + paintTutorialText.getTextSize() / 3;
+				c.drawText( page1Message1, textBox1.centerX() + Grid.scaleX(12), yText, paintTutorialText);
 				
 				
 			
 				paintTutorialText.setColor(Color.RED);
 				paintTutorialText.setStyle(Paint.Style.FILL);
 				paintTutorialText.setTextSize(Grid.scaleY(58));
-				c.drawText( "1.", textBox1.left + Grid.scaleX((float)22), yText + Grid.scaleY(3), paintTutorialText);
+				c.drawText( "1.", textBox1.left + Grid.scaleX(22), yText + Grid.scaleY(3), paintTutorialText);
 
 				
 				paintTutorialText.setColor(Color.BLACK);
 				paintTutorialText.setStyle(Paint.Style.STROKE);
-				c.drawText( "1.", textBox1.left + Grid.scaleX((float)22), yText + Grid.scaleY(3), paintTutorialText);
+				c.drawText( "1.", textBox1.left + Grid.scaleX(22), yText + Grid.scaleY(3), paintTutorialText);
 			}
 
 			
@@ -2294,21 +2294,21 @@ public class MenuSystem {
 				paintTutorialText.setAlpha(set2Alpha);
 				paintTutorialText.setStyle(Paint.Style.FILL);
 				paintTutorialText.setTextSize(Grid.scaleY(50));
-				float yText = (float)(textBox2.centerY() - paintTutorialText.getTextSize() / 3);
-				c.drawText( page1Message2, textBox2.centerX() + Grid.scaleX((float)10), yText, paintTutorialText);
+				float yText = textBox2.centerY() - paintTutorialText.getTextSize() / 3;
+				c.drawText( page1Message2, textBox2.centerX() + Grid.scaleX(10), yText, paintTutorialText);
 			
 				c.drawText( page1Message3,
-						    textBox2.centerX() + Grid.scaleX((float) 10),
+						    textBox2.centerX() + Grid.scaleX(10),
 						    textBox2.centerY() + paintTutorialText.getTextSize() * 2 / 3 , paintTutorialText);
 
 				paintTutorialText.setColor(Color.RED);
 				paintTutorialText.setStyle(Paint.Style.FILL);
 				paintTutorialText.setTextSize(Grid.scaleY(58));
-				c.drawText( "2.", textBox2.left + Grid.scaleX((float)57), yText + Grid.scaleY(3), paintTutorialText);
+				c.drawText( "2.", textBox2.left + Grid.scaleX(57), yText + Grid.scaleY(3), paintTutorialText);
 						
 				paintTutorialText.setColor(Color.BLACK);
 				paintTutorialText.setStyle(Paint.Style.STROKE);
-				c.drawText( "2.", textBox2.left + Grid.scaleX((float)57), yText + Grid.scaleY(3), paintTutorialText);
+				c.drawText( "2.", textBox2.left + Grid.scaleX(57), yText + Grid.scaleY(3), paintTutorialText);
 			
 			}
 			
@@ -2328,7 +2328,7 @@ public class MenuSystem {
 			
 			if(paintTutorialAppName == null) {
 				paintTutorialAppName = new Paint(paintBase);
-				paintTutorialAppName.setTextSize(Grid.scaleY((float)135));
+				paintTutorialAppName.setTextSize(Grid.scaleY(135));
 				paintTutorialAppName.setTextAlign( Align.CENTER );
 				paintTutorialAppName.setTypeface(Main.tf);
 				paintTutorialAppName.setTextScaleX(textScaleX);
@@ -2349,7 +2349,7 @@ public class MenuSystem {
 			
 			// white backing drawn with thick strokes of placeholder text scaled to the app name width
 			paintTutorialAppName.setColor(Color.WHITE);
-			paintTutorialAppName.setTextSize(Grid.scaleY((float) 135));
+			paintTutorialAppName.setTextSize(Grid.scaleY(135));
 			paintTutorialAppName.setStyle(Style.FILL_AND_STROKE);
 			paintTutorialAppName.setTypeface( Typeface.SERIF );
 			paintTutorialAppName.setStrokeWidth( Grid.scaleX(42) );
@@ -2358,18 +2358,18 @@ public class MenuSystem {
 			paintTutorialAppName.setTextScaleX( paintTutorialAppName.getTextScaleX() * appNameWidth / paintTutorialAppName.measureText(pseudoClouds) );
 			c.drawTextOnPath( pseudoClouds, tutorialAppNamePath, Grid.scaleXf(1.5f), 3, paintTutorialAppName);
 			 paintTutorialAppName.setTypeface( Main.tf );
-			paintTutorialAppName.setTextSize(Grid.scaleY((float) 135));
+			paintTutorialAppName.setTextSize(Grid.scaleY(135));
 			paintTutorialAppName.setTextScaleX(textScaleX);
 
 			
 			paintTutorialAppName.setColor(Color.RED);
 			paintTutorialAppName.setStyle(Style.FILL);
-			c.drawTextOnPath( PopActivity.getAppName(), tutorialAppNamePath, Grid.scaleXf((float)4.5), -Grid.scaleY((float)1), paintTutorialAppName);
+			c.drawTextOnPath( PopActivity.getAppName(), tutorialAppNamePath, Grid.scaleXf(4.5f), -Grid.scaleY(1), paintTutorialAppName);
 			
 			paintTutorialAppName.setColor(Color.BLACK);
 			paintTutorialAppName.setStyle(Style.STROKE);
 			paintTutorialAppName.setStrokeWidth( Grid.scaleX(3) );
-			c.drawTextOnPath( PopActivity.getAppName(), tutorialAppNamePath, Grid.scaleXf((float)0.5), -Grid.scaleY((float)5), paintTutorialAppName);
+			c.drawTextOnPath( PopActivity.getAppName(), tutorialAppNamePath, Grid.scaleXf(0.5f), -Grid.scaleY(5), paintTutorialAppName);
 			
 		}
 		
@@ -2400,7 +2400,7 @@ public class MenuSystem {
 					if(currentFrameTime >= tutorialAnimationStartTimes[i]) {
 						// Progress goes from 0 to 1 over the duration, e.g. 350 ms into a 700 ms
 						// set gives 0.5 and alpha 127.
-						setPercents[i] = (float)(currentFrameTime - tutorialAnimationStartTimes[i]) / (float)tutorialAnimationDurations[i];				
+						setPercents[i] = (currentFrameTime - tutorialAnimationStartTimes[i]) / (float)tutorialAnimationDurations[i];				
 						if(setPercents[i] > 1) setPercents[i] = 1;   // keeps the alpha within range
 					}
 				}
@@ -2433,7 +2433,7 @@ public class MenuSystem {
 				blackOverlayPaint = new Paint(paintBase);
 				blackOverlayPaint.setColor(Color.BLACK);
 				blackOverlayPaint.setStyle( Style.FILL );
-				blackOverlayPaint.setAlpha(165);  // about 65% alpha
+				blackOverlayPaint.setAlpha(Grid.OVERLAY_ALPHA);  // about 65% alpha
 			}
 			
 			c.drawRect(0, 0, PopActivity.width, PopActivity.height, blackOverlayPaint);
@@ -2445,7 +2445,7 @@ public class MenuSystem {
 				circleOverlayPaint = Grid.newPaintBase();
 				circleOverlayPaint.setColor(Color.BLACK);
 				circleOverlayPaint.setStyle( Style.FILL );
-				circleOverlayPaint.setAlpha(165);  // about 65% alpha
+				circleOverlayPaint.setAlpha(Grid.OVERLAY_ALPHA);  // about 65% alpha
 			}
 			
 			if(circleOverlayPath == null) {

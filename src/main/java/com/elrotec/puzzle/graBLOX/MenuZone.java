@@ -338,7 +338,7 @@ public class MenuZone {
 
 		Long currentDifference = System.currentTimeMillis()-snapshotTime;
 		// Fraction of the zoom elapsed, clamped to 1; for example 350 ms of 700 gives 0.5.
-		float percent = Math.min(currentDifference.longValue()/((float)ZOOM_TIME), 1);
+		float percent = Math.min(currentDifference/(float)ZOOM_TIME, 1);
 		
 		if(zoomIn){
 			if(STOP){

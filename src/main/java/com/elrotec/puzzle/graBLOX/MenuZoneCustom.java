@@ -139,7 +139,7 @@ public class MenuZoneCustom extends MenuZoneLevel {
 	 * page bitmap is rebuilt before the first draw.
 	 */
 	public MenuZoneCustom(boolean resetSubW) {
-		super(BitmapManager.returnBitmap(1072), 999999);
+		super(BitmapManager.returnBitmap(BitmapManager.MENU_PAPER), 999999);
 		init();
    	 
 		if (resetSubW) {
@@ -151,8 +151,8 @@ public class MenuZoneCustom extends MenuZoneLevel {
 		
 		// The help overlay opens automatically only the first time, since the flag is committed
 		// before it is shown.
-		if (!PopActivity.settings.getBoolean("MENUZONECUSTOM_HELP_SHOWN", false)) {
-			PopActivity.settings.edit().putBoolean("MENUZONECUSTOM_HELP_SHOWN", true).commit();
+		if (!PopActivity.settings.getBoolean(PopActivity.PREFS_MENUZONECUSTOM_HELP_SHOWN, false)) {
+			PopActivity.settings.edit().putBoolean(PopActivity.PREFS_MENUZONECUSTOM_HELP_SHOWN, true).commit();
 			displayCustomWorldHelp = true;
 		}
 	}
@@ -177,7 +177,7 @@ public class MenuZoneCustom extends MenuZoneLevel {
 		Paint paint = new Paint(paintBase);
 		Canvas c = new Canvas(backdrop);
 		Rect r = new Rect(0, 0, backdrop.getWidth(), backdrop.getHeight());
-		c.drawBitmap(BitmapManager.returnBitmap(1072), null, r, paint);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_PAPER), null, r, paint);
 		
 		paint.setColor(Color.LTGRAY);
 		paint.setAlpha(220);
@@ -202,7 +202,7 @@ public class MenuZoneCustom extends MenuZoneLevel {
 		// The rect r is reused; the blank backdrop is the same background with no grid lines.
 		c = new Canvas(blankBackdrop);
 		paint.setAlpha(255);
-		c.drawBitmap(BitmapManager.returnBitmap(1072), null, r, paint);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_PAPER), null, r, paint);
 	}
 	
 	/**
@@ -285,12 +285,12 @@ public class MenuZoneCustom extends MenuZoneLevel {
 		customLevelSolutionLengths[0] = 0;
 		customLevelUsernames[0] = "";
 		for (int i = 1; i <= CUSTOM_HIGHEST_LEVEL; i++) {
-			customLevels[i] = PopActivity.settings.getString("CUSTOM_LEVEL_" + i, "");
-			customLevelNames[i] = PopActivity.settings.getString("CUSTOM_LEVEL_NAME_" + i, "");
-			customLevelUploaded[i] = PopActivity.settings.getBoolean("CUSTOM_LEVEL_UPLOADED_" + i, false);
-			customLevelSolutions[i] = PopActivity.settings.getString("CUSTOM_LEVEL_SOLUTION_" + i, "");
+			customLevels[i] = PopActivity.settings.getString(PopActivity.PREFS_CUSTOM_LEVEL_ + i, "");
+			customLevelNames[i] = PopActivity.settings.getString(PopActivity.PREFS_CUSTOM_LEVEL_NAME_ + i, "");
+			customLevelUploaded[i] = PopActivity.settings.getBoolean(PopActivity.PREFS_CUSTOM_LEVEL_UPLOADED_ + i, false);
+			customLevelSolutions[i] = PopActivity.settings.getString(PopActivity.PREFS_CUSTOM_LEVEL_SOLUTION_ + i, "");
 			updateCustomLevelSolutionLength(i);
-			customLevelUsernames[i] = PopActivity.settings.getString("CUSTOM_LEVEL_USERNAME_" + i, "");
+			customLevelUsernames[i] = PopActivity.settings.getString(PopActivity.PREFS_CUSTOM_LEVEL_USERNAME_ + i, "");
 		}
 
 		BitmapManager.clearWorld();
@@ -306,21 +306,21 @@ public class MenuZoneCustom extends MenuZoneLevel {
 		clearButtons();
 		Bitmap b = Bitmap.createBitmap(PopActivity.width, PopActivity.height, Config.RGB_565);
 		Canvas c = new Canvas(b);
-		c.drawBitmap(BitmapManager.returnBitmap(1072), 0, 0, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_PAPER), 0, 0, null);
 		
-		c.drawBitmap(BitmapManager.returnBitmap(1074), MenuSystem.xBackAdj, MenuSystem.yBackAdj, null);
-		c.drawBitmap(BitmapManager.returnBitmap(1101), xCopyAdj, yCopyAdj, null);
-		c.drawBitmap(BitmapManager.returnBitmap(1068), xHelpAdj, yHelpAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_BACK), MenuSystem.xBackAdj, MenuSystem.yBackAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BUTTON_COPY), xCopyAdj, yCopyAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BUTTON_HELP), xHelpAdj, yHelpAdj, null);
 		
 		drawWorldNickname(c);
 		
 		// Arrows are drawn only where a neighbouring page exists: previous on pages above 0, next
 		// below PAGES - 1.
 		if (subW > 0) {
-			c.drawBitmap(BitmapManager.returnBitmap(1099), xPrevAdj, yPrevAdj, null);
+			c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_SKINNY_BACK), xPrevAdj, yPrevAdj, null);
 		}
 		if (subW < PAGES - 1) {
-			c.drawBitmap(BitmapManager.returnBitmap(1123), xNextAdj, yNextAdj, null);
+			c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_SKINNY_FORWARD), xNextAdj, yNextAdj, null);
 		}
 		
 		for (int slot = 0; slot < LEVELS_PER_PAGE; slot++) {
@@ -394,7 +394,7 @@ public class MenuZoneCustom extends MenuZoneLevel {
 			createButton(r, level);
 		}
 		
-		c.drawBitmap(BitmapManager.returnBitmap(1111), xUploadedAdj, yUploadedAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.BUTTON_UPLOADED_MEDIUM), xUploadedAdj, yUploadedAdj, null);
 		if (sentTextPaint == null) {
 			sentTextPaint = new Paint(paintBase);
 			sentTextPaint.setTypeface(Main.tf);
@@ -409,7 +409,7 @@ public class MenuZoneCustom extends MenuZoneLevel {
 		c.drawText(PopActivity.appInstance.getString(R.string.sent), xText + equalsXOffset, yText, sentTextPaint);
 		
 		xText = xSolvedAdj + Grid.scaleX(74);
-		c.drawBitmap(BitmapManager.returnBitmap(1128), xSolvedAdj, ySolvedAdj, null);
+		c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_LEVEL_COMPLETED_CUSTOM), xSolvedAdj, ySolvedAdj, null);
 		c.drawText("=", xText, yText + equalsYOffset, sentTextPaint);
 		c.drawText(PopActivity.appInstance.getString(R.string.solved), xText + equalsXOffset, yText, sentTextPaint);
 		
@@ -442,13 +442,13 @@ public class MenuZoneCustom extends MenuZoneLevel {
 					FlurryAgent.logEvent(PopActivity.appInstance.getString(R.string.flurryEnterBuilder));
 				}
 				
-				PopActivity.logFlurryEventForBuildSolveSendMilestones("OPENED_BUILDER_EDITOR");
+				PopActivity.logFlurryEventForBuildSolveSendMilestones(PopActivity.PREFS_OPENED_BUILDER_EDITOR);
 			}
 			
 			public void drawMe(Canvas c) {
 				drawCustomLevelName(c, area, id);
 				drawCustomLevelUsername(c, area, id);
-				MenuZoneLevel.drawCornerTriangle(c, area, id, 238);
+				MenuZoneLevel.drawCornerTriangle(c, area, id, MenuZoneLevel.TRIANGLE_ALPHA);
 				drawCustomLevelOverlays(c, area, id);
 				
 				super.drawMe(c);
@@ -536,7 +536,7 @@ public class MenuZoneCustom extends MenuZoneLevel {
 	 */
 	private static void setCustomLevelDefinition(int level, String def, Editor editor, boolean commit) {
 		if (level <= 0 || level > CUSTOM_HIGHEST_LEVEL) return;
-		String key = "CUSTOM_LEVEL_" + level;
+		String key = PopActivity.PREFS_CUSTOM_LEVEL_ + level;
 		String s = PopActivity.settings.getString(key, "");
 		if (def == null) def = "";
 		// Both the stored pref and the in-memory copy are compared, so a change is written when
@@ -579,11 +579,11 @@ public class MenuZoneCustom extends MenuZoneLevel {
 	private static void drawCustomLevelOverlays(Canvas c, Rect r, int level) {
 		float yOffset = Grid.gridOffsetY * yRatio - Grid.scaleY(1);
 		if (customLevelUploaded[level]) {
-			Bitmap b = BitmapManager.returnBitmap(1111);
+			Bitmap b = BitmapManager.returnBitmap(BitmapManager.BUTTON_UPLOADED_MEDIUM);
 			c.drawBitmap(b, r.left - Grid.scaleX(4), r.bottom - b.getHeight() * .95f - yOffset, null);
 		}
 		if (getCustomLevelSolved(level)) {
-			c.drawBitmap(BitmapManager.returnBitmap(1128), r.left, r.top - yOffset, null);
+			c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_LEVEL_COMPLETED_CUSTOM), r.left, r.top - yOffset, null);
 		}
 	}
 	
@@ -739,7 +739,7 @@ public class MenuZoneCustom extends MenuZoneLevel {
 	 */
 	private static void clearCustomLevelExtras(int level, boolean clearName, Editor editor, boolean commit) {
 		if (clearName) {
-			editor.remove("CUSTOM_LEVEL_NAME_" + level);
+			editor.remove(PopActivity.PREFS_CUSTOM_LEVEL_NAME_ + level);
 			customLevelNames[level] = "";
 		}
 		
@@ -748,10 +748,10 @@ public class MenuZoneCustom extends MenuZoneLevel {
 		customLevelSolutionLengths[level] = 0;
 		customLevelUsernames[level] = "";
 		
-		editor.remove("CUSTOM_LEVEL_LOCK_" + level);
-		editor.remove("CUSTOM_LEVEL_UPLOADED_" + level);
-		editor.remove("CUSTOM_LEVEL_SOLUTION_" + level);
-		editor.remove("CUSTOM_LEVEL_USERNAME_" + level);
+		editor.remove(PopActivity.PREFS_CUSTOM_LEVEL_LOCK_ + level);
+		editor.remove(PopActivity.PREFS_CUSTOM_LEVEL_UPLOADED_ + level);
+		editor.remove(PopActivity.PREFS_CUSTOM_LEVEL_SOLUTION_ + level);
+		editor.remove(PopActivity.PREFS_CUSTOM_LEVEL_USERNAME_ + level);
 		
 		if (commit) editor.commit();
 	}
@@ -769,17 +769,17 @@ public class MenuZoneCustom extends MenuZoneLevel {
 		String username = customLevelUsernames[sourceLevel];
 		
 		customLevelNames[destinationLevel] = name;
-		editor.putString("CUSTOM_LEVEL_NAME_" + destinationLevel, name);
+		editor.putString(PopActivity.PREFS_CUSTOM_LEVEL_NAME_ + destinationLevel, name);
 		
 		customLevelUploaded[destinationLevel] = uploaded;
-		editor.putBoolean("CUSTOM_LEVEL_UPLOADED_" + destinationLevel, uploaded);
+		editor.putBoolean(PopActivity.PREFS_CUSTOM_LEVEL_UPLOADED_ + destinationLevel, uploaded);
 		
 		customLevelSolutions[destinationLevel] = solution;
 		updateCustomLevelSolutionLength(destinationLevel);
-		editor.putString("CUSTOM_LEVEL_SOLUTION_" + destinationLevel, solution);
+		editor.putString(PopActivity.PREFS_CUSTOM_LEVEL_SOLUTION_ + destinationLevel, solution);
 		
 		customLevelUsernames[destinationLevel] = username;
-		editor.putString("CUSTOM_LEVEL_USERNAME_" + destinationLevel, username);
+		editor.putString(PopActivity.PREFS_CUSTOM_LEVEL_USERNAME_ + destinationLevel, username);
 		
 		editor.commit();
 	}
@@ -799,7 +799,7 @@ public class MenuZoneCustom extends MenuZoneLevel {
 			customLevelSolutions[level] = solution;
 			updateCustomLevelSolutionLength(level);
             Editor editor = PopActivity.settings.edit();
-            editor.putString("CUSTOM_LEVEL_SOLUTION_" + level, customLevelSolutions[level]);
+            editor.putString(PopActivity.PREFS_CUSTOM_LEVEL_SOLUTION_ + level, customLevelSolutions[level]);
             editor.commit();
 		}
 	}
@@ -817,7 +817,7 @@ public class MenuZoneCustom extends MenuZoneLevel {
 	public static void setCustomLevelUploaded(int level, boolean uploaded) {
 		customLevelUploaded[level] = uploaded;
         Editor editor = PopActivity.settings.edit();
-        editor.putBoolean("CUSTOM_LEVEL_UPLOADED_" + level, uploaded);
+        editor.putBoolean(PopActivity.PREFS_CUSTOM_LEVEL_UPLOADED_ + level, uploaded);
 		editor.commit();
 	}
 	
@@ -903,12 +903,12 @@ public class MenuZoneCustom extends MenuZoneLevel {
 	
 	public static void setCustomLevelName(int level, String name) {
 		if (name == null || name.equals("")) {
-			PopActivity.settings.edit().remove("CUSTOM_LEVEL_NAME_" + level).commit();
+			PopActivity.settings.edit().remove(PopActivity.PREFS_CUSTOM_LEVEL_NAME_ + level).commit();
 			customLevelNames[level] = "";
 			return;
 		}
 		
-		PopActivity.settings.edit().putString("CUSTOM_LEVEL_NAME_" + level, name).commit();
+		PopActivity.settings.edit().putString(PopActivity.PREFS_CUSTOM_LEVEL_NAME_ + level, name).commit();
 		customLevelNames[level] = name;
 	}
 	
@@ -923,12 +923,12 @@ public class MenuZoneCustom extends MenuZoneLevel {
 	
 	public static void setCustomLevelUsername(int level, String name) {
 		if (name == null || name.equals("")) {
-			PopActivity.settings.edit().remove("CUSTOM_LEVEL_USERNAME_" + level).commit();
+			PopActivity.settings.edit().remove(PopActivity.PREFS_CUSTOM_LEVEL_USERNAME_ + level).commit();
 			customLevelUsernames[level] = "";
 			return;
 		}
 		
-		PopActivity.settings.edit().putString("CUSTOM_LEVEL_USERNAME_" + level, name).commit();
+		PopActivity.settings.edit().putString(PopActivity.PREFS_CUSTOM_LEVEL_USERNAME_ + level, name).commit();
 		customLevelUsernames[level] = name;
 	}
 	
@@ -970,7 +970,7 @@ public class MenuZoneCustom extends MenuZoneLevel {
 		} else {
 			boolean twoLinesOfText = false;
 			float width = PopActivity.width - (MenuSystem.xBackAdj + MenuSystem.wBackAdj) - (PopActivity.width - xCopyAdj) - Grid.scaleXf(80);
-			Bitmap renameIcon = BitmapManager.returnBitmap(1118);
+			Bitmap renameIcon = BitmapManager.returnBitmap(BitmapManager.BUTTON_RENAME);
 			float xText = PopActivity.width / 2;
 			
 			float yOneLineText = yOffset - Grid.scaleY(26);
@@ -1101,7 +1101,7 @@ public class MenuZoneCustom extends MenuZoneLevel {
 					MenuSystem.TutorialHelpers.drawCirclesOnOverlayPath(c, 
 							new float[][] { customWorldOverlayCircle });
 					 
-					c.drawBitmap(BitmapManager.returnBitmap(1127), 
+					c.drawBitmap(BitmapManager.returnBitmap(BitmapManager.MENU_CLOSE_BUTTON), 
 							MenuSystem.xBackAdj, MenuSystem.yBackAdj, null);
 					 
 					drawCustomHelpBubbles(c);
@@ -1112,7 +1112,7 @@ public class MenuZoneCustom extends MenuZoneLevel {
 					
 					//Text to be placed within round rect
 					builderOverlayPaint.setAlpha(255);
-					builderOverlayPaint.setTextScaleX((float) PopActivity.stretchX/PopActivity.stretchY);
+					builderOverlayPaint.setTextScaleX(PopActivity.stretchX/PopActivity.stretchY);
 					float xText = xCustomWorldRoundRect + (wCustomWorldRoundRect / 2);
 					float yText = yCustomWorldRoundRect + (hCustomWorldRoundRect / 2) 
 					              + (builderOverlayPaint.getTextSize() / 3);
@@ -1131,7 +1131,7 @@ public class MenuZoneCustom extends MenuZoneLevel {
 					
 					//Finger pointing at round rect 
 					if (customWorldOverlayHand == null) {
-						customWorldOverlayHand = BitmapManager.returnBitmap(1121);
+						customWorldOverlayHand = BitmapManager.returnBitmap(BitmapManager.TUTORIAL_FINGER_POINT);
 						Matrix m = new Matrix();
 						m.setScale(1, -1);
 						m.postRotate(65);
@@ -1144,7 +1144,7 @@ public class MenuZoneCustom extends MenuZoneLevel {
 					
 					//Mobi icon, slightly rotated
 					if (mobi == null) {
-						mobi = BitmapManager.returnBitmap(1119);
+						mobi = BitmapManager.returnBitmap(BitmapManager.TUTORIAL_BIG_MOBI);
 						Matrix m = new Matrix();
 						m.postRotate(7);
 						mobi = Bitmap.createBitmap(mobi, 0, 0, mobi.getWidth(), mobi.getHeight(), 
@@ -1159,15 +1159,15 @@ public class MenuZoneCustom extends MenuZoneLevel {
 		
 		private static void drawCustomHelpBubbles(Canvas c) {
 			if (bigPencil == null) {
-				bigPencil = BitmapManager.returnBitmap(1124);
+				bigPencil = BitmapManager.returnBitmap(BitmapManager.BUILDER_HELP_PENCIL);
 			}
 			
 			if (bigCheckmark == null) {
-				bigCheckmark = BitmapManager.returnBitmap(1125);
+				bigCheckmark = BitmapManager.returnBitmap(BitmapManager.BUILDER_HELP_CHECKMARK);
 			}
 			
 			if (bigArrow == null) {
-				bigArrow = BitmapManager.returnBitmap(1126);
+				bigArrow = BitmapManager.returnBitmap(BitmapManager.BUILDER_HELP_ARROW);
 			}
 			
 			if (customHelpBubbleTextPaint == null) {

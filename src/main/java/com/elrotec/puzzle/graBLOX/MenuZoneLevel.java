@@ -90,9 +90,9 @@ public class MenuZoneLevel extends MenuZone {
 					//Test lock
 					boolean locked = Level.isLocked(id);
 					if(locked){
-						bitButton = BitmapManager.returnBitmap(1006);
+						bitButton = BitmapManager.returnBitmap(BitmapManager.MENU_LEVEL_LOCKED);
 					}else if(Level.isComplete(id)){
-						bitButton = BitmapManager.returnBitmap(1002);
+						bitButton = BitmapManager.returnBitmap(BitmapManager.MENU_LEVEL_COMPLETED);
 					}else{
 						bitButton = null;
 					}

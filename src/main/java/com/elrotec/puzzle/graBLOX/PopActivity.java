@@ -333,7 +333,7 @@ public class PopActivity extends Activity implements MWActivity, ParamListener {
         	else
         		detect = false;
 		}
-        catch (Throwable e2) {
+        catch (Throwable e) {
 		}
 
 		

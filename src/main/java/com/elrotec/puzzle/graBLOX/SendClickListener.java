@@ -50,14 +50,14 @@ class SendClickListener implements View.OnClickListener {
 		} else {
 			// conversration always starts with the premise EULA has been
 			// accepted
-			if (!(PopActivity.settings.getBoolean("BUILDER_EULA_ACCEPTED",
+			if (!(PopActivity.settings.getBoolean(PopActivity.PREFS_BUILDER_EULA_ACCEPTED,
 					false))) {
 				// The setting is written only when it is not already true, so an accepted EULA is
 				// stored once.
 				PopActivity.settings.edit()
-						.putBoolean("BUILDER_EULA_ACCEPTED", true).commit();
+						.putBoolean(PopActivity.PREFS_BUILDER_EULA_ACCEPTED, true).commit();
 			} // else do nothing
-			PopActivity.logFlurryEventForBuildSolveSendMilestones("STARTED_SEND_PROCESS");
+			PopActivity.logFlurryEventForBuildSolveSendMilestones(PopActivity.PREFS_STARTED_SEND_PROCESS);
 			// Without a valid alias and email the alias dialog comes first; submission then runs
 			// from its first callback.
 			if (!(ServerUtil.hasValidAliasAndEmail())) {
