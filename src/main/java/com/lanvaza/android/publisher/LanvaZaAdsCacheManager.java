@@ -12,9 +12,7 @@ import java.io.IOException;
  */
 public class LanvaZaAdsCacheManager {
   private static final long MAX_SIZE = 10485760;
-  private static long totalSize = 0;
   private LanvaZaAdsCacheManager () {
-    totalSize = 0;
   }
     
   private static File getCacheDir(Context context) {
@@ -40,12 +38,10 @@ public class LanvaZaAdsCacheManager {
     try {
       os.write(data);
     } finally {
-      // Runs even when the write throws. In that case totalSize is not increased.
+      // Runs even when the write throws.
       os.flush();
       os.close();
     }
-    
-    totalSize += data.length;
 }
   
   /**
@@ -81,7 +77,6 @@ public class LanvaZaAdsCacheManager {
       for (int i = 0; i < cache.length; i++) {
         cache[i].delete();
       }
-      totalSize = 0;
   }
 
   // Measured on disk, so files cached by an earlier process or written over count once
